@@ -144,7 +144,7 @@ public class HomeActivity extends AppCompatActivity implements FragmentHost {
                     this,
                     onDownloadComplete,
                     new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE),
-                    ContextCompat.RECEIVER_EXPORTED);
+                    Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(onDownloadComplete,
                     new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
@@ -292,7 +292,7 @@ public class HomeActivity extends AppCompatActivity implements FragmentHost {
 
     public void productDetailsResponse(@NonNull BillingModel billingModel, @NonNull String type) {
 
-        List<Title> updatedTitleList = new ArrayList<>(titleList.getTitleList());
+        ArrayList<Title> updatedTitleList = new ArrayList<>(titleList.getTitleList());
         for (int i = 0; i < updatedTitleList.size(); i++) {
             Title t = updatedTitleList.get(i);
             if (t.getCurrentEditionInAppProductID() != null) {
@@ -317,7 +317,7 @@ public class HomeActivity extends AppCompatActivity implements FragmentHost {
         }
         titleList.setTitleList(updatedTitleList);
 
-        List<Bundles> updatedBundleList = new ArrayList<>(bundleList.getBundleList());
+        ArrayList<Bundles> updatedBundleList = new ArrayList<>(bundleList.getBundleList());
         for (int i = 0; i < updatedBundleList.size(); i++) {
             Bundles b = updatedBundleList.get(i);
             ProductDetails productDetails = BillingHelper.Companion.getTitleSpecificProductDetails(b.getProductID(), billingModel.getProductDetails());

@@ -29,15 +29,15 @@ object SerialNumberVoucherUtils {
      */
     fun isVoucherExpired(voucherResponse: VoucherSuccessResponse): Boolean {
         try {
-            val errorCode = voucherResponse.errorCode
-            val requestType = voucherResponse.requestType
+            val errorCode = voucherResponse.ErrorCode
+            val requestType = voucherResponse.RequestType
 
             if (errorCode == SerialNumberVoucherResponseCode.SUCCESS.value &&
                 requestType == SerialNumberVoucherRequestType.VOUCHER_BASED.value) {
 
-                val data = voucherResponse.data
-                val voucherStatus = data.voucherStatus
-                val fullContentExpirationDate = data.fullContentExpirationDate
+                val data = voucherResponse.Data
+                val voucherStatus = data.VoucherStatus
+                val fullContentExpirationDate = data.FullContentExpirationDate
 
                 // A voucher counts as expired if its date has passed or its status is "INACTIVE"
                 // in any case.
@@ -53,8 +53,8 @@ object SerialNumberVoucherUtils {
      */
     fun isSNExpired(snSuccessResponse: SNSuccessResponse): Boolean {
         try {
-            val errorCode = snSuccessResponse.errorCode
-            val requestType = snSuccessResponse.requestType
+            val errorCode = snSuccessResponse.ErrorCode
+            val requestType = snSuccessResponse.RequestType
 
             if (errorCode == SerialNumberVoucherResponseCode.SUCCESS.value &&
                 requestType == SerialNumberVoucherRequestType.SERIAL_NUMBER_BASED.value) {

@@ -284,7 +284,7 @@ public class TitleManagerService extends Service {
                             }
                             if (jsonObjectVersion.has("InApp")) {
                                 JSONArray inAppjsonArray = jsonObjectVersion.getJSONArray("InApp");
-                                List<InAppProduct> inAppProductList = new ArrayList<InAppProduct>();
+                                ArrayList<InAppProduct> inAppProductList = new ArrayList<InAppProduct>();
                                 for (int index = 0; index < inAppjsonArray.length(); index++) {
                                     JSONObject jsonObjectInApp = inAppjsonArray.getJSONObject(index);
                                     InAppProduct inAppProduct = new InAppProduct();

@@ -42,6 +42,7 @@ import com.telbeza.constellation.repository.models.IndexList;
 import com.telbeza.constellation.repository.models.Title;
 import com.telbeza.constellation.repository.models.Topic;
 import com.telbeza.constellation.repository.models.TopicItem;
+import com.telbeza.constellation.repository.models.TopicList;
 import com.telbeza.constellation.repository.utils.FileUtils;
 import com.telbeza.constellation.repository.utils.TitleSchemaHelper;
 import com.telbeza.constellation.ui.BaseFragment;
@@ -357,7 +358,7 @@ public class HierarchicalListFragment extends BaseFragment implements TopicPopUp
 		indexItem.setType(CurrentIndexType);
 		indexItem.setDisplayName(TopicName);
 		indexItem.setFileName(TargetId);
-		IndexList indexList = TitleUtils.getIndexTopicList(TargetId, currentTitle);
+		TopicList indexList = TitleUtils.getIndexTopicList(TargetId, currentTitle);
 		indexItem.setItems(indexList);
 		HierarchicalListFragment fragment = new HierarchicalListFragment();
 		Bundle args = new Bundle();
@@ -490,7 +491,7 @@ public class HierarchicalListFragment extends BaseFragment implements TopicPopUp
 				// Each keystroke reloads the full list from its file before filtering. A shorter
 				// query therefore widens the results again instead of filtering the previous ones.
 				if (currentIndexItem != null) {
-					IndexList indexList = TitleUtils.getIndexTopicList(currentIndexItem.getFileName(), currentTitle);
+					TopicList indexList = TitleUtils.getIndexTopicList(currentIndexItem.getFileName(), currentTitle);
 					mAdapter.setTopicList(indexList);
 					mAdapter.getFilter().filter(query.trim());
 				}

@@ -86,6 +86,9 @@ public interface QuestionDao {
     @Query("select q.questionId from question q, review r where q.topicId = :mTopicId and q.questionId = r.questionId and (r.isCorrectAfterAttemp1 = 'TRUE' OR r.isCorrectAfterAttemp2 = 'TRUE')")
     List<Integer> getCorrectMultipleAttemptQuestions(int mTopicId);
 
+    @Query("SELECT questionId FROM Question WHERE titleId = :mTitleId AND quizId = :mQuizId AND questionStatus = 0")
+    List<Integer> getUnattemptedQuestions(int mTitleId, int mQuizId);
+
     /**
      * Matches status 2 in any quiz, so a question appears once for each quiz that maps it with
      * that status.
