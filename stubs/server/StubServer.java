@@ -3,9 +3,9 @@
  * stubs/hosts points every host name the code calls at 127.0.0.1, where this server answers:
  *  - files under www/<host>/<path>: the product JSON, the catalog, title manifests, the licence page,
  *    catalog logos, the registration page;
- *  - <folder>.zip and <folder>.manifest next to a package folder (a title edition, its .sample, or
- *    BUZZ_Splash_SML): the zip is built at request time with that folder as its one top-level folder,
- *    the manifest is the edition stamp, a bare number (the newest file time in the folder);
+ *  - <folder>.zip next to a package folder (a title edition, its .sample, or BUZZ_Splash_SML): built
+ *    at request time with that folder as its one top-level folder; the <folder>.manifest file beside
+ *    it is the edition stamp, a bare number (raise it to publish a new edition);
  *  - login, forgot password and account status against accounts.tsv (plus accounts registered here);
  *  - backups (kept per customer and in-app product) and Buzz invites (per e-mail address), under
  *    the state folder;
@@ -265,11 +265,8 @@ public class StubServer {
         if (!file.startsWith(www) || file.equals(www)) return json(404, object("message", "Not found: " + where));
         String name = file.getFileName().toString();
         if (Files.isRegularFile(file)) return new Reply(200, type(name), Files.readAllBytes(file));
-        Path pack = file.resolveSibling(name.replaceFirst("\\.(zip|manifest)$", ""));
-        if (!pack.equals(file) && Files.isDirectory(pack)) {
-            return name.endsWith(".zip") ? new Reply(200, "application/zip", zip(pack))
-                    : new Reply(200, "text/plain; charset=utf-8", String.valueOf(stamp(pack)).getBytes(UTF_8));
-        }
+        Path pack = file.resolveSibling(name.replaceFirst("\\.zip$", ""));
+        if (!pack.equals(file) && Files.isDirectory(pack)) return new Reply(200, "application/zip", zip(pack));
         return json(404, object("message", "Not found: " + where));
     }
 
@@ -285,17 +282,10 @@ public class StubServer {
                 zip.closeEntry();
             }
             zip.putNextEntry(new ZipEntry(root + "/" + root + ".manifest"));
-            zip.write(String.valueOf(stamp(pack)).getBytes(UTF_8));
+            zip.write(Files.readAllBytes(pack.resolveSibling(root + ".manifest")));
             zip.closeEntry();
         }
         return bytes.toByteArray();
-    }
-
-    // The edition stamp: the newest modification time (epoch millis) of any file in the package.
-    static long stamp(Path pack) throws IOException {
-        try (Stream<Path> files = Files.walk(pack)) {
-            return files.filter(Files::isRegularFile).mapToLong(f -> f.toFile().lastModified()).max().orElse(0);
-        }
     }
 
     static String type(String name) {

@@ -18,6 +18,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.text.Html;
 import android.util.Log;
@@ -159,7 +161,8 @@ public class HomeActivity extends AppCompatActivity implements FragmentHost {
         SSLCATrustManager.getInstance(HomeActivity.this).initSSLCATrustManager();
         SkyscapeAccountUtils.setSkyscapeAccountLinkingInfo(this);
 
-        handleBuzzLocalNotification(getIntent());
+        // Posted: the message goes to the top fragment, which is added further down
+        new Handler(Looper.getMainLooper()).post(() -> handleBuzzLocalNotification(getIntent()));
 
         mSkyscapeTitleManager = new SkyscapeTitleManager(this);
         mSkyscapeTitleManager.connect(new ConnectionCallback() {
@@ -677,6 +680,9 @@ public class HomeActivity extends AppCompatActivity implements FragmentHost {
                                                                 }));
 
 
+                                                    } else {
+                                                        DownloadUtils.dequeFromDownloadList(title.getProductKey());
+                                                        downloadManifestFiles(false);
                                                     }
                                                 }
 
@@ -938,9 +944,9 @@ public class HomeActivity extends AppCompatActivity implements FragmentHost {
 
                 if (TitleUtils.sampleContentExist(downloadEntity.getTitle())) {
 
-                    AppDatabase.getInstance(HomeActivity.this).titleDao().setTitleDownloadedStatus(1, activeTitle.getTitle().getProductKey());
+                    AppDatabase.getInstance(HomeActivity.this).titleDao().setTitleDownloadedStatus(1, downloadEntity.getTitle().getProductKey());
                 } else {
-                    AppDatabase.getInstance(HomeActivity.this).titleDao().setTitleDownloadedStatus(0, activeTitle.getTitle().getProductKey());
+                    AppDatabase.getInstance(HomeActivity.this).titleDao().setTitleDownloadedStatus(0, downloadEntity.getTitle().getProductKey());
                 }
             }
         });
@@ -999,7 +1005,7 @@ public class HomeActivity extends AppCompatActivity implements FragmentHost {
             case 3:
                 if (requestCode == GRANT_PERMISSION_REQUEST_CODE) {
                     if (android.os.Build.VERSION.SDK_INT >= 33) {
-                        if (permissions.length > 0 && !isFinishing()) {
+                        if (permissions.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED && !isFinishing()) {
                             AlertDialog.Builder halfWayAlertBuilder = new AlertDialog.Builder(HomeActivity.this);
                             halfWayAlertBuilder.setCancelable(false);
 
@@ -1392,7 +1398,7 @@ public class HomeActivity extends AppCompatActivity implements FragmentHost {
                     });
         }
 
-        PrefUtils.setNotificationEnabledStatus(PrefUtils.isNotificationEnabled());
+        PrefUtils.setNotificationEnabledStatus(areNotificationsEnabled(this));
 
         checkForNewInAppNotification();
     }

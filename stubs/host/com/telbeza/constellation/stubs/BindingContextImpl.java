@@ -31,12 +31,19 @@ import java.util.Map;
 public class BindingContextImpl extends ShadowContextImpl {
 
     private static final Map<ComponentName, IBinder> binders = new HashMap<>();
+    private static Application boundFor;
 
     @Implementation
     @Override
     protected boolean bindService(Intent service, ServiceConnection connection, int flags) {
         ComponentName component = service.getComponent();
         Application application = RuntimeEnvironment.getApplication();
+        // Each test has its own application, and Robolectric calls no @Resetter of a shadow it
+        // wasn't built with: the services are created again for a new application.
+        if (application != boundFor) {
+            binders.clear();
+            boundFor = application;
+        }
         if (component != null && (flags & Context.BIND_AUTO_CREATE) != 0 && !binders.containsKey(component)) {
             try {
                 application.getPackageManager().getServiceInfo(component, 0);

@@ -39,8 +39,13 @@ public class DownloadingDownloadManager extends ShadowDownloadManager {
         Context context = RuntimeEnvironment.getApplication();
         new Thread(() -> {
             download.setStatus(fetch(download));
-            new Handler(Looper.getMainLooper()).post(() -> context.sendBroadcast(
-                    new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id)));
+            new Handler(Looper.getMainLooper()).post(() -> {
+                // A download of an app that has since ended (the test before) tells no one.
+                if (context == RuntimeEnvironment.getApplication()) {
+                    context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                            .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+                }
+            });
         }).start();
         return id;
     }

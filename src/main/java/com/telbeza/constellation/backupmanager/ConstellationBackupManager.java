@@ -232,8 +232,8 @@ public class ConstellationBackupManager extends BackupManager {
                         String notesText = getNotesText(notes.getNoteData());
                         notesJSONObject.put("notesText", notesText);
                         notesJSONObject.put("dateTime", notes.getTimeStamp());
-                        // notesFrom 1 is sent as 1 and any other value as 0. On restore the number
-                        // is stored back unchanged.
+                        // notesFrom 1 is sent as 1 and any other value as 0. On restore 0 becomes 2,
+                        // a bookmark note.
                         notesJSONObject.put("isAskAnExpertOrBookmark", notes.getNotesFrom() == 1 ? 1 : 0);
                         notesListJsonArray.put(notesJSONObject);
                     }
@@ -243,11 +243,14 @@ public class ConstellationBackupManager extends BackupManager {
                 if (dbQuestion != null) {
                     questionObject.put("questionId", dbQuestion.getQuestionId());
 
-                    // Only statuses 1, 3 and 4 are written. Any other stored value leaves "status"
-                    // out of the object.
+                    // Statuses 1 to 4 are written as they are. Any other stored value is sent as 0,
+                    // as for a question with no row.
                     switch (dbQuestion.getQuestionStatus()) {
                         case 1:
                             questionObject.put("status", 1);
+                            break;
+                        case 2:
+                            questionObject.put("status", 2);
                             break;
                         case 3:
                             questionObject.put("status", 3);
@@ -255,9 +258,12 @@ public class ConstellationBackupManager extends BackupManager {
                         case 4:
                             questionObject.put("status", 4);
                             break;
+                        default:
+                            questionObject.put("status", 0);
                     }
                     questionObject.put("dateTime", dbQuestion.getTimeStamp());
-                    questionObject.put("answer", dbQuestion.getUserAnswer());
+                    // A null answer is sent as "", so the key is always there for the restore.
+                    questionObject.put("answer", dbQuestion.getUserAnswer() == null ? "" : dbQuestion.getUserAnswer());
                     questionObject.put("isBookmarked", dbQuestion.isBookmark() ? 1 : 0);
 
                     questionObject.put("notes", notesListJsonArray);
@@ -286,27 +292,11 @@ public class ConstellationBackupManager extends BackupManager {
             responseArray.put("dateTimeStamp", DateUtils.getCurrentDateInUTC());
             responseArray.put("questions", questionArray);
 
-            List<DBQuiz> dbQuizList = AppDatabase.getInstance(ConstellationApplication.getAppContext()).quizDao().getAll();
-            // "quizes" is only sent when at least one quiz row exists. setRestoreData reads it
-            // with getJSONArray, which throws when the key is absent, so such a payload restores
-            // nothing.
-            if (dbQuizList.size() > 0) {
-                responseArray.put("quizes", getQuizArray());
-            }
+            // "quizes" is sent even when the title has no quiz, because setRestoreData reads it
+            // with getJSONArray, which throws when the key is absent.
+            responseArray.put("quizes", getQuizArray());
             responseArray.put("groupId", DataManager.getInstance(title).getGroupID());
-            String inAppProductId = null;
-            if (DataManager.isPurchasedUser(title)) {
-                inAppProductId = AppDatabase.getInstance(ConstellationApplication.getAppContext()).purchaseDao().getPurchaseId(title.getTitleId());
-            } else {
-                inAppProductId = title.getCurrentEditionInAppProductID();
-            }
-
-            // A purchased user with no stored purchase id falls back to the current edition's
-            // in-app product id, the same value a non-purchased user sends.
-            inAppProductId = (inAppProductId == null) ?
-                    title.getCurrentEditionInAppProductID() : inAppProductId;
-
-            responseArray.put("inAppProductId", inAppProductId);
+            responseArray.put("inAppProductId", getInAppProductId());
 
         } catch (Exception e) {
             // If any step throws, whatever was put so far is still returned as the single element,
@@ -315,6 +305,25 @@ public class ConstellationBackupManager extends BackupManager {
         }
 
         return new String[]{responseArray.toString()};
+    }
+
+    /**
+     * The product the backup is kept under on the server. Backup, restore and the backup check
+     * all send this value.
+     */
+    private String getInAppProductId() {
+        String inAppProductId = null;
+        if (DataManager.isPurchasedUser(title)) {
+            inAppProductId = AppDatabase.getInstance(ConstellationApplication.getAppContext()).purchaseDao().getPurchaseId(title.getTitleId());
+        } else {
+            inAppProductId = title.getCurrentEditionInAppProductID();
+        }
+
+        // A purchased user with no stored purchase id falls back to the current edition's
+        // in-app product id, the same value a non-purchased user sends.
+        inAppProductId = (inAppProductId == null) ?
+                title.getCurrentEditionInAppProductID() : inAppProductId;
+        return inAppProductId;
     }
 
     /**
@@ -335,13 +344,14 @@ public class ConstellationBackupManager extends BackupManager {
 
 
     /**
-     * Runs six question queries per quiz for its lists. A null quiz list yields an empty array.
+     * Runs six question queries per quiz of the title for its lists. A null quiz list yields an
+     * empty array.
      */
     private JSONArray getQuizArray() {
 
         JSONArray quizArray = new JSONArray();
 
-        List<DBQuiz> dbQuizList = AppDatabase.getInstance(ConstellationApplication.getAppContext()).quizDao().getAll();
+        List<DBQuiz> dbQuizList = AppDatabase.getInstance(ConstellationApplication.getAppContext()).quizDao().getQuiz(title.getTitleId());
         if (dbQuizList != null) {
 
             for (int k = 0; k < dbQuizList.size(); k++) {
@@ -423,16 +433,16 @@ public class ConstellationBackupManager extends BackupManager {
     }
 
     /*writes the restored notes text to the notes file and returns its path*/
-    private String saveTextNotes(String imagePath) {
+    private String saveTextNotes(String imagePath, int notesFrom) {
         String productUUID = activity.getResources().getString(R.string.productUUID);
         String notesPath = TitleSchemaHelper.getNotesStorePath(ConstellationApplication.getAppContext(), productUUID);
         File file = new File(notesPath);
         if (!file.exists()) {
             TitleSchemaHelper.createNotesStorePath(ConstellationApplication.getAppContext(), productUUID);
         }
-        // The file name is fixed, so every call writes the same file and returns the same path.
-        // Each write replaces the text left by the previous call.
-        String fileName = "Add Your Notes.txt";
+        // The file is the one the notes popup keeps for that kind of question note, named after
+        // its title. Each write replaces the text left by the previous call.
+        String fileName = notesFrom == 1 ? "Ask an Expert Notes.txt" : "Add Your Notes.txt";
         notesPath = notesPath + File.separator + fileName;
 
         file = new File(notesPath);
@@ -682,8 +692,8 @@ public class ConstellationBackupManager extends BackupManager {
 
     /**
      * Expects the payload under "data", with "questions", "quizes", "customerId", "edition" and
-     * "productKey" present. Any failure stops the restore where it happened, and rows already
-     * written stay.
+     * "productKey" present. Any failure stops the restore where it happened and is reported as a
+     * failed restore; rows already written stay.
      */
     @Override
     protected void setRestoreData(String data) {
@@ -701,7 +711,7 @@ public class ConstellationBackupManager extends BackupManager {
             jsonObject.getString("productKey");
             // Quizzes are restored before the top-level questions, so for the same question id the
             // status in "questions" wins over the status that came from a quiz list. The exception
-            // is a top-level status of 0 or 2, which the switch below ignores, so the quiz-derived
+            // is a top-level status of 0, which the switch below ignores, so the quiz-derived
             // status stays.
             restoreQuizes(quizArray);
 
@@ -722,11 +732,15 @@ public class ConstellationBackupManager extends BackupManager {
 
                     boolean isBookMark = obj.getInt("isBookmarked") == 1;
                     newQuestion2.setBookmark(isBookMark);
-                    // Statuses other than 1, 3 and 4 are not applied, so a new row keeps its
+                    // Statuses other than 1 to 4 are not applied, so a new row keeps its
                     // default status and an existing row keeps its current one.
                     switch (staus) {
                         case 1:
                             newQuestion2.setQuestionStatus(1);
+                            break;
+
+                        case 2:
+                            newQuestion2.setQuestionStatus(2);
                             break;
 
                         case 3:
@@ -754,6 +768,10 @@ public class ConstellationBackupManager extends BackupManager {
                             dbQuestion.setQuestionStatus(1);
                             break;
 
+                        case 2:
+                            dbQuestion.setQuestionStatus(2);
+                            break;
+
                         case 3:
                             dbQuestion.setQuestionStatus(3);
                             break;
@@ -771,16 +789,15 @@ public class ConstellationBackupManager extends BackupManager {
                 JSONArray notesArray = obj.getJSONArray("notes");
                 List<DBNote> dbNotesList = AppDatabase.getInstance(ConstellationApplication.getAppContext()).notesDao().getQuestionNote(quistionId);
                 for (int j = 0; j < notesArray.length(); j++) {
-                    // Only a null list leads to inserting notes. A non-null list, even an empty
-                    // one, goes to the update branch.
-                    if (dbNotesList != null) {
+                    // A question with no note yet gets the incoming notes inserted; one with notes
+                    // goes to the update branch.
+                    if (!dbNotesList.isEmpty()) {
                         JSONObject notesObject = (JSONObject) notesArray.get(j);
                         for (DBNote notes1 : dbNotesList) {
 
                             // Each incoming note is written to every existing note of the
-                            // question, so after the loop all of them point at the path of the
-                            // last note text.
-                            String notesPath = saveTextNotes(notesObject.getString("notesText"));
+                            // question, so after the loop all of them hold the last note text.
+                            String notesPath = saveTextNotes(notesObject.getString("notesText"), notes1.getNotesFrom());
                             notes1.setNoteData(notesPath);
                             AppDatabase.getInstance(ConstellationApplication.getAppContext()).notesDao().updateNotes(notes1);
                         }
@@ -788,11 +805,12 @@ public class ConstellationBackupManager extends BackupManager {
                         JSONObject notesObject = (JSONObject) notesArray.get(j);
                         DBNote notes = new DBNote();
                         notes.setNoteId(notesObject.getInt("notesId"));
-                        String notesPath = saveTextNotes(notesObject.getString("notesText"));
+                        // 1 is an Ask an Expert note, 0 a bookmark note (notesFrom 2).
+                        notes.setNotesFrom(notesObject.getInt("isAskAnExpertOrBookmark") == 1 ? 1 : 2);
+                        String notesPath = saveTextNotes(notesObject.getString("notesText"), notes.getNotesFrom());
                         notes.setNoteData(notesPath);
                         String dateTime = notesObject.getString("dateTime").replace("Z", "");
                         notes.setTimeStamp(dateTime);
-                        notes.setNotesFrom(notesObject.getInt("isAskAnExpertOrBookmark"));
                         notes.setQuestionId(quistionId);
 
                         AppDatabase.getInstance(ConstellationApplication.getAppContext()).notesDao().insert(notes);
@@ -800,7 +818,7 @@ public class ConstellationBackupManager extends BackupManager {
                 }
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 
@@ -812,13 +830,13 @@ public class ConstellationBackupManager extends BackupManager {
 
     @Override
     protected String getRestoreUrl() {
-        String url = "https://backup.example/api/studentreport?productKey=" + this.activity.getString(R.string.product_key_name) + "&customerId=" + PrefUtils.getSkyscapeCustomerId() + "&inAppProductId=" + this.title.getCurrentEditionInAppProductID();
+        String url = "https://backup.example/api/studentreport?productKey=" + this.activity.getString(R.string.product_key_name) + "&customerId=" + PrefUtils.getSkyscapeCustomerId() + "&inAppProductId=" + getInAppProductId();
         return url;
     }
 
     @Override
     protected String getCheckBackupUrl() {
-        String url = "https://backup.example/api/studentreport/available?productKey=" + this.activity.getString(R.string.product_key_name) + "&customerId=" + PrefUtils.getSkyscapeCustomerId() + "&inAppProductId=" + this.title.getCurrentEditionInAppProductID();
+        String url = "https://backup.example/api/studentreport/available?productKey=" + this.activity.getString(R.string.product_key_name) + "&customerId=" + PrefUtils.getSkyscapeCustomerId() + "&inAppProductId=" + getInAppProductId();
         return url;
     }
 

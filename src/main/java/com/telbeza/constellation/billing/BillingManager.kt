@@ -110,7 +110,7 @@ object BillingManager {
 
     /**
      * Product details come from billingModel.productDetails, which updatePurchaseDetails fills.
-     * This only works after that query has completed.
+     * Without them (no store, or that query not finished) the listener is told it failed.
      */
     fun purchase(context: Activity, inAppProductId: String) {
         billingModel!!.singleSku = inAppProductId
@@ -127,7 +127,8 @@ object BillingManager {
                 .setOfferToken(badInternetPlanId!!)
                 .build()
         } else {
-            null
+            billingQueryListener!!.onSetupCallback(false, "", BillingClient.BillingResponseCode.ERROR)
+            return
         }
         val productDetailsParamsList = listOf(productDetailsParams)
         val billingFlowParams = BillingFlowParams.newBuilder()

@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.telbeza.constellation.R;
 import com.telbeza.constellation.ui.BaseFragment;
+import com.telbeza.constellation.util.PrefUtils;
 
 /**
  * Bridge for the Buzz WebView. Only setBuzzPassword is exposed to JavaScript. The other setters
@@ -29,7 +30,8 @@ public class BuzzWebInterface {
 
     /**
      * Called from page JavaScript. A null value is ignored. Empty or shorter-than-6 input shows a
-     * toast and stops. Otherwise mSourceFragment must already be set.
+     * toast and stops. Otherwise the password is kept (the invite sends the stored one) and
+     * mSourceFragment must already be set.
      */
     @JavascriptInterface
     public void setBuzzPassword(String pwd) {
@@ -42,6 +44,7 @@ public class BuzzWebInterface {
                 Toast.makeText(mContext, BuzzHelper.getPasswordMinCharLimitMessage(), Toast.LENGTH_LONG).show();
                 return;
             }
+            PrefUtils.setSkyscapePassword(pwd);
             mSourceFragment.registerUserForBuzz(BuzzHelper.BUZZ_SOURCE_PASSWORD_CREATION, mIsBuzzTutor, mShowBuzzDoNotShow, false);
         }
     }

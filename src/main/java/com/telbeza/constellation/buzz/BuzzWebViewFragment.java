@@ -120,7 +120,7 @@ public class BuzzWebViewFragment extends BaseFragment {
         buzzWebInterface.setIsBuzzTutor(isTutor);
         buzzWebInterface.setBuzzDoNotShow(showDoNotShowTxt);
         buzzWebInterface.setSourceFragment(this);
-        source = bundle.getString(Constants.EXTRA_BUZZ_IS_TUTOR) != null ? bundle.getString(Constants.EXTRA_BUZZ_IS_TUTOR)
+        source = bundle.getString(Constants.EXTRA_BUZZ_SOURCE) != null ? bundle.getString(Constants.EXTRA_BUZZ_SOURCE)
                 : "";
         popupMessage = bundle.getString(Constants.EXTRA_BUZZ_MESSAGE);
 

@@ -36,10 +36,13 @@ public class FirebaseNotificationHelper {
     private static NotificationManager notificationManager;
 
     /**
-     * Title, body and image all come from the message's notification part, and getNotification()
-     * is used without a check, so the message must carry one.
+     * Title, body and image all come from the message's notification part; a data-only message
+     * (no such part) shows nothing.
      */
     public static void displayNotification(RemoteMessage remoteMessage) {
+        if (remoteMessage.getNotification() == null) {
+            return;
+        }
         String title = remoteMessage.getNotification().getTitle();
         String body = remoteMessage.getNotification().getBody();
 

@@ -128,12 +128,12 @@ public class PrefUtils {
 
     public static boolean isQueriousLaunchedForProduct(String titleName) {
         return PreferenceManager.getDefaultSharedPreferences(ConstellationApplication.getAppContext())
-                .getBoolean(titleName, false);
+                .getBoolean(titleName + "_launched", false);
     }
 
     public static void launchedQueriousForProduct(String titleName, boolean status) {
         PreferenceManager.getDefaultSharedPreferences(ConstellationApplication.getAppContext())
-                .edit().putBoolean(titleName, status).apply();
+                .edit().putBoolean(titleName + "_launched", status).apply();
     }
 
     public static long getDeleteMyAccountTime() {

@@ -19,7 +19,6 @@ public class AppDatabaseTest {
     @Test
     public void titleTopicAndNoteGoInAndComeBack() {
         // Each test has its own application, so the database is built afresh on it.
-        AppDatabase.destroyInstance();
         AppDatabase db = AppDatabase.getInstance(ConstellationApplication.getAppContext());
 
         // A title row needs its customer row, as the app records the customer first.

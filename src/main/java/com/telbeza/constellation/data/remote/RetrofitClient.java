@@ -1,5 +1,8 @@
 package com.telbeza.constellation.data.remote;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.telbeza.constellation.repository.config.ServerURLConfig;
 
 import okhttp3.OkHttpClient;
@@ -29,12 +32,13 @@ public class RetrofitClient {
 
     /**
      * An instance whose relative paths (login, customer, ...) resolve against baseUrl, which must
-     * end with a slash.
+     * end with a slash. Enqueued calls answer on the main thread, as Retrofit does on Android.
      */
     public static Retrofit getInstance(String baseUrl) {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(okHttpClient)
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();

@@ -109,7 +109,8 @@ public class AboutFragment extends Fragment {
     }
     /**
      * Reads <manifest store path>/<product_key_name>.json, parses it as MainJsonData and returns
-     * info.appMarketingInfo. Only an IOException falls back to about_text_default.
+     * info.appMarketingInfo. A file that is missing (before the first sync) or unreadable falls back
+     * to about_text_default.
      */
     private String getMarketingInformation() {
 
@@ -120,7 +121,9 @@ public class AboutFragment extends Fragment {
         try {
             // parsing file contents into MainJsonData
             java.lang.Object json = new Gson().fromJson(FileUtils.readFile(ConstellationApplication.getAppContext(), jsonFileName), MainJsonData.class);
-            appInforamation = ((MainJsonData) json).getInfo().getAppMarketingInfo();
+            if (json != null) {
+                appInforamation = ((MainJsonData) json).getInfo().getAppMarketingInfo();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

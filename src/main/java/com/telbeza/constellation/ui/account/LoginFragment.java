@@ -73,6 +73,7 @@ public class LoginFragment extends BaseFragment {
         softinputMode = Objects.requireNonNull(getActivity()).getWindow()
                 .getAttributes().softInputMode;
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        mContext = getActivity().getApplicationContext();
 
         Bundle bundle = new Bundle();
         bundle.putString("date",String.valueOf(Calendar.getInstance().getTime()));
@@ -175,15 +176,7 @@ public class LoginFragment extends BaseFragment {
                         public void onFailure(Call<LoginResponseBody> call, Throwable t) {
                             dismissProgressDialog();
                             if (call != null) {
-                                try {
-                                    if (call.execute() != null) {
-                                        showDialogWithMessage(call.execute().message());
-                                    }
-                                } catch (IOException e) {
-                                    FirebaseCrashlytics firebaseCrashLytics = FirebaseCrashlytics.getInstance();
-                                    firebaseCrashLytics.setCustomKey("Email", mEmail.getText().toString());
-                                    throw new RuntimeException(e);
-                                }
+                                showDialogWithMessage(t.getMessage());
                             }
                         }
                     });

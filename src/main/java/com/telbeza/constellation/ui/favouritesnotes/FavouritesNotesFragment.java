@@ -244,7 +244,7 @@ public class FavouritesNotesFragment extends BaseFragment {
                     }
                 } else {
                     setNoNotesTextVisibility(View.VISIBLE);
-                    mNoNotesText.setText("No Note added to any DBTopic.");
+                    mNoNotesText.setText("No Note added to any Topic.");
                     mNoNotesSubTextEnd.setText(" Select “Add Text Note” )");
                 }
                 break;
@@ -279,7 +279,7 @@ public class FavouritesNotesFragment extends BaseFragment {
                     }
                 } else {
                     setNoNotesTextVisibility(View.VISIBLE);
-                    mNoNotesText.setText("No Audio Note added to any DBTopic.");
+                    mNoNotesText.setText("No Audio Note added to any Topic.");
                     mNoNotesSubTextEnd.setText(" Select “Add Audio Note” )");
                 }
                 break;

@@ -217,7 +217,7 @@ public class HomeScreenFragment extends BaseFragment {
             public void onClick(View view) {
                     // Querious requires a signed-in user. Anonymous users get a dialog instead.
                     if (!userId.equals("anonymous")) {
-                        launchQuerious(false, null,false);
+                        launchQuerious(true, null,false);
                         trackQueriousAiLaunchedEvent();
                     } else {
                         showDialogForAnonymousUser();

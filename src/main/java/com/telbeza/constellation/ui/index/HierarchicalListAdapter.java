@@ -83,7 +83,7 @@ public class HierarchicalListAdapter extends BaseExpandableListAdapter implement
             return 0;
         }
         // A group with a null item list has no children.
-        if (currentIndexItem.getItems().getTopicItems().get(groupPosition).getItems() == null) {
+        if (searchableIndexItem.getItems().getTopicItems().get(groupPosition).getItems() == null) {
             return 0;
         } else {
             return searchableIndexItem.getItems().getTopicItems()

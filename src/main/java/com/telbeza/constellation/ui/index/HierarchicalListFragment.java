@@ -204,14 +204,14 @@ public class HierarchicalListFragment extends BaseFragment implements TopicPopUp
 				@Override
 				public boolean onGroupClick(ExpandableListView expandableListView, View view, final int i, long l) {
 
+					// Re-read from the adapter so position i matches the list it currently shows,
+					// which may be a filtered one.
+					currentIndexItem = mAdapter.getcurrentIndexItem();
 					// Returning false lets the view expand the group. A hierarchical group with
 					// children only expands; every other group also launches its topic.
 					if (currentIndexItem.getType().equals("hierarchical") && currentIndexItem.getItems().getTopicItems().get(i).getItems() != null)
 						return false;
 
-					// Re-read from the adapter so position i matches the list it currently shows,
-					// which may be a filtered one.
-					currentIndexItem = mAdapter.getcurrentIndexItem();
 					TopicItem topicItem = currentIndexItem.getItems().getTopicItems().get(i);
 					launchTopicAction(topicItem, topicItem.Name.equals("DBNote"), topicItem.Name.equals("Voice DBNote"));
 					return false;

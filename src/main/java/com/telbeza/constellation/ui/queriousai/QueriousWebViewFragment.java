@@ -54,9 +54,8 @@ public class QueriousWebViewFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View root = inflater.inflate(R.layout.activity_querious_web_view, container, false);
-        // Defaults to a home launch when the flag is absent. The arguments bundle is required, and
-        // so is "titleForQuerious", because currentTitle is read in send() and onResume on every
-        // launch path.
+        // Defaults to a home launch when the flag is absent. The arguments bundle is required;
+        // "titleForQuerious" is null for a home launch, which counts no attempts.
         isLaunchFromHome = getArguments().getBoolean("isLaunchFromHome",true);
 
         String titleJson = getArguments().getString("titleForQuerious");
@@ -82,6 +81,8 @@ public class QueriousWebViewFragment extends BaseFragment {
             public void send() {
                 // Interface callbacks run on the WebView's JavaScript thread, not the main thread.
                 // That is why showDismissDialog posts the dialog to the UI thread.
+                if (currentTitle == null)
+                    return;
                 boolean isPurchasedUser = DataManager.isPurchasedUser(currentTitle);
                 // The key is userId + "_" + product key, e.g. "42_ABC", the same key onResume
                 // reads.
@@ -206,7 +207,7 @@ public class QueriousWebViewFragment extends BaseFragment {
             // purchasers read their purchased edition.
             String defaultEdition =  title.getProductKey() + "." + title.getCurrentEdition() + ".sample";
             if (DataManager.isPurchasedUser(title)) {
-                edition = DataManager.getPurchasedEdition(title);
+                edition = title.getProductKey() + "." + DataManager.getPurchasedEdition(title);
             } else {
                 edition = defaultEdition;
             }
@@ -278,6 +279,8 @@ public class QueriousWebViewFragment extends BaseFragment {
         super.onResume();
         // Checked on every resume, so returning with zero attempts shows the dialog again unless
         // the user has purchased since.
+        if (currentTitle == null)
+            return;
         int queriousAttempts = PrefUtils.getQueriousAttempts(userId+"_"+currentTitle.getProductKey());
 
         if(!DataManager.isPurchasedUser(currentTitle)){

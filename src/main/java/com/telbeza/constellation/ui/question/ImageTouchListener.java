@@ -16,8 +16,8 @@ import java.util.Calendar;
 import java.util.Objects;
 
 /**
- * Opens a short tap on a WebView image as an enlarged, zoomable view in the given container. It
- * always returns false so the WebView still handles the touch.
+ * Opens a short tap on a WebView image or an option image as an enlarged, zoomable view in the
+ * given container. It always returns false so the WebView still handles the touch.
  */
 public class ImageTouchListener implements View.OnTouchListener {
 
@@ -55,8 +55,13 @@ public class ImageTouchListener implements View.OnTouchListener {
                     // a tap.
                     if (clickDuration < MAX_CLICK_DURATION) {
 
-                        // The view must be a WebView. Any other view throws, which is caught and
-                        // returns false.
+                        // An option image carries its file as the view's tag; otherwise the view
+                        // must be a WebView. Any other view throws, which is caught and returns
+                        // false.
+                        if (view.getTag() instanceof File) {
+                            displayEnlargedImage((File) view.getTag());
+                            return false;
+                        }
                         WebView.HitTestResult result = ((WebView) view).getHitTestResult();
                         if (result.getType() == WebView.HitTestResult.IMAGE_TYPE) {
                             String url = result.getExtra().substring(Objects.requireNonNull(result.getExtra()).indexOf("/"));

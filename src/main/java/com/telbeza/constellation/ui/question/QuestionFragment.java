@@ -81,6 +81,8 @@ public class QuestionFragment extends BaseFragment implements HomeActivity.OnBac
     private Title mTitle;
     private QASession mQASession;
     private MenuItem mBookmardToggle, mPauseOrDone;
+    // SkyscapeTitleManager keeps its callback only weakly, so the fragment holds it.
+    private ConnectionCallback mConnectionCallback;
 
     private ConstraintLayout mEnlargedImageContainer;
 
@@ -132,7 +134,7 @@ public class QuestionFragment extends BaseFragment implements HomeActivity.OnBac
         mSkyscapeTitleManager = new SkyscapeTitleManager(mContext);
         // Question data, HTML and image paths arrive only after the title manager connects.
         // Buttons get their listeners only here, so they do nothing until then.
-        mSkyscapeTitleManager.connect(new ConnectionCallback() {
+        mSkyscapeTitleManager.connect(mConnectionCallback = new ConnectionCallback() {
             @Override
             public void onConnected() {
                 boolean checkSubscribed = DataManager.isPurchasedUser(mTitle);
@@ -724,7 +726,7 @@ public class QuestionFragment extends BaseFragment implements HomeActivity.OnBac
             case 5:
                 fillBlanksAdapter = new FillBlanksAdapter(mContext,
                         currentQuestion,
-                        false);
+                        mTitle.isOptionChoiceNumerical());
 
                 fillBlanksAdapter.setOnOptionsSelectListener(new FillBlanksAdapter.OnOptionsSelectListener() {
                     @Override
@@ -977,7 +979,7 @@ public class QuestionFragment extends BaseFragment implements HomeActivity.OnBac
      */
     private void showIncorrectOptionDialog(final String userAnswer) {
         DialogUtils.getTwoButtonDialog(getActivity(), "", "That's not correct",
-                "Try Again", (dialog, which) -> markUnattempted(),
+                "Try Again", (dialog, which) -> markUnattempted(userAnswer),
                 "Show Answer", (dialog, which) -> {
                     markAttemptedWrong(userAnswer);
                     loadQuestion(mQASession.getQuestionIndexToOpen(), true);
@@ -1069,7 +1071,8 @@ public class QuestionFragment extends BaseFragment implements HomeActivity.OnBac
 
     /**
      * Stores a correct answer. Exam-mode quizzes write the provisional status 5. Other sessions
-     * write 1 for a new row and 2 for an existing row. The quiz id is set only for quiz sessions.
+     * write 2 when an earlier answer was tried (Try Again keeps it on the row), else 1. The quiz
+     * id is set only for quiz sessions.
      * The lookup uses the question's id, but a new row takes the id of the question now open, so
      * both must refer to the same question.
      */
@@ -1095,12 +1098,12 @@ public class QuestionFragment extends BaseFragment implements HomeActivity.OnBac
             AppDatabase.getInstance(mContext).questionDao().insert(newQuestion);
         } else {
             dbQuestion.setTimeStamp(DateUtils.getCurrentDateInUTC());
-            dbQuestion.setUserAnswer(userAnwser);
             if (mQASession.isQuizSession() && mQASession.getmQuiz().isExamMode()) {
                 dbQuestion.setQuestionStatus(5);
             } else {
-                dbQuestion.setQuestionStatus(2);
+                dbQuestion.setQuestionStatus(dbQuestion.getUserAnswer() != null ? 2 : 1);
             }
+            dbQuestion.setUserAnswer(userAnwser);
             if (mQASession.isQuizSession()) {
                 dbQuestion.setQuizId(mQASession.getmQuiz().getQuizId());
             }
@@ -1149,10 +1152,10 @@ public class QuestionFragment extends BaseFragment implements HomeActivity.OnBac
     }
 
     /**
-     * Resets the question to status 0 so it can be answered again. The stored user answer is left
-     * as it was.
+     * Resets the question to status 0 so it can be answered again, keeping the tried answer so a
+     * later correct answer counts as a multiple attempt.
      */
-    private void markUnattempted() {
+    private void markUnattempted(String userAnswer) {
         DBQuestion dbQuestion = AppDatabase.getInstance(mContext).questionDao()
                 .getQuestion(mQASession.getQuestionIndexToOpen(), mTitle.getTitleId());
         if (dbQuestion == null) {
@@ -1161,6 +1164,7 @@ public class QuestionFragment extends BaseFragment implements HomeActivity.OnBac
             newQuestion.setTimeStamp(DateUtils.getCurrentDateInUTC());
             newQuestion.setBookmark(false);
             newQuestion.setQuestionId(mQASession.getQuestionIndexToOpen());
+            newQuestion.setUserAnswer(userAnswer);
             newQuestion.setQuestionStatus(0);
             if (mQASession.isQuizSession()) {
                 newQuestion.setQuizId(mQASession.getmQuiz().getQuizId());
@@ -1168,6 +1172,7 @@ public class QuestionFragment extends BaseFragment implements HomeActivity.OnBac
             AppDatabase.getInstance(mContext).questionDao().insert(newQuestion);
         } else {
             dbQuestion.setTimeStamp(DateUtils.getCurrentDateInUTC());
+            dbQuestion.setUserAnswer(userAnswer);
             dbQuestion.setQuestionStatus(0);
             if (mQASession.isQuizSession()) {
                 dbQuestion.setQuizId(mQASession.getmQuiz().getQuizId());

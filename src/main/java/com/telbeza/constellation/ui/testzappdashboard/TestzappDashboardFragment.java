@@ -318,14 +318,17 @@ public class TestzappDashboardFragment extends BaseFragment implements HomeActiv
     }
 
     /**
-     * Questions with notes or a bookmark are kept but lose their quiz id, status and answer; every
-     * other row is deleted. The contains check relies on DBQuestion equality. All quizzes are then
-     * removed and the counts redrawn.
+     * Only this title's rows and quizzes are touched. Questions with notes or a bookmark are kept
+     * but lose their quiz id, status and answer; every other row is deleted. The contains check
+     * relies on DBQuestion equality. The title's quizzes are then removed and the counts redrawn.
      */
     private void resetData() {
         ArrayList<DBQuestion> questionsWithNotes = new ArrayList<>(AppDatabase.getInstance(mContext).questionDao().getQuestionWithNotes());
         ArrayList<DBQuestion> questions = new ArrayList<>(AppDatabase.getInstance(mContext).questionDao().getAll());
         for (DBQuestion question : questions) {
+            if (question.getTitleId() != mTitle.getTitleId()) {
+                continue;
+            }
             if (!questionsWithNotes.contains(question) && !question.isBookmark()) {
                 AppDatabase.getInstance(mContext).questionDao().delete(question);
             } else {
@@ -335,7 +338,9 @@ public class TestzappDashboardFragment extends BaseFragment implements HomeActiv
                 AppDatabase.getInstance(mContext).questionDao().update(question);
             }
         }
-        AppDatabase.getInstance(mContext).quizDao().deleteAll();
+        for (DBQuiz quiz : AppDatabase.getInstance(mContext).quizDao().getQuiz(mTitle.getTitleId())) {
+            AppDatabase.getInstance(mContext).quizDao().delete(quiz);
+        }
         setupDashBoardQuestionCount();
     }
 

@@ -109,12 +109,14 @@ public class TitleDetailFragment extends BaseFragment {
         btnBuyRestore = view.findViewById(R.id.btn_buyorrestore);
         btnDownloadOpen = view.findViewById(R.id.btn_download);
 
-        // log
-        Bundle bundle = new Bundle();
-        bundle.putString("accessed_product_details_productId", mTitle.getCurrentEditionInAppProductID());
-        bundle.putString("accessed_product_details_product_name", mTitle.getTitleName());
-        bundle.putString("accessed_prd_details_product_identifier", mTitle.getProductKey());
-        getFirebaseAnalytics().logEvent("Accessed_Product_Details", bundle);
+        // log (a bundle opened from the store before any title has no current title)
+        if (mTitle != null) {
+            Bundle bundle = new Bundle();
+            bundle.putString("accessed_product_details_productId", mTitle.getCurrentEditionInAppProductID());
+            bundle.putString("accessed_product_details_product_name", mTitle.getTitleName());
+            bundle.putString("accessed_prd_details_product_identifier", mTitle.getProductKey());
+            getFirebaseAnalytics().logEvent("Accessed_Product_Details", bundle);
+        }
 
         if (getArguments() != null) {
             currentBundle = getArguments().getParcelable("Bundles");
@@ -499,6 +501,11 @@ public class TitleDetailFragment extends BaseFragment {
                 // Storing downloaded status 1 is what makes setupButtonStates show OPEN the next
                 // time this screen opens.
                 AppDatabase.getInstance(mContext).titleDao().setTitleDownloadedStatus(1, title.getProductKey());
+                // HomeActivity hands the visible screen every extraction; only this screen's own
+                // title changes its logo and button.
+                if (currentBundle != null || !mTitle.getProductKey().equals(title.getProductKey())) {
+                    return;
+                }
                 mTitleLogo.setImageDrawable(BitmapOperations.getRoudedDrawableFromBitmap(mContext, BitmapFactory.decodeFile(logoPath), 50.0F));
                 // The cached title in the list view model gets the extracted logo path so that
                 // other screens show the new logo.

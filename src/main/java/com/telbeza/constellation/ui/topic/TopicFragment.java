@@ -950,12 +950,12 @@ public class TopicFragment extends BaseFragment {
     String fileLoc = TitleSchemaHelper.getNotesStorePath(mContext, productKey);
     try {
 
-      // Notes for a section live as files in a directory named after mNotesTitle. Each file's base
-      // name is searched for in the page and linked to "notes:<name>" or "voice_notes:<name>",
-      // which TopicWebViewClient routes back to the note dialogs.
-      File dir = new File(fileLoc + File.separator + mNotesTitle);
+      // The topic's notes live in the notes directory as files named after mNotesTitle (.txt and
+      // .m4a). Each file's base name is searched for in the page and linked to "notes:<name>" or
+      // "voice_notes:<name>", which TopicWebViewClient routes back to the note dialogs.
+      File dir = new File(fileLoc);
       if (dir.exists()) {
-        File[] fileList = dir.listFiles();
+        File[] fileList = dir.listFiles((folder, name) -> name.equals(mNotesTitle + ".txt") || name.equals(mNotesTitle + ".m4a"));
         if (fileList != null && fileList.length != 0) {
           for (File file : fileList) {
             String fileName = file.getName();

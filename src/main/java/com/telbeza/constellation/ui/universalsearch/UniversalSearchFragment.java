@@ -167,9 +167,12 @@ public class UniversalSearchFragment extends BaseFragment implements TopicPopUpF
             public boolean onChildClick(ExpandableListView parent, View v, final int groupPosition, final int childPosition, long id) {
                 // Group position selects a title, child position a topic within it. selectedTitle
                 // is kept for the popup callback and the purchase screen.
-                TopicItem titleTopic = universalIndex.getItems().getTopicItems().get(groupPosition);
-                TopicItem topicItem = universalIndex.getItems().getTopicItems().get(groupPosition).getItems().get(childPosition);
-                selectedTitle = mTitleList.getTitle(titleTopic.getProductKey());
+                // Positions are those of the list the adapter shows, which is a nested index once
+                // one has been opened here; its groups name no title, so the picked one stays.
+                TopicItem titleTopic = universalSearchAdapter.getcurrentIndexItem().getItems().getTopicItems().get(groupPosition);
+                TopicItem topicItem = universalSearchAdapter.getcurrentIndexItem().getItems().getTopicItems().get(groupPosition).getItems().get(childPosition);
+                if (titleTopic.getProductKey() != null)
+                    selectedTitle = mTitleList.getTitle(titleTopic.getProductKey());
                 mActiveTitle.setTitle(selectedTitle);
                 String targetId = topicItem.TargetId;
                 String anchor = topicItem.Anchor;
@@ -354,7 +357,8 @@ public class UniversalSearchFragment extends BaseFragment implements TopicPopUpF
 
         if (indexToOpen < titleTopicItemList.getIndexItems().size() && indexToOpen >= 0) {
             IndexItem indexItem = titleTopicItemList.getIndexItems().get(indexToOpen);
-            topicItems = indexItem.getItems().getTopicItems();
+            // A copy, so the index cached in the view model doesn't grow on every call.
+            topicItems = new ArrayList<>(indexItem.getItems().getTopicItems());
 
             ArrayList<TopicItem> arrayList = new ArrayList<>();
             for (TopicItem item : topicItems) {
@@ -456,17 +460,16 @@ public class UniversalSearchFragment extends BaseFragment implements TopicPopUpF
                                     for (TopicItem topicItem : topicItems
                                     ) {
                                         if (topicItem.getItems() != null) {
-                                            // Item names are lowercased and trimmed before the
-                                            // containment test; the query is only trimmed, never
-                                            // lowercased. An empty query is contained in every
-                                            // name, so everything is kept.
-                                            if (topicItem.getName().toLowerCase().trim().contains(text.trim())) {
+                                            // Item names and the query are lowercased and trimmed
+                                            // before the containment test. An empty query is
+                                            // contained in every name, so everything is kept.
+                                            if (topicItem.getName().toLowerCase().trim().contains(text.toLowerCase().trim())) {
                                                 resultList.add(topicItem);
                                             }
                                             ArrayList<TopicItem> resultSubList = new ArrayList<>();
                                             for (TopicItem subTopicItem : topicItem.getItems()
                                             ) {
-                                                if (subTopicItem.getName().toLowerCase().trim().contains(text.trim())) {
+                                                if (subTopicItem.getName().toLowerCase().trim().contains(text.toLowerCase().trim())) {
                                                     resultSubList.add(subTopicItem);
                                                 }
                                             }
@@ -480,7 +483,7 @@ public class UniversalSearchFragment extends BaseFragment implements TopicPopUpF
                                                 }
                                             }
                                         } else {
-                                            if (topicItem.getName().toLowerCase().trim().contains(text)) {
+                                            if (topicItem.getName().toLowerCase().trim().contains(text.toLowerCase().trim())) {
                                                 resultList.add(topicItem);
                                             }
                                         }
@@ -488,7 +491,7 @@ public class UniversalSearchFragment extends BaseFragment implements TopicPopUpF
 
                                     // The result is sorted by the current adapter against the
                                     // query and written into the shared root before emitting.
-                                    ArrayList<TopicItem> sortItemsList = universalSearchAdapter.sortItems(resultList, text);
+                                    ArrayList<TopicItem> sortItemsList = universalSearchAdapter.sortItems(resultList, text.toLowerCase().trim());
                                     mUniversalIndex.getItems().setTopicItems(sortItemsList);
                                     emitter.onNext(mUniversalIndex.getItems());
                                 }

@@ -51,7 +51,7 @@ public interface NotesDao {
     @Query("SELECT Note.noteId FROM Note,topic WHERE Note.topicId = topic.topicId AND topic.topicName LIKE :mTopicName AND Note.audioFilepath NOT NULL")
     int getAudioNotesEntryRow(String mTopicName);
 
-    @Query("SELECT Note.noteId FROM Note,topic WHERE Note.topicId = topic.topicId AND topic.topicName LIKE :mTopicName")
+    @Query("SELECT Note.noteId FROM Note,topic WHERE Note.topicId = topic.topicId AND topic.topicName LIKE :mTopicName AND Note.noteData NOT NULL")
     int getTopicNotesEntry(String mTopicName);
 
     /**

@@ -393,7 +393,7 @@ public final class NotesDao_Impl implements NotesDao {
 
   @Override
   public int getTopicNotesEntry(String mTopicName) {
-    final String _sql = "SELECT Note.noteId FROM Note,topic WHERE Note.topicId = topic.topicId AND topic.topicName LIKE ?";
+    final String _sql = "SELECT Note.noteId FROM Note,topic WHERE Note.topicId = topic.topicId AND topic.topicName LIKE ? AND Note.noteData NOT NULL";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (mTopicName == null) {

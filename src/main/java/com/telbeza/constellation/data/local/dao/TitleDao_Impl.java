@@ -271,17 +271,17 @@ public final class TitleDao_Impl implements TitleDao {
     return _result.isEmpty() ? null : _result.get(0);
   }
 
-  // Names of titles with a topic text note; as in the @Query text, at most one.
+  // Names of titles with a topic text note, one per note; FavouritesNotesFragment lists each once.
   @Override
   public List<String> getTitleWithTextNotes() {
-    final String _sql = "SELECT Title.titleName FROM Title, Topic, Note WHERE Topic.titleId = Title.titleId AND Note.topicId = Topic.topicId AND Note.noteData IS NOT NULL LIMIT 1";
+    final String _sql = "SELECT Title.titleName FROM Title, Topic, Note WHERE Topic.titleId = Title.titleId AND Note.topicId = Topic.topicId AND Note.noteData IS NOT NULL";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return __queryStrings(_statement);
   }
 
   @Override
   public List<String> getTitleWithAudioNotes() {
-    final String _sql = "SELECT Title.titleName FROM Title, Topic, Note WHERE Topic.titleId = Title.titleId AND Note.topicId = Topic.topicId AND Note.audioFilepath IS NOT NULL LIMIT 1";
+    final String _sql = "SELECT Title.titleName FROM Title, Topic, Note WHERE Topic.titleId = Title.titleId AND Note.topicId = Topic.topicId AND Note.audioFilepath IS NOT NULL";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return __queryStrings(_statement);
   }

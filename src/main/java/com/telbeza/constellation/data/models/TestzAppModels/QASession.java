@@ -27,8 +27,7 @@ public class QASession implements Parcelable{
 
     /**
      * Reads in exactly the order writeToParcel writes: questions, HTML path, image paths, index to
-     * open, quiz flag, quiz. mQuestionIndexList is not in the parcel, so a recreated session
-     * starts with the empty list from its field initializer.
+     * open, quiz flag, quiz, question ids.
      */
     protected QASession(Parcel in) {
         mQuestionList = in.createTypedArrayList(Question.CREATOR);
@@ -44,6 +43,7 @@ public class QASession implements Parcelable{
         // Quiz's class loader lets the nested Parcelable be resolved. A null quiz written by
         // writeParcelable reads back as null.
         mQuiz = in.readParcelable(Quiz.class.getClassLoader());
+        mQuestionIndexList = in.readArrayList(Integer.class.getClassLoader());
     }
 
     @Override
@@ -54,6 +54,7 @@ public class QASession implements Parcelable{
         dest.writeInt(questionIndexToOpen);
         dest.writeByte((byte) (isQuizSession ? 1 : 0));
         dest.writeParcelable(mQuiz, flags);
+        dest.writeList(mQuestionIndexList);
     }
 
     public static final Creator<QASession> CREATOR = new Creator<QASession>() {

@@ -19,7 +19,7 @@ import com.telbeza.constellation.repository.models.Question;
 import java.util.ArrayList;
 
 /**
- * One row per blank. Option keys are "0", "1"… in numerical mode and "A", "B"… otherwise.
+ * One row per blank. Option keys are "1", "2"… in numerical mode and "A", "B"… otherwise.
  */
 public class FillBlanksAdapter extends RecyclerView.Adapter<FillBlanksAdapter.FillBlankViewHolder> {
 
@@ -58,9 +58,8 @@ public class FillBlanksAdapter extends RecyclerView.Adapter<FillBlanksAdapter.Fi
         if (isOptionChoiceNumerical) {
             int curPosition = holder.getAdapterPosition() + 1;
             holder.tvCount.setText(curPosition + ".)");
-            // Keys start at "0" while labels start at 1, e.g. position 0 shows "1.)" and reads key
-            // "0".
-            stem = (String) question.getOptions().get(String.valueOf(holder.getAdapterPosition()));
+            // Keys start at "1" like the labels, e.g. position 0 shows "1.)" and reads key "1".
+            stem = (String) question.getOptions().get(String.valueOf(curPosition));
         } else {
             // E.g. position 2 gives 'C'.
             char curAlphabet = (char) ((int) 'A' + holder.getAdapterPosition());
@@ -78,11 +77,9 @@ public class FillBlanksAdapter extends RecyclerView.Adapter<FillBlanksAdapter.Fi
         if (showExplanation) {
             holder.edAnswerField.setVisibility(View.GONE);
             holder.tvAnswerResult.setVisibility(View.VISIBLE);
-            // keyAt takes an index, not a key. It matches the position only because
             // setShowExplanation stores keys 0..n-1 in order, so it must run before binding in
-            // explanation mode.
-            int key = userAnswers.keyAt(holder.getAdapterPosition());
-            holder.tvAnswerResult.setText(userAnswers.get(key));
+            // explanation mode. A question skipped without an answer shows nothing.
+            holder.tvAnswerResult.setText(userAnswers.get(holder.getAdapterPosition()));
         } else {
             holder.edAnswerField.setVisibility(View.VISIBLE);
             holder.tvAnswerResult.setVisibility(View.GONE);
@@ -170,8 +167,8 @@ public class FillBlanksAdapter extends RecyclerView.Adapter<FillBlanksAdapter.Fi
         this.DBdata = userResult;
 
         // Splits on "," only, so "5, 10" gives "5" and " 10" with its leading space. A null result
-        // throws.
-        String[] userAnswerList = userResult.split(",");
+        // (a skipped question) gives no answers.
+        String[] userAnswerList = userResult == null ? new String[0] : userResult.split(",");
 
         for (int i = 0; i < userAnswerList.length; i++)
             userAnswers.put(i, userAnswerList[i]);

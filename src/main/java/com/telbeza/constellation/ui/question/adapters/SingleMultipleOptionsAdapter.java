@@ -72,7 +72,7 @@ public class SingleMultipleOptionsAdapter extends RecyclerView.Adapter<SingleMul
             if (Integer.parseInt(mQuestion.getTypeId()) == 3) {
                 // Arrays.asList gives a fixed-size list. Collections.swap in onItemMove still
                 // works on it, but add, remove and clear would throw.
-                mOptionKeyList = Arrays.asList(userAnswers.split(","));
+                mOptionKeyList = Arrays.asList(userAnswers.toUpperCase().split(","));
             } else {
                 mOptionKeyList.addAll(mOptionMap.keySet());
                 Collections.sort(mOptionKeyList);
@@ -195,6 +195,7 @@ public class SingleMultipleOptionsAdapter extends RecyclerView.Adapter<SingleMul
                 if (optionImageFile.exists()) {
                     Uri imageUri = Uri.fromFile(optionImageFile);
                     holder.mOptionImage.setImageURI(imageUri);
+                    holder.mOptionImage.setTag(optionImageFile);
                     holder.mOptionImage.setOnTouchListener(new ImageTouchListener(mEnlargeImageContainer));
                 }
             }
@@ -295,19 +296,25 @@ public class SingleMultipleOptionsAdapter extends RecyclerView.Adapter<SingleMul
     }
 
     /**
-     * For letter choices each entry is parsed as an int and replaced in place, so "0","2" becomes
-     * "A,C". Numbered choices stay 0-based, for example "0,2".
+     * For letter choices each entry is parsed as an int and replaced in a copy, so "2","0" becomes
+     * "A,C" (choices sorted). Numbered choices stay 0-based, for example "0,2". Ordering questions
+     * already hold the option keys in the user's order.
      */
     public String getAnswers() {
-        if (!isOptionChoiceNumerical) {
-            for (int ind = 0; ind < mSelectedOptionList.size(); ind++) {
-                String selectedOption = Character.toString((char) (Integer.parseInt(mSelectedOptionList.get(ind)) + 65));
-                mSelectedOptionList.set(ind, selectedOption);
+        ArrayList<String> answers = new ArrayList<>(mSelectedOptionList);
+        boolean isOrdering = Integer.parseInt(mQuestion.getTypeId()) == 3;
+        if (!isOptionChoiceNumerical && !isOrdering) {
+            for (int ind = 0; ind < answers.size(); ind++) {
+                String selectedOption = Character.toString((char) (Integer.parseInt(answers.get(ind)) + 65));
+                answers.set(ind, selectedOption);
             }
+        }
+        if (!isOrdering) {
+            Collections.sort(answers);
         }
         // List.toString gives "[A, C]"; removing the brackets and spaces leaves "A,C". An empty
         // list gives "".
-        return mSelectedOptionList.toString().replace("[", "").replace("]", "").replace(" ", "");
+        return answers.toString().replace("[", "").replace("]", "").replace(" ", "");
     }
 
     public interface OnOptionsSelectListener {

@@ -120,7 +120,8 @@ public class MatchTheColumnMultipleChoiceAdapter extends RecyclerView.Adapter<Ma
     public void setmShowExplanation(boolean mShowExplanation, String DBdata) {
         this.mShowExplanation = mShowExplanation;
         this.DBdata = DBdata;
-        String[] options = DBdata.split(",");
+        // A skipped question has no stored answer and shows no choice.
+        String[] options = DBdata == null ? new String[0] : DBdata.split(",");
         if(!isOptionChoiceNumerical){
             // Letter answers ("a", "b", ...) are stored as zero-based indices
             for(int i = 0; i < options.length; i++){
@@ -159,7 +160,7 @@ public class MatchTheColumnMultipleChoiceAdapter extends RecyclerView.Adapter<Ma
                     holder.mSelectedOptions.setVisibility(View.GONE);
                     holder.mOptionRHSText.setVisibility(View.VISIBLE);
                     // The stored answer for row i must parse to an index inside optionRHSText.
-                    holder.mOptionRHSText.setText(optionRHSText.get(Integer.parseInt(userAnswersFromDB.get(i))));
+                    holder.mOptionRHSText.setText(userAnswersFromDB.get(i) == null ? "" : optionRHSText.get(Integer.parseInt(userAnswersFromDB.get(i))));
                 } else {
                     holder.mOptionDropdownRHS.setVisibility(View.VISIBLE);
                     holder.mSelectedOptions.setVisibility(View.GONE);
@@ -196,7 +197,7 @@ public class MatchTheColumnMultipleChoiceAdapter extends RecyclerView.Adapter<Ma
                     // Takes this row's entry from DBdata, for example "[a:c]", and turns it into
                     // display lines.
                     SelectedOptionAdapter selectedOptionAdapter = new
-                            SelectedOptionAdapter(mContext,
+                            SelectedOptionAdapter(mContext, DBdata == null ? new ArrayList<String>() :
                             getArrayListFromOptionIndices(DBdata.split(",")[holder.getAdapterPosition()]));
                     holder.mSelectedOptions.setAdapter(selectedOptionAdapter);
                 } else {
@@ -207,9 +208,10 @@ public class MatchTheColumnMultipleChoiceAdapter extends RecyclerView.Adapter<Ma
                                 @Override
                                 public void onOptionClick(ArrayList<String> itemsSelected, int itemClicked) {
 
-                                    // The selected list ["a", "c"] is stored as "a:c". Unchecking
-                                    // everything stores "", which areAllOptionsSelected treats as
-                                    // unanswered.
+                                    // The selected list ["a", "c"] is stored as "a:c", in option
+                                    // order. Unchecking everything stores "", which
+                                    // areAllOptionsSelected treats as unanswered.
+                                    Collections.sort(itemsSelected);
                                     mSelectedOptionList.put(holder.getAdapterPosition(),
                                             itemsSelected.toString().replace("[","")
                                                     .replace("]","").replace(" ","").replace(",",":"));
@@ -240,7 +242,7 @@ public class MatchTheColumnMultipleChoiceAdapter extends RecyclerView.Adapter<Ma
             if(!isOptionChoiceNumerical)
         arrayList.add((char)( i + 97) + "." + mQuestion.getOptionsRHS().get(indexArray[i].toUpperCase()));
             else
-                arrayList.add((i + 1) + ". " + mQuestion.getOptionsRHS().get(indexArray[i].toUpperCase()));
+                arrayList.add((i + 1) + ". " + mQuestion.getOptionsRHS().get(String.valueOf(Integer.parseInt(indexArray[i]) + 1)));
 
         }
         return arrayList;
@@ -271,7 +273,7 @@ public class MatchTheColumnMultipleChoiceAdapter extends RecyclerView.Adapter<Ma
     /**
      * Joins the row entries in ascending row order (SparseArray keys are kept sorted) with commas
      * and strips spaces. For example {0:"2", 1:"0:1"} gives "2,0:1". In letter mode the entries
-     * are rewritten in place first.
+     * are rewritten in place first: a type 6 spinner position becomes its letter ("2" gives "c").
      */
     public String getAnswers(){
         if(!isOptionChoiceNumerical){
@@ -280,7 +282,7 @@ public class MatchTheColumnMultipleChoiceAdapter extends RecyclerView.Adapter<Ma
                 StringBuilder newAnswerValue = new StringBuilder();
                 String[] answers = mSelectedOptionList.get(key).split(":");
                 for(int j = 0; j < answers.length; j++){
-                    newAnswerValue.append(answers[j]);
+                    newAnswerValue.append(answers[j].matches("\\d+") ? Character.toString((char) (Integer.parseInt(answers[j]) + 97)) : answers[j]);
                     if(j < answers.length - 1) newAnswerValue.append(":");
                 }
                 mSelectedOptionList.put(key,newAnswerValue.toString());

@@ -1,0 +1,202 @@
+package com.telbeza.constellation.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.telbeza.constellation.AppHost;
+import com.telbeza.constellation.ConstellationApplication;
+import com.telbeza.constellation.HomeActivity;
+import com.telbeza.constellation.R;
+import com.telbeza.constellation.data.local.database.AppDatabase;
+import com.telbeza.constellation.util.DownloadUtils;
+import com.telbeza.constellation.util.PrefUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * J2 (home title library) and J3 (download a title), from HomeActivity against the stub server,
+ * on a device on Wi-Fi (elsewhere the app first asks about metered data).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenFragmentTest {
+
+    private ActivityController<HomeActivity> controller;
+
+    @Before
+    public void onWifiWithAFreshDatabase() {
+        ConnectivityManager connectivity = (ConnectivityManager) ConstellationApplication.getAppContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @Test
+    public void firstStartListsTheStubTitlesAndDownloadsTheFreeOnes() {
+        HomeActivity home = firstStart();
+
+        assertEquals(Arrays.asList("Basic First Aid Reference", "Buzz Study Chat", "Practice Questions: Body Basics",
+                "Vital Signs Handbook"), shownNames(home));
+        assertEquals(R.drawable.ic_baseline_drag_indicator_24px, icon(home, "FIRSTAID"));
+        assertEquals(R.drawable.ic_baseline_cloud_download_24px, icon(home, "VITALS"));
+        assertEquals(View.GONE, row(home, "buzz").findViewById(R.id.imgMoreItem).getVisibility());
+        assertEquals(0, status("VITALS"));
+        assertTrue(new File(home.getFilesDir(), "anonymous/FIRSTAID.ed1/meta/indexlist.json").exists());
+    }
+
+    @Test
+    public void theDownloadIconFetchesATitleWhileAnotherIsReadAndTheTitleThenOpens() {
+        HomeActivity home = firstStart();
+
+        row(home, "VITALS").findViewById(R.id.imgMoreItem).performClick();
+        row(home, "FIRSTAID").performClick();
+        AppHost.waitUntil(() -> status("VITALS") == 3);
+        // Home unpacks the zip it finds waiting when the reader comes back to it.
+        home.onBackPressed();
+        AppHost.waitUntil(() -> status("VITALS") == 1);
+
+        assertTrue(new File(home.getFilesDir(), "sample/VITALS.ed2.sample/meta/indexlist.json").exists());
+        assertEquals(0, home.getExternalFilesDir(null).list().length);
+        assertEquals(R.drawable.ic_baseline_drag_indicator_24px, icon(home, "VITALS"));
+        row(home, "VITALS").performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag("HierarchicalListFragment").isVisible());
+    }
+
+    @Test
+    public void theSavedOrderIsAppliedToTheNewListAndASwipedTitleComesBackLast() {
+        HomeActivity home = firstStart();
+        TitlesListAdapter adapter = (TitlesListAdapter) titles(home).getAdapter();
+
+        // Vital Signs dragged to the top, one row at a time as ItemTouchHelper moves it.
+        adapter.onItemMove(3, 2);
+        adapter.onItemMove(2, 1);
+        adapter.onItemMove(1, 0);
+        adapter.onItemDismissed(1);
+        assertEquals(0, status("FIRSTAID"));
+        assertFalse(new File(home.getFilesDir(), "anonymous/FIRSTAID.ed1").exists());
+
+        home = restart();
+        assertEquals(Arrays.asList("Vital Signs Handbook", "Buzz Study Chat", "Practice Questions: Body Basics",
+                "Basic First Aid Reference"), shownNames(home));
+    }
+
+    @Test
+    public void aNewerEditionOnTheServerQueuesTheTitleAgainAndACurrentOneInTheQueueIsPassedOver() throws Exception {
+        HomeActivity home = firstStart();
+        File stamp = new File(home.getFilesDir(), "anonymous/FIRSTAID.ed1.manifest");
+        byte[] served = Files.readAllBytes(stamp.toPath());
+        Files.write(stamp.toPath(), "0".getBytes());
+
+        home = restart();
+        AppHost.waitUntil(() -> !PrefUtils.getDownloadList().isEmpty());
+        ShadowLooper.idleMainLooper();
+        assertEquals(Collections.singletonList("FIRSTAID"), PrefUtils.getDownloadList());
+
+        // By the time the queue runs, the stored edition is the server's again.
+        Files.write(stamp.toPath(), served);
+        row(home, "VITALS").findViewById(R.id.imgMoreItem).performClick();
+        AppHost.waitUntil(() -> status("VITALS") == 1 && PrefUtils.getDownloadList().isEmpty());
+    }
+
+    @Test
+    public void aDownloadWhoseZipIsMissingOnTheServerLeavesTheTitleNotDownloaded() {
+        HomeActivity home = firstStart();
+        File served = new File("stubs/server/www/download.vendor.example/download/ota/lonestar/"
+                + "fc2c53e6-cc67-4511-b59d-9bb40f7020b8/VITALS.ed2.sample");
+        File away = new File(served.getPath() + ".away");
+        assertTrue(served.renameTo(away));
+        try {
+            row(home, "VITALS").findViewById(R.id.imgMoreItem).performClick();
+            AppHost.waitUntil(() -> !HomeActivity.isDownloadingTitle && status("VITALS") == 0
+                    && row(home, "VITALS").findViewById(R.id.imgMoreItem).getVisibility() == View.VISIBLE);
+        } finally {
+            assertTrue(away.renameTo(served));
+        }
+        assertEquals(R.drawable.ic_baseline_cloud_download_24px, icon(home, "VITALS"));
+        assertFalse(new File(home.getFilesDir(), "sample/VITALS.ed2.sample").exists());
+    }
+
+    /** The first start, on to the end of the free titles' downloads. */
+    private HomeActivity firstStart() {
+        HomeActivity home = start();
+        AppHost.waitUntil(() -> PrefUtils.getDownloadList().isEmpty() && !HomeActivity.isDownloadingTitle
+                && status("FIRSTAID") == 1 && status("QBANK") == 1 && status("buzz") == 1);
+        return home;
+    }
+
+    private HomeActivity start() {
+        PrefUtils.markEulaAccepted(true);
+        controller = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(ConstellationApplication.getAppContext(), HomeActivity.class)).setup();
+        HomeActivity home = controller.get();
+        AppHost.waitUntil(() -> titles(home).getAdapter() != null && titles(home).getAdapter().getItemCount() > 0);
+        return home;
+    }
+
+    /** The app closed and opened again. */
+    private HomeActivity restart() {
+        controller.pause().stop().destroy();
+        return start();
+    }
+
+    private static int status(String productKey) {
+        return AppDatabase.getInstance(ConstellationApplication.getAppContext()).titleDao().getTitleDownloadedStatus(productKey);
+    }
+
+    private static RecyclerView titles(HomeActivity home) {
+        return home.findViewById(R.id.rvTitles);
+    }
+
+    private static List<String> shownNames(HomeActivity home) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < titles(home).getAdapter().getItemCount(); i++) {
+            names.add(((TextView) titles(home).findViewHolderForAdapterPosition(i).itemView
+                    .findViewById(R.id.txtTitleNameItem)).getText().toString());
+        }
+        return names;
+    }
+
+    private static View row(HomeActivity home, String productKey) {
+        HomeScreenFragment fragment = (HomeScreenFragment) home.getSupportFragmentManager().findFragmentByTag("HomeScreenFragment");
+        for (int i = 0; i < fragment.titleArrayList.size(); i++) {
+            if (fragment.titleArrayList.get(i).getProductKey().equals(productKey)) {
+                return titles(home).findViewHolderForAdapterPosition(i).itemView;
+            }
+        }
+        throw new AssertionError(productKey + " not listed");
+    }
+
+    private static int icon(HomeActivity home, String productKey) {
+        ImageView more = row(home, productKey).findViewById(R.id.imgMoreItem);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        return shadowOf(more.getDrawable()).getCreatedFromResId();
+    }
+}
