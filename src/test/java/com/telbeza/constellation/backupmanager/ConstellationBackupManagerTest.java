@@ -3,6 +3,8 @@ package com.telbeza.constellation.backupmanager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static com.telbeza.constellation.ui.index.HierarchicalListFragmentTest.QBANK;
+import static com.telbeza.constellation.ui.index.HierarchicalListFragmentTest.titleRow;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -14,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.telbeza.constellation.AppHost;
 import com.telbeza.constellation.ConstellationApplication;
@@ -54,9 +55,9 @@ public class ConstellationBackupManagerTest {
 
     private AppDatabase db;
 
-    /** The database and the title's data stay in statics from one test to the next. */
+    /** This test's database, which the app opens as it starts. */
     @Before
-    public void forgetTheLastTestsApp() {
+    public void openTheDatabase() {
         db = AppDatabase.getInstance(ConstellationApplication.getAppContext());
     }
 
@@ -134,15 +135,7 @@ public class ConstellationBackupManagerTest {
     }
 
     private static void openDashboard(HomeActivity home) {
-        AppHost.waitUntil(() -> home.findViewById(R.id.rvTitles) != null
-                && ((RecyclerView) home.findViewById(R.id.rvTitles)).getChildCount() > 0);
-        RecyclerView titles = home.findViewById(R.id.rvTitles);
-        for (int i = 0; i < titles.getChildCount(); i++) {
-            View item = titles.getChildAt(i);
-            if ("Practice Questions: Body Basics".equals(((TextView) item.findViewById(R.id.txtTitleNameItem)).getText().toString())) {
-                item.performClick();
-            }
-        }
+        titleRow(home, QBANK).performClick();
         AppHost.waitUntil(() -> home.findViewById(R.id.action_backup_restore) != null);
     }
 

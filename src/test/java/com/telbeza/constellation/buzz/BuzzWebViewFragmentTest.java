@@ -48,7 +48,7 @@ public class BuzzWebViewFragmentTest {
 
     // On Wi-Fi, so that the first start downloads the free titles without asking first.
     @Before
-    public void onWifiWithAFreshDatabase() {
+    public void onWifi() {
         ConnectivityManager connectivity = (ConnectivityManager) ConstellationApplication.getAppContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

@@ -3,8 +3,9 @@ package com.telbeza.constellation.voucher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static com.telbeza.constellation.ui.index.HierarchicalListFragmentTest.VITALS;
+import static com.telbeza.constellation.ui.index.HierarchicalListFragmentTest.titleRow;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -12,10 +13,8 @@ import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProviders;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.telbeza.constellation.AppHost;
 import com.telbeza.constellation.HomeActivity;
@@ -66,7 +65,8 @@ public class SerialNumberVoucherUtilsTest {
     @Test
     public void redeemingSignsInSendsTheCodeAndShowsTheRefusal() {
         HomeActivity home = AppHost.startHome();
-        tap(home.findViewById(R.id.rvTitles), "Vital Signs Handbook");
+        titleRow(home, VITALS).performClick();
+        ShadowLooper.idleMainLooper();
         View detail = home.getSupportFragmentManager().findFragmentByTag("TitleDetailFragment").getView();
 
         detail.findViewById(R.id.btn_buyorrestore).performClick();
@@ -177,16 +177,5 @@ public class SerialNumberVoucherUtilsTest {
             ((android.app.AlertDialog) dialog).getButton(which).performClick();
         }
         ShadowLooper.idleMainLooper();
-    }
-
-    private static void tap(RecyclerView list, String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (((TextView) list.getChildAt(i).findViewById(R.id.txtTitleNameItem)).getText().toString().equals(name)) {
-                list.getChildAt(i).performClick();
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        fail("no row " + name);
     }
 }

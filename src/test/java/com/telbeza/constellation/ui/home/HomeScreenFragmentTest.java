@@ -51,7 +51,7 @@ public class HomeScreenFragmentTest {
     private ActivityController<HomeActivity> controller;
 
     @Before
-    public void onWifiWithAFreshDatabase() {
+    public void onWifi() {
         ConnectivityManager connectivity = (ConnectivityManager) ConstellationApplication.getAppContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

@@ -48,6 +48,7 @@ public class HierarchicalListFragmentTest {
 
     public static final String FIRSTAID = "Basic First Aid Reference";
     public static final String VITALS = "Vital Signs Handbook";
+    public static final String QBANK = "Practice Questions: Body Basics";
 
     /** The home row of the title with the given name, once the list shows it. */
     public static View titleRow(HomeActivity home, String name) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.telbeza.constellation.ui.index.HierarchicalListFragmentTest.QBANK;
 import static com.telbeza.constellation.ui.index.HierarchicalListFragmentTest.VITALS;
 import static com.telbeza.constellation.ui.index.HierarchicalListFragmentTest.download;
 import static com.telbeza.constellation.ui.index.HierarchicalListFragmentTest.list;
@@ -47,7 +48,6 @@ import java.nio.file.Paths;
 @RunWith(RobolectricTestRunner.class)
 public class QueriousWebViewFragmentTest {
 
-    static final String QBANK = "Practice Questions: Body Basics";
 
 
     @Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.telbeza.constellation.ui.index.HierarchicalListFragmentTest.QBANK;
+import static com.telbeza.constellation.ui.index.HierarchicalListFragmentTest.titleRow;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -35,51 +37,25 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
-import java.util.function.Supplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class TestzappDashboardFragmentTest {
 
     /** Downloads the stub's question bank from the home list, as a user does, and opens its dashboard. */
     public static HomeActivity openDashboard() {
-        // These singletons outlive a test's application: start from this test's database and files.
+        // The timer is a singleton that outlives a test's application.
         Timer.getInstance().stopTimer();
         HomeActivity home = AppHost.startHome();
-        Supplier<View> row = () -> {
-            RecyclerView titles = home.findViewById(R.id.rvTitles);
-            for (int i = 0; i < titles.getChildCount(); i++) {
-                TextView name = titles.getChildAt(i).findViewById(R.id.txtTitleNameItem);
-                if (name.getText().toString().startsWith("Practice Questions")) {
-                    return titles.getChildAt(i);
-                }
-            }
-            return null;
-        };
-        row.get().findViewById(R.id.btn_buyorrestore).performClick();
+        titleRow(home, QBANK).findViewById(R.id.btn_buyorrestore).performClick();
         ShadowLooper.idleMainLooper();
         // The prompt shown off Wi-Fi: its second button goes on.
         if (lastDialog() != null && lastDialog().isShowing()) {
             lastDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         }
-        waitLong(() -> AppDatabase.getInstance(home).titleDao().getTitleDownloadedStatus("QBANK") == 1);
-        row.get().performClick();
+        AppHost.waitUntil(() -> AppDatabase.getInstance(home).titleDao().getTitleDownloadedStatus("QBANK") == 1);
+        titleRow(home, QBANK).performClick();
         AppHost.waitUntil(() -> screen(home) instanceof TestzappDashboardFragment);
         return home;
-    }
-
-    /** AppHost.waitUntil for up to a minute, for the download on a busy machine. */
-    private static void waitLong(BooleanSupplier condition) {
-        for (int i = 0; ; i++) {
-            try {
-                AppHost.waitUntil(condition);
-                return;
-            } catch (AssertionError timedOut) {
-                if (i == 2) {
-                    throw timedOut;
-                }
-            }
-        }
     }
 
     public static Fragment screen(HomeActivity home) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static com.telbeza.constellation.ui.index.HierarchicalListFragmentTest.VITALS;
+import static com.telbeza.constellation.ui.index.HierarchicalListFragmentTest.titleRow;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -34,7 +36,8 @@ public class TitleDetailFragmentTest {
     @Test
     public void aTitleShowsItsDetailAndBundlesAndABundleShowsItsTitles() {
         HomeActivity home = AppHost.startHome();
-        tap(home.findViewById(R.id.rvTitles), R.id.txtTitleNameItem, "Vital Signs Handbook");
+        titleRow(home, VITALS).performClick();
+        ShadowLooper.idleMainLooper();
 
         View title = detail(home);
         assertEquals("Vital Signs Handbook", text(title, R.id.titleName));
@@ -66,7 +69,8 @@ public class TitleDetailFragmentTest {
         // The free titles queued at first launch download first, on the home screen.
         proceedOnMeteredNetwork();
         AppHost.waitUntil(() -> PrefUtils.getDownloadList().isEmpty() && !HomeActivity.isDownloadingTitle);
-        tap(home.findViewById(R.id.rvTitles), R.id.txtTitleNameItem, "Vital Signs Handbook");
+        titleRow(home, VITALS).performClick();
+        ShadowLooper.idleMainLooper();
         View title = detail(home);
         TextView button = title.findViewById(R.id.btn_download);
 
@@ -86,7 +90,8 @@ public class TitleDetailFragmentTest {
     @Test
     public void anotherTitlesExtractionLeavesTheButtonAtStop() {
         HomeActivity home = AppHost.startHome();
-        tap(home.findViewById(R.id.rvTitles), R.id.txtTitleNameItem, "Vital Signs Handbook");
+        titleRow(home, VITALS).performClick();
+        ShadowLooper.idleMainLooper();
         TextView button = detail(home).findViewById(R.id.btn_download);
 
         button.performClick();
