@@ -4,7 +4,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -12,19 +18,20 @@ import com.telbeza.constellation.util.PrefUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.function.BooleanSupplier;
 
 /**
- * What the tests share: waiting as the app waits for its background work (downloads, tasks), and
- * starting home the way the splash starts it once the licence is accepted.
+ * What the tests share: waiting as the app waits for its background work (downloads, tasks),
+ * starting home the way the splash starts it once the licence is accepted, Wi-Fi, popup lists.
  */
 public final class AppHost {
 
     private AppHost() {
     }
 
-    /** Runs the main looper until the condition holds, for at most a minute (a download on a busy machine). */
+    /** Runs the main looper until the condition holds, for at most a minute (a download may be slow). */
     public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 60000;
         ShadowLooper.idleMainLooper();
@@ -37,6 +44,28 @@ public final class AppHost {
             }
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /** Puts the device on Wi-Fi, so that home downloads without asking about a metered network. */
+    public static void onWifi() {
+        ConnectivityManager connectivity = (ConnectivityManager) ConstellationApplication.getAppContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** The first list in the view's tree (a popup's menu), or null. */
+    public static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = findList(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
     }
 
     /** Starts HomeActivity as the splash does after the licence, and waits for the title list. */

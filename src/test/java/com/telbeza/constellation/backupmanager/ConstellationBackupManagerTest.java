@@ -7,12 +7,8 @@ import static com.telbeza.constellation.ui.index.HierarchicalListFragmentTest.QB
 import static com.telbeza.constellation.ui.index.HierarchicalListFragmentTest.titleRow;
 
 import android.app.AlertDialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -123,10 +118,7 @@ public class ConstellationBackupManagerTest {
 
     /** Signs in as the app does after a login, starts home on Wi-Fi and opens the QBANK dashboard. */
     private static HomeActivity openQbankDashboard(String email, String password, String customerId) {
-        ConnectivityManager connectivity = (ConnectivityManager) ConstellationApplication.getAppContext()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        AppHost.onWifi();
         SkyscapeAccountUtils.accountLinkAction(email, password, customerId, "", "", "", "");
         HomeActivity home = AppHost.startHome();
         AppHost.waitUntil(() -> AppDatabase.getInstance(home).titleDao().getTitleDownloadedStatus("QBANK") == 1);
@@ -199,7 +191,7 @@ public class ConstellationBackupManagerTest {
     private static void chooseFromBackupMenu(HomeActivity home, String entry) {
         home.findViewById(R.id.action_backup_restore).performClick();
         ShadowLooper.idleMainLooper();
-        ListView list = findList(lastWindow());
+        ListView list = AppHost.findList(lastWindow());
         for (int i = 0; i < list.getCount(); i++) {
             if (entry.contentEquals(((MenuItem) list.getItemAtPosition(i)).getTitle())) {
                 list.performItemClick(list.getChildAt(i), i, i);
@@ -226,19 +218,6 @@ public class ConstellationBackupManagerTest {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView list = findList(((ViewGroup) view).getChildAt(i));
-            if (list != null) {
-                return list;
-            }
-        }
-        return null;
     }
 
     private static String latestDialogMessage() {

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -20,7 +18,6 @@ import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.telbeza.constellation.AppHost;
-import com.telbeza.constellation.ConstellationApplication;
 import com.telbeza.constellation.HomeActivity;
 import com.telbeza.constellation.R;
 import com.telbeza.constellation.data.local.database.AppDatabase;
@@ -35,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -49,10 +45,7 @@ public class BuzzWebViewFragmentTest {
     // On Wi-Fi, so that the first start downloads the free titles without asking first.
     @Before
     public void onWifi() {
-        ConnectivityManager connectivity = (ConnectivityManager) ConstellationApplication.getAppContext()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        AppHost.onWifi();
     }
 
     @Test

@@ -5,12 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DownloadManager;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -22,7 +17,6 @@ import com.telbeza.constellation.ConstellationApplication;
 import com.telbeza.constellation.HomeActivity;
 import com.telbeza.constellation.R;
 import com.telbeza.constellation.data.local.database.AppDatabase;
-import com.telbeza.constellation.util.DownloadUtils;
 import com.telbeza.constellation.util.PrefUtils;
 
 import org.junit.Before;
@@ -32,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -52,10 +45,7 @@ public class HomeScreenFragmentTest {
 
     @Before
     public void onWifi() {
-        ConnectivityManager connectivity = (ConnectivityManager) ConstellationApplication.getAppContext()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        AppHost.onWifi();
     }
 
     @Test

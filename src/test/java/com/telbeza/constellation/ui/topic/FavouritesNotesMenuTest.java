@@ -17,7 +17,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -131,22 +130,9 @@ public class FavouritesNotesMenuTest {
     public static void pickFromStar(HomeActivity home, int position) {
         home.findViewById(R.id.action_favourites).performClick();
         ShadowLooper.idleMainLooper();
-        ListView items = findList(shadowOf(home.getApplication()).getLatestPopupWindow().getContentView());
+        ListView items = AppHost.findList(shadowOf(home.getApplication()).getLatestPopupWindow().getContentView());
         items.performItemClick(null, position, position);
         ShadowLooper.idleMainLooper();
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView list = findList(((ViewGroup) view).getChildAt(i));
-            if (list != null) {
-                return list;
-            }
-        }
-        return null;
     }
 
     static View noteDialog(HomeActivity home) {
