@@ -25,7 +25,9 @@ import java.net.URL;
  * ShadowDownloadManager only records requests. Here enqueue also downloads, as a device does: on a
  * background thread it fetches the request's URI to its destination, keeps the status, total size
  * and bytes so far that the query cursor reports up to date, and when done sends
- * ACTION_DOWNLOAD_COMPLETE with the download's id from the main thread.
+ * ACTION_DOWNLOAD_COMPLETE with the download's id from the main thread. remove stops a download
+ * as the service does: its fetch ends, its file is deleted and queries no longer find it (the
+ * completion broadcast still goes out, as for a cancelled download).
  */
 @Implements(DownloadManager.class)
 public class DownloadingDownloadManager extends ShadowDownloadManager {
@@ -50,7 +52,18 @@ public class DownloadingDownloadManager extends ShadowDownloadManager {
         return id;
     }
 
-    private static int fetch(ShadowRequest download) {
+    @Implementation
+    @Override
+    protected int remove(long... ids) {
+        for (long id : ids) {
+            if (getRequest(id) != null) {
+                new File(((ShadowRequest) Shadow.extract(getRequest(id))).getDestination().getPath()).delete();
+            }
+        }
+        return super.remove(ids);
+    }
+
+    private int fetch(ShadowRequest download) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(download.getUri().toString()).openConnection();
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
@@ -63,10 +76,14 @@ public class DownloadingDownloadManager extends ShadowDownloadManager {
             long done = 0;
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
                 byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) != -1; ) {
+                for (int n; getRequest(download.getId()) != null && (n = in.read(buffer)) != -1; ) {
                     out.write(buffer, 0, n);
                     download.setBytesSoFar(done += n);
                 }
+            }
+            if (getRequest(download.getId()) == null) {
+                file.delete();
+                return DownloadManager.STATUS_FAILED;
             }
             return DownloadManager.STATUS_SUCCESSFUL;
         } catch (IOException e) {

@@ -266,6 +266,11 @@ public class HomeScreenFragment extends BaseFragment {
                                 public void onSuccess(Boolean aBoolean) {
                                     if(aBoolean){
                                         DownloadUtils.enqueueDownloadToList(title.getProductKey());
+                                        // The first title queued starts the queue, as the row's
+                                        // download button does; the others wait their turn.
+                                        if (!HomeActivity.isDownloadingTitle && PrefUtils.getDownloadList().size() == 1) {
+                                            ((HomeActivity) getActivity()).checkPermissionsAndDownload();
+                                        }
                                     }
                                 }
 

@@ -1,11 +1,15 @@
 package com.telbeza.constellation.ui.home;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -17,6 +21,7 @@ import com.telbeza.constellation.ConstellationApplication;
 import com.telbeza.constellation.HomeActivity;
 import com.telbeza.constellation.R;
 import com.telbeza.constellation.data.local.database.AppDatabase;
+import com.telbeza.constellation.util.DownloadUtils;
 import com.telbeza.constellation.util.PrefUtils;
 
 import org.junit.Before;
@@ -28,11 +33,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * J2 (home title library) and J3 (download a title), from HomeActivity against the stub server,
@@ -40,6 +49,10 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenFragmentTest {
+
+    /** Vital Signs Handbook's sample as the server keeps it. */
+    private static final String SAMPLE = "stubs/server/www/download.vendor.example/download/ota/lonestar/"
+            + "fc2c53e6-cc67-4511-b59d-9bb40f7020b8/VITALS.ed2.sample";
 
     private ActivityController<HomeActivity> controller;
 
@@ -99,28 +112,88 @@ public class HomeScreenFragmentTest {
     }
 
     @Test
-    public void aNewerEditionOnTheServerQueuesTheTitleAgainAndACurrentOneInTheQueueIsPassedOver() throws Exception {
+    public void aNewerEditionOnTheServerIsFetchedOnTheNextStartAndACurrentOneInTheQueueIsPassedOver() throws Exception {
         HomeActivity home = firstStart();
         File stamp = new File(home.getFilesDir(), "anonymous/FIRSTAID.ed1.manifest");
+        File index = new File(home.getFilesDir(), "anonymous/FIRSTAID.ed1/meta/indexlist.json");
         byte[] served = Files.readAllBytes(stamp.toPath());
         Files.write(stamp.toPath(), "0".getBytes());
+        assertTrue(index.delete());
 
-        home = restart();
-        AppHost.waitUntil(() -> !PrefUtils.getDownloadList().isEmpty());
-        ShadowLooper.idleMainLooper();
-        assertEquals(Collections.singletonList("FIRSTAID"), PrefUtils.getDownloadList());
+        HomeActivity next = restart();
+        AppHost.waitUntil(() -> index.exists() && status("FIRSTAID") == 1 && !HomeActivity.isDownloadingTitle
+                && PrefUtils.getDownloadList().isEmpty());
+        assertArrayEquals(served, Files.readAllBytes(stamp.toPath()));
 
-        // By the time the queue runs, the stored edition is the server's again.
-        Files.write(stamp.toPath(), served);
-        row(home, "VITALS").findViewById(R.id.imgMoreItem).performClick();
+        DownloadUtils.enqueueDownloadToList("FIRSTAID");
+        row(next, "VITALS").findViewById(R.id.imgMoreItem).performClick();
         AppHost.waitUntil(() -> status("VITALS") == 1 && PrefUtils.getDownloadList().isEmpty());
+    }
+
+    @Test
+    public void stopWhileTheZipIsFetchedLeavesNothingBehind() throws Exception {
+        HomeActivity home = firstStart();
+        row(home, "VITALS").performClick();
+        ShadowLooper.idleMainLooper();
+        TextView button = home.getSupportFragmentManager().findFragmentByTag("TitleDetailFragment").getView()
+                .findViewById(R.id.btn_download);
+        Path stamp = Paths.get(SAMPLE + ".manifest");
+        Path away = Paths.get(SAMPLE + ".manifest.away");
+        try {
+            holdTheZip(new File(home.getFilesDir(), "sample/VITALS.ed2.sample.manifest"), stamp, away);
+            button.performClick();
+            AppHost.waitUntil(() -> status("VITALS") == 4);
+            button.performClick();
+            AppHost.waitUntil(() -> status("VITALS") == 0);
+        } finally {
+            // The server's reply goes out now, after the stop.
+            if (Files.exists(away)) {
+                try (RandomAccessFile pipe = new RandomAccessFile(stamp.toFile(), "rw")) {
+                    pipe.write(Files.readAllBytes(away));
+                }
+                Files.move(away, stamp, StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        AtomicBoolean stopped = new AtomicBoolean();
+        AppHost.waitUntil(() -> !HomeActivity.isDownloadingTitle && HomeActivity.downloadRefId.isEmpty());
+        AsyncTask.execute(() -> stopped.set(true));
+        AppHost.waitUntil(stopped::get);
+
+        assertEquals("DOWNLOAD", button.getText().toString());
+        assertEquals(0, status("VITALS"));
+        assertEquals(0, home.getExternalFilesDir(null).list().length);
+        assertFalse(new File(home.getFilesDir(), "sample/VITALS.ed2.sample").exists());
+    }
+
+    /**
+     * Once the app holds the edition manifest, and before it asks for the zip, the server's edition
+     * stamp, which it puts into the zip, becomes a pipe: the zip's reply waits for the test to write it.
+     */
+    private static void holdTheZip(File savedManifest, Path stamp, Path away) {
+        Handler main = new Handler(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 60000;
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                // Posted again before looking, so the app's next step on this thread comes after it.
+                main.post(this);
+                if (savedManifest.exists() || System.currentTimeMillis() > end) {
+                    main.removeCallbacks(this);
+                    try {
+                        Files.move(stamp, away);
+                        assertEquals(0, new ProcessBuilder("mkfifo", stamp.toString()).start().waitFor());
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        });
     }
 
     @Test
     public void aDownloadWhoseZipIsMissingOnTheServerLeavesTheTitleNotDownloaded() {
         HomeActivity home = firstStart();
-        File served = new File("stubs/server/www/download.vendor.example/download/ota/lonestar/"
-                + "fc2c53e6-cc67-4511-b59d-9bb40f7020b8/VITALS.ed2.sample");
+        File served = new File(SAMPLE);
         File away = new File(served.getPath() + ".away");
         assertTrue(served.renameTo(away));
         try {
