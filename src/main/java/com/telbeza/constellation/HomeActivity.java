@@ -230,6 +230,9 @@ public class HomeActivity extends AppCompatActivity implements FragmentHost {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribeWith(homeScreenFragment.dbSyncObserver()));
+        } else {
+            // Offline, the stored vouchers and serial numbers are checked against their dates.
+            checkAvailableSNVouchers(false);
         }
     }
 

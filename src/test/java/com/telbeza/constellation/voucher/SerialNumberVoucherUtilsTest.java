@@ -113,26 +113,34 @@ public class SerialNumberVoucherUtilsTest {
     }
 
     @Test
-    public void offlineStoredPurchasesAreCheckedByTheirDates() {
+    public void anOfflineStartLocksTheTitlesWhoseStoredVoucherOrSerialNumberHasExpired() {
         HomeActivity home = AppHost.startHome();
         SkyscapeAccountUtils.accountLinkAction("student@constellation.example", "study123", "100101", "", "", "Sam", "Student");
         PurchaseDao purchases = AppDatabase.getInstance(home).purchaseDao();
         Title vitals = titles(home).getTitle("VITALS");
         Title qbank = titles(home).getTitle("QBANK");
-        DBPurchase voucher = row(vitals, 2);
-        voucher.setVoucherStatus("ACTIVE");
-        voucher.setFullContentExpirationDate("2020-01-01T00:00:00");
-        purchases.insert(voucher);
+        Title firstAid = titles(home).getTitle("FIRSTAID");
+        purchases.insert(voucher(vitals, "2020-01-01T00:00:00"));
+        purchases.insert(voucher(firstAid, "2099-12-31T00:00:00"));
         DBPurchase serialNumber = row(qbank, 1);
-        serialNumber.setSnExpireDate("2099-12-31T00:00:00");
+        serialNumber.setSnExpireDate("2020-01-01T00:00:00");
         purchases.insert(serialNumber);
+        assertTrue(DataManager.isPurchasedUser(vitals));
         shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 
-        home.checkAvailableSNVouchers(false);
+        AppHost.startHome();
 
         assertFalse(DataManager.isVoucherRedeemedForTitle(vitals));
         assertFalse(DataManager.isPurchasedUser(vitals));
-        assertTrue(DataManager.isSNFoundForTitle(qbank));
+        assertFalse(DataManager.isSNFoundForTitle(qbank));
+        assertTrue(DataManager.isVoucherRedeemedForTitle(firstAid));
+    }
+
+    private static DBPurchase voucher(Title title, String fullContentExpirationDate) {
+        DBPurchase voucher = row(title, 2);
+        voucher.setVoucherStatus("ACTIVE");
+        voucher.setFullContentExpirationDate(fullContentExpirationDate);
+        return voucher;
     }
 
     /** Hands the app's handling of validateproduct this reply, as the licence server would send it. */
