@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -37,6 +38,7 @@ public class WebViewFragmentTest {
         View faq = open(home, R.id.nav_faq);
         assertEquals("https://faq.vendor.example/FAQ/App/MiniSMLfaqpage.html", shadow(faq).getLastLoadedUrl());
         assertEquals(View.INVISIBLE, faq.findViewById(R.id.webview_footer_toolbar).getVisibility());
+        assertEquals(View.GONE, faq.findViewById(R.id.tv_do_not_show).getVisibility());
         faq.findViewById(R.id.btn_close).performClick();
         assertHomeIsShown(home);
 
@@ -62,6 +64,25 @@ public class WebViewFragmentTest {
         View delete = home.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
         assertEquals("https://www.vendor.example/DeleteAccount/DeleteMyAccount.aspx", shadow(delete).getLastLoadedUrl());
         assertTrue(PrefUtils.getDeleteMyAccountSelected());
+    }
+
+    @Test
+    public void anInlinePageThatAsksForItShowsDoNotShowAgainWhichIsKeptAndClosesThePage() {
+        HomeActivity home = AppHost.startHome();
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("is_html_data", true);
+        arguments.putString("web_view_data", "<p>Offer</p>");
+        arguments.putBoolean("show_do_not_show_text", true);
+        WebViewFragment page = new WebViewFragment();
+        page.setArguments(arguments);
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, page).addToBackStack(null).commit();
+        ShadowLooper.idleMainLooper();
+
+        View doNotShow = page.getView().findViewById(R.id.tv_do_not_show);
+        assertEquals(View.VISIBLE, doNotShow.getVisibility());
+        doNotShow.performClick();
+        assertTrue(PrefUtils.getDoNotShowCustomVoucherSplashPreference());
+        assertHomeIsShown(home);
     }
 
     @Test

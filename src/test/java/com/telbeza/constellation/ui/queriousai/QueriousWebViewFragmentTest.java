@@ -103,11 +103,13 @@ public class QueriousWebViewFragmentTest {
     }
 
     @Test
-    public void aSamplesFreeAttemptsFromItsManifestAreCountedDownToThePurchaseDialog() {
+    public void aSamplesFreeAttemptsAreSeededForTheUserSignedInFromItsIndexAndCountedDownToThePurchaseDialog() {
         HomeActivity home = AppHost.startHome();
-        signIn(openLogin(home));
         download(home, VITALS, "VITALS");
         titleRow(home, VITALS).performClick();
+        screen(home, HierarchicalListFragment.class).getView().findViewById(R.id.querious_image_button).performClick();
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        signIn(screen(home, LoginFragment.class).getView());
         View index = screen(home, HierarchicalListFragment.class).getView();
         assertEquals(3, PrefUtils.getQueriousAttempts("100101_VITALS"));
 
