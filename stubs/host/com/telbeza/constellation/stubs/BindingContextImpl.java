@@ -25,7 +25,8 @@ import java.util.Map;
  * BIND_AUTO_CREATE to a service the manifest declares creates that service and hands the binder
  * its onBind returns to the connection. Robolectric hands only a binder registered beforehand
  * (ShadowApplication.setComponentNameAndServiceForBindService), else null. This shadow creates the
- * declared service once, registers its binder that way, and then lets Robolectric connect.
+ * declared service once, registers its binder that way, and then lets Robolectric connect. An
+ * intent that no service answers fails to bind, as on a device.
  */
 @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
 public class BindingContextImpl extends ShadowContextImpl {
@@ -43,6 +44,12 @@ public class BindingContextImpl extends ShadowContextImpl {
         if (application != boundFor) {
             binders.clear();
             boundFor = application;
+        }
+        if (component == null && application.getPackageManager().resolveService(service, 0) == null) {
+            // No installed service answers the intent (Google Play's, say): the system binds
+            // nothing and says so. Robolectric says yes and never connects, which leaves a caller
+            // waiting for the binder (Facebook's install ping) blocked for good.
+            return false;
         }
         if (component != null && (flags & Context.BIND_AUTO_CREATE) != 0 && !binders.containsKey(component)) {
             try {

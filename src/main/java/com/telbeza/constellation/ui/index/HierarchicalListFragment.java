@@ -179,10 +179,10 @@ public class HierarchicalListFragment extends BaseFragment implements TopicPopUp
 			else
 				mQueriousImageButton.setVisibility(View.GONE);
 
-			// Seeding happens once per "<userId>_<productKey>" key, so opening the list again does
-			// not reset the remaining free attempts.
 			// Read again here: a sign-in while the list was away changes the customer.
 			userId = PrefUtils.getSkyscapeCustomerId();
+			// Seeding happens once per "<userId>_<productKey>" key, so opening the list again does
+			// not reset the remaining free attempts.
 			if(!PrefUtils.isQueriousLaunchedForProduct(getUserId()+"_"+currentTitle.getProductKey())) {
 				PrefUtils.launchedQueriousForProduct(getUserId()+"_"+currentTitle.getProductKey(), true);
 				PrefUtils.setQueriousAttemps(getUserId()+"_"+currentTitle.getProductKey(), titleManifest.getQueriousAIQueryFreeAttempts());
