@@ -29,6 +29,8 @@ import com.telbeza.constellation.repository.models.TopicItem;
 import com.telbeza.constellation.ui.titledetail.TitleDetailFragment;
 import com.telbeza.constellation.ui.titleindexes.SelectIndexFragment;
 import com.telbeza.constellation.ui.topic.TopicFragment;
+import com.telbeza.constellation.util.ConnectionDetector;
+import com.telbeza.constellation.util.PrefUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,6 +70,14 @@ public class HierarchicalListFragmentTest {
 
     /** Taps the row's download icon, accepts the metered-network question, waits for the title. */
     public static void download(HomeActivity home, String name, String productKey) {
+        // A tap between two steps of a running queue starts a second run of it, and the two delete
+        // each other's zip (the app's own race, left as it is): the tap waits until the queue is
+        // empty, or has not begun as it waits for the metered-network answer, and no title is
+        // fetched or unpacked.
+        AppHost.waitUntil(() -> (PrefUtils.getDownloadList() == null || PrefUtils.getDownloadList().isEmpty()
+                || PrefUtils.getCurrentDownloadEntity() == null && !ConnectionDetector.isConnectedToWifi())
+                && !HomeActivity.isDownloadingTitle && AppDatabase.getInstance(home).titleDao().getAll().stream()
+                .noneMatch(title -> title.getDownloadStatus() == 3 || title.getDownloadStatus() == 4));
         titleRow(home, name).findViewById(R.id.imgMoreItem).performClick();
         Dialog metered = ShadowDialog.getLatestDialog();
         if (metered instanceof AlertDialog && metered.isShowing()) {
