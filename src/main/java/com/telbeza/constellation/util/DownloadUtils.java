@@ -273,11 +273,13 @@ public class DownloadUtils {
                 // The body is parsed and re-serialised, so a top-level array or malformed JSON
                 // fails here, and the file is written in compact form rather than byte for byte.
                 JSONObject mainJsonObject = new JSONObject(body.string());
-                if (file.exists()) file.delete();
-                file.createNewFile();
-                FileWriter writer = new FileWriter(savePath);
+                // Written beside and renamed into place: the home list reads the catalog while the
+                // sync rewrites it, and finds the old file or the new one, never a missing one.
+                File written = new File(savePath + ".part");
+                FileWriter writer = new FileWriter(written);
                 writer.write(mainJsonObject.toString());
                 writer.close();
+                written.renameTo(file);
             }
         } catch (JSONException | IOException e) {
             e.printStackTrace();

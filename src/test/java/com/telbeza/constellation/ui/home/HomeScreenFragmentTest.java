@@ -6,9 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
@@ -108,9 +106,6 @@ public class HomeScreenFragmentTest {
         assertEquals(0, status("FIRSTAID"));
         assertFalse(new File(home.getFilesDir(), "anonymous/FIRSTAID.ed1").exists());
 
-        // Offline: online, the start reads the catalog while its sync rewrites it (the app's own
-        // race, left as it is), and a title can miss that start's list.
-        shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         home = restart();
         assertEquals(Arrays.asList("Vital Signs Handbook", "Buzz Study Chat", "Practice Questions: Body Basics",
                 "Basic First Aid Reference"), shownNames(home));
