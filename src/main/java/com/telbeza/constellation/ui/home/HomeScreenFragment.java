@@ -170,10 +170,11 @@ public class HomeScreenFragment extends BaseFragment {
         mLoadingText = (TextView) view.findViewById(R.id.loadingText);
         titlesListView = (RecyclerView) view.findViewById(R.id.rvTitles);
         setupNavigationDrawer(view, mToolbar, squareDrawableForHeader);
-        // The list is built only when both the manifest and the catalog files are on disk.
+        // The list is built only when both the manifest and the catalog files are on disk and the
+        // first launch's DB sync, which fills the database after saving them, has succeeded.
         // Otherwise the loading view stays up and the list is not clickable until the DB sync
         // succeeds.
-        if (isManifestAndCatalogDownloaded()) {
+        if (isManifestAndCatalogDownloaded() && !PrefUtils.isFirstLaunch()) {
             showLoadingView(View.GONE);
             setupTitleList();
             checkForEditionUpdates();

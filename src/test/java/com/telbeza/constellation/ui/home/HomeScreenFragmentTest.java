@@ -20,7 +20,9 @@ import com.telbeza.constellation.AppHost;
 import com.telbeza.constellation.ConstellationApplication;
 import com.telbeza.constellation.HomeActivity;
 import com.telbeza.constellation.R;
+import com.telbeza.constellation.data.local.dao.TitleDao;
 import com.telbeza.constellation.data.local.database.AppDatabase;
+import com.telbeza.constellation.data.local.entities.DBTitle;
 import com.telbeza.constellation.util.DownloadUtils;
 import com.telbeza.constellation.util.PrefUtils;
 
@@ -41,7 +43,11 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * J2 (home title library) and J3 (download a title), from HomeActivity against the stub server,
@@ -109,6 +115,44 @@ public class HomeScreenFragmentTest {
         home = restart();
         assertEquals(Arrays.asList("Vital Signs Handbook", "Buzz Study Chat", "Practice Questions: Body Basics",
                 "Basic First Aid Reference"), shownNames(home));
+    }
+
+    @Test
+    public void aStartAfterAFirstStartCutShortInItsSyncListsEveryTitleAndDownloadsTheFreeOnes() {
+        firstStart();
+        // The first start ended once its sync had saved the product JSON and the catalog and the
+        // database held one title.
+        PrefUtils.markFirstLaunch(true);
+        PrefUtils.setRearrangedTitleList(null);
+        TitleDao titles = AppDatabase.getInstance(ConstellationApplication.getAppContext()).titleDao();
+        for (DBTitle title : titles.getAll()) {
+            if (!title.getProductKey().equals("FIRSTAID")) {
+                titles.delete(title);
+            }
+        }
+        // The next start's background work, its sync among it, waits until its home screen is on view.
+        CountDownLatch onView = new CountDownLatch(1);
+        RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.from(work -> new Thread(() -> {
+            try {
+                onView.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            work.run();
+        }).start()));
+        try {
+            controller.pause().stop().destroy();
+            controller = Robolectric.buildActivity(HomeActivity.class,
+                    new Intent(ConstellationApplication.getAppContext(), HomeActivity.class)).setup();
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+            onView.countDown();
+        }
+        AppHost.waitUntil(() -> !PrefUtils.isFirstLaunch() && PrefUtils.getDownloadList().isEmpty()
+                && !HomeActivity.isDownloadingTitle && status("QBANK") == 1 && status("buzz") == 1);
+
+        assertEquals(Arrays.asList("Basic First Aid Reference", "Buzz Study Chat", "Practice Questions: Body Basics",
+                "Vital Signs Handbook"), shownNames(controller.get()));
     }
 
     @Test
