@@ -541,7 +541,7 @@ public class HomeActivity extends AppCompatActivity implements FragmentHost {
 
     @Override
     public SkyscapeTitleAPI getTitleManager() {
-        return mSkyscapeTitleManager.isConnected() ? mSkyscapeTitleManager.getTitleManager() : null;
+        return mSkyscapeTitleManager != null && mSkyscapeTitleManager.isConnected() ? mSkyscapeTitleManager.getTitleManager() : null;
     }
 
     private void initHomeFragment() {
@@ -750,6 +750,9 @@ public class HomeActivity extends AppCompatActivity implements FragmentHost {
 
                 setupProgressBarObserver();
             } else {
+                downloadManager.remove(refId);
+                isDownloadingTitle = false;
+                DownloadUtils.dequeFromDownloadList(title.getProductKey());
                 DialogUtils.showAlertDialog(HomeActivity.this, "Insufficient Storage", "This device doesn't have enough space to download. Consider deleting apps or content that you no longer need and try again");
             }
         }
@@ -774,6 +777,7 @@ public class HomeActivity extends AppCompatActivity implements FragmentHost {
                 downloadSize = cursor.getInt(sizeIndex);
             }
         }
+        cursor.close();
         return downloadSize < AppUtils.getFreeSpaceAvailable();
     }
 
@@ -821,6 +825,9 @@ public class HomeActivity extends AppCompatActivity implements FragmentHost {
         public void onReceive(Context context, Intent intent) {
             long referenceId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             DownloadEntity downloadEntity = PrefUtils.getCurrentDownloadEntity();
+            if (downloadEntity == null || downloadEntity.getDownloadId() != referenceId) {
+                return;
+            }
             Title title = downloadEntity.getTitle();
             isDownloadingTitle = false;
 
@@ -915,9 +922,13 @@ public class HomeActivity extends AppCompatActivity implements FragmentHost {
             DownloadManager.Query query = new DownloadManager.Query();
             query.setFilterById(downloadEntity.getDownloadId());
             Cursor cursor = downloadManager.query(query);
-            cursor.moveToFirst();
-            if (cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES) >= 0) {
-                totalSize = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)) / 1024; //KB
+            try {
+                cursor.moveToFirst();
+                if (cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES) >= 0) {
+                    totalSize = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)) / 1024; //KB
+                }
+            } finally {
+                cursor.close();
             }
             downloadSize = Integer.parseInt(String.valueOf(file.length() / 1024)); // KB
 
