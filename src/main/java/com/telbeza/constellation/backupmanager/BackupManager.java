@@ -34,8 +34,8 @@ public abstract class BackupManager {
     public static final int RESTORE_TASK = 2;
     public static final int CHECK_BACKUP_TASK = 3;
     /**
-     * Static, so it is shared by every instance. The listener reads it when a response arrives, so
-     * the task started most recently decides how any pending response is handled.
+     * Static, so it is shared by every instance. Each request's listener sets it to that request's
+     * type before the shared listener reads it, so a pending response is handled as its own type.
      */
     private static int taskType = 0;
 
@@ -87,13 +87,13 @@ public abstract class BackupManager {
                     // an error message or is empty. A newly built task is always PENDING, so this
                     // check never blocks. The restore flag is cleared in
                     // BackgroundTask.onPostExecute, not here.
-                    if (restoreTask.getStatus() != AsyncTask.Status.RUNNING) {
-                        restoreTask.execute(response);
-                    }
                     if (isSuccess) {
                         // The database update stamp may be "" if none was stored, and then "" is
-                        // saved as the backup stamp.
-                        setBackupDateTimeStamp(getDbUpdateDateTimeStamp());
+                        // saved as the backup stamp once the data has been applied.
+                        restoreTask.restoredStamp = getDbUpdateDateTimeStamp();
+                    }
+                    if (restoreTask.getStatus() != AsyncTask.Status.RUNNING) {
+                        restoreTask.execute(response);
                     }
                     break;
                 case CHECK_BACKUP_TASK:
@@ -106,6 +106,22 @@ public abstract class BackupManager {
     };
 
     BackupManager() {
+    }
+
+    private BackupManagerNetworkTask.ResponseListener listenerFor(final int requestType) {
+        return new BackupManagerNetworkTask.ResponseListener() {
+            @Override
+            public void isProcessing(boolean showProgress) {
+                taskType = requestType;
+                networkResponseListener.isProcessing(showProgress);
+            }
+
+            @Override
+            public void onResponse(boolean isSuccess, String response) {
+                taskType = requestType;
+                networkResponseListener.onResponse(isSuccess, response);
+            }
+        };
     }
 
 
@@ -122,7 +138,7 @@ public abstract class BackupManager {
         requestObject.setUrl(getCheckBackupUrl());
         networkTask = new BackupManagerNetworkTask(requestObject);
         if (networkTask.getStatus() != AsyncTask.Status.RUNNING) {
-            networkTask.setResponseListener(networkResponseListener);
+            networkTask.setResponseListener(listenerFor(CHECK_BACKUP_TASK));
             networkTask.execute();
         }
     }
@@ -154,7 +170,7 @@ public abstract class BackupManager {
         requestObject.setUrl(getRestoreUrl());
         networkTask = new BackupManagerNetworkTask(requestObject);
         if (networkTask.getStatus() != AsyncTask.Status.RUNNING) {
-            networkTask.setResponseListener(networkResponseListener);
+            networkTask.setResponseListener(listenerFor(RESTORE_TASK));
             networkTask.execute();
         }
     }
@@ -257,6 +273,7 @@ public abstract class BackupManager {
          */
         private int taskType;
         private String[] backupData;
+        private String restoredStamp;
 
         BackgroundTask(int taskType) {
             this.taskType = taskType;
@@ -291,6 +308,7 @@ public abstract class BackupManager {
                 }
                 return true;
             } catch (Exception ex) {
+                Log.e("BackupManager::", "Background task failed", ex);
                 return false;
             }
         }
@@ -317,13 +335,21 @@ public abstract class BackupManager {
                         requestObject.setRequestType(RequestObject.POST);
                         requestObject.setUrl(getBackupUrl());
                         networkTask = new BackupManagerNetworkTask(requestObject);
-                        networkTask.setResponseListener(networkResponseListener);
+                        networkTask.setResponseListener(listenerFor(BACKUP_TASK));
                         networkTask.execute(backupData);
+                    } else {
+                        markBackupInProgress(false);
+                        if (!isAutoSync) {
+                            setBackupResponseUIAction(false, "");
+                        }
                     }
                     break;
                 case RESTORE_TASK:
                     // Cleared after the data was applied, whether or not that succeeded.
                     markRestoreInProgress(false);
+                    if (bool && restoredStamp != null) {
+                        setBackupDateTimeStamp(restoredStamp);
+                    }
                     setRestoreResponseUIAction(bool);
                     break;
             }
