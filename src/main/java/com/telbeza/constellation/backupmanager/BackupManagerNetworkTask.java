@@ -70,15 +70,20 @@ public class BackupManagerNetworkTask extends AsyncTask<String, Void, Boolean> {
                     request.setRequestMethod("GET");
                     // The body is read before the status code is checked. HttpURLConnection throws
                     // here for 4xx and 5xx codes, which lands in the generic catch.
-                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(request.getInputStream()));
                     StringBuilder temp = new StringBuilder();
-                    String line;
-                    while ((line = bufferedReader.readLine()) != null) {
-                        // Lines are joined with spaces, so newlines are lost and a trailing space
-                        // remains: "a\nb" becomes "a b ".
-                        temp.append(line).append(" ");
+                    int responseCode;
+                    try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(request.getInputStream()))) {
+                        String line;
+                        while ((line = bufferedReader.readLine()) != null) {
+                            // Lines are joined with spaces, so newlines are lost and a trailing space
+                            // remains: "a\nb" becomes "a b ".
+                            temp.append(line).append(" ");
+                        }
+                        responseCode = request.getResponseCode();
+                    } finally {
+                        request.disconnect();
                     }
-                    if (request.getResponseCode() == 200) {
+                    if (responseCode == 200) {
                         String resposneString = temp.toString();
                         // A 200 body that is not a JSON object throws and is reported as failure.
                         JSONObject responseJson = new JSONObject(resposneString);
@@ -117,11 +122,17 @@ public class BackupManagerNetworkTask extends AsyncTask<String, Void, Boolean> {
                         // Counts bytes of the UTF-8 encoding, not characters, so "é" counts 2.
                         request2.setRequestProperty("Content-Length", String.valueOf(out.length));
                         request2.setDoOutput(true);
-                        OutputStream outputStream = request2.getOutputStream();
-                        outputStream.write(out);
-                        outputStream.flush();
-                        outputStream.close();
-                        if (request2.getResponseCode() == 200) {
+                        int responseCode2;
+                        try {
+                            try (OutputStream outputStream = request2.getOutputStream()) {
+                                outputStream.write(out);
+                                outputStream.flush();
+                            }
+                            responseCode2 = request2.getResponseCode();
+                        } finally {
+                            request2.disconnect();
+                        }
+                        if (responseCode2 == 200) {
                             continue;
                         } else {
                             return false;
