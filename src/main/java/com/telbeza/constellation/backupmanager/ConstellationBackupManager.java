@@ -48,10 +48,9 @@ public class ConstellationBackupManager extends BackupManager {
     private Activity activity;
     private boolean showDialog = true;
     /**
-     * These are static, so they are shared by every instance. Each show replaces the previous
-     * reference.
+     * These belong to this instance. Each show replaces the previous reference.
      */
-    private static Dialog backupCheckDialog, failureDialog, successDialog, noConnectionDialog, mobileDataDialog,
+    private Dialog backupCheckDialog, failureDialog, successDialog, noConnectionDialog, mobileDataDialog,
             signInDialog;
     private Title title;
 
@@ -795,8 +794,11 @@ public class ConstellationBackupManager extends BackupManager {
                         JSONObject notesObject = (JSONObject) notesArray.get(j);
                         for (DBNote notes1 : dbNotesList) {
 
-                            // Each incoming note is written to every existing note of the
-                            // question, so after the loop all of them hold the last note text.
+                            // Each incoming note is written only to the existing note of its
+                            // kind, as a question holds at most one note of each kind.
+                            if (notes1.getNotesFrom() != (notesObject.getInt("isAskAnExpertOrBookmark") == 1 ? 1 : 2)) {
+                                continue;
+                            }
                             String notesPath = saveTextNotes(notesObject.getString("notesText"), notes1.getNotesFrom());
                             notes1.setNoteData(notesPath);
                             AppDatabase.getInstance(ConstellationApplication.getAppContext()).notesDao().updateNotes(notes1);
@@ -1001,8 +1003,8 @@ public class ConstellationBackupManager extends BackupManager {
         if(!backupDateTimeStamp.isEmpty()){
             backupTimeStamp =Long.parseLong(backupDateTimeStamp);
         }
-        // The condition is false only when a backup check and a restore are both in progress.
-        if (dbUpdateTimeStamp > backupTimeStamp  && (!isCheckBackupInProgress() || !isRestoreInProgress())) {
+        // The condition is false when a backup check or a restore is in progress.
+        if (dbUpdateTimeStamp > backupTimeStamp  && (!isCheckBackupInProgress() && !isRestoreInProgress())) {
             setAutoSync(true);
             // showDialog stays false after this call, so later backup or restore calls on this
             // instance are silent until setShowDialog(true) or the restore prompt sets it back.

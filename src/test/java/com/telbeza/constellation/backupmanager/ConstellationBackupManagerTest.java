@@ -116,6 +116,24 @@ public class ConstellationBackupManagerTest {
         assertEquals(otherQuiz + "", quizIds(firstAid));
     }
 
+    @Test
+    public void aRestoreOverANoteOfEachKindGivesEachItsOwnText() throws Exception {
+        HomeActivity home = openQbankDashboard("student@constellation.example", "study123", "100101");
+        String notesDir = TitleSchemaHelper.getNotesStorePath(home, home.getString(R.string.productUUID));
+        TitleSchemaHelper.createNotesStorePath(home, home.getString(R.string.productUUID));
+        String askFile = notesDir + File.separator + "Ask an Expert Notes.txt";
+        String ownFile = notesDir + File.separator + "Add Your Notes.txt";
+        note(1, askFile, "Is the pulse taken at rest?");
+        note(2, ownFile, "Atria before ventricles");
+        chooseFromBackupMenu(home, "Backup");
+        AppHost.waitUntil(() -> "Backed up data successfully".equals(latestDialogMessage()));
+
+        assertEquals(RESTORED, restore(home));
+
+        assertEquals("Is the pulse taken at rest?", FileUtils.readFile(home, askFile).trim());
+        assertEquals("Atria before ventricles", FileUtils.readFile(home, ownFile).trim());
+    }
+
     /** Signs in as the app does after a login, starts home on Wi-Fi and opens the QBANK dashboard. */
     private static HomeActivity openQbankDashboard(String email, String password, String customerId) {
         AppHost.onWifi();
@@ -166,6 +184,18 @@ public class ConstellationBackupManagerTest {
         question.setBookmark(bookmark);
         question.setTimeStamp("2024-05-01T10:00:00");
         db.questionDao().insert(question);
+    }
+
+    private void note(int notesFrom, String file, String text) throws Exception {
+        try (FileWriter writer = new FileWriter(file)) {
+            writer.write(text);
+        }
+        DBNote note = new DBNote();
+        note.setQuestionId(103);
+        note.setNoteData(file);
+        note.setTimeStamp("2024-05-01T10:00:00");
+        note.setNotesFrom(notesFrom);
+        db.notesDao().insert(note);
     }
 
     private int quiz(int titleId, String name) {
