@@ -11,6 +11,7 @@ import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -73,6 +74,7 @@ public class BuzzWebViewFragment extends BaseFragment {
     private TextView doNotShowTextView;
     private String source;
     private String popupMessage;
+    private final Handler autoHideHandler = new Handler(Looper.getMainLooper());
 
     public BuzzWebViewFragment() {
         super();
@@ -142,7 +144,7 @@ public class BuzzWebViewFragment extends BaseFragment {
 
                 // A value of 5 posts the pop 5000 ms later. The Handler binds to the thread
                 // running onCreateView, which is the main thread.
-                new Handler().postDelayed(periodicTask, webViewAutoHideDuration * 1000);
+                autoHideHandler.postDelayed(periodicTask, webViewAutoHideDuration * 1000);
             }
         } else {
             // Show link
@@ -273,6 +275,7 @@ public class BuzzWebViewFragment extends BaseFragment {
                         webView.stopLoading();
                         // Open in external browser
                         AppUtils.openInExternalBrowser(newUrl);
+                        progressBar.setVisibility(View.GONE);
                     }
                 });
             } else if (url.toLowerCase().startsWith(("continue"))) {
@@ -297,6 +300,7 @@ public class BuzzWebViewFragment extends BaseFragment {
                     Toast.makeText(ConstellationApplication.getAppContext(),
                             getString(R.string.app_launch_failure), Toast.LENGTH_LONG).show();
                 }
+                progressBar.setVisibility(View.GONE);
             } else if (url.toLowerCase().startsWith(("cancel"))) {
                 getFragmentManager().popBackStack();
             } else {
@@ -397,6 +401,12 @@ public class BuzzWebViewFragment extends BaseFragment {
                     }
                 });
         builder.show();
+    }
+
+    @Override
+    public void onDestroyView() {
+        autoHideHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     @Override
