@@ -287,7 +287,7 @@ public class DataManager
                 e.printStackTrace();
             }
         }
-        else
+        else if (questionMetaDataList != null)
         {
             // Without filter.json, each metadata field holds pipe-separated values; for example,
             // "Cardiac|Renal" yields two filter items. Items keep first-seen order, which follows
@@ -1257,6 +1257,10 @@ public class DataManager
     private List<String> getUniqueJsonValuesFromQuestionsForKey(String jsonKey)
     {
         List<String> uniqueContentAreaValues = new ArrayList<>();
+        if (questionJsonReader == null)
+        {
+            return uniqueContentAreaValues;
+        }
         Iterator<String> keys = questionJsonReader.keys();
         while (keys.hasNext())
         {
