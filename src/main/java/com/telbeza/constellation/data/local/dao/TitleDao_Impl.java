@@ -198,7 +198,7 @@ public final class TitleDao_Impl implements TitleDao {
 
   @Override
   public int getTitleContentType(final String titleName) {
-    final String _sql = "SELECT contentType FROM Title WHERE titleId = ?";
+    final String _sql = "SELECT contentType FROM Title WHERE productKey = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     __bindString(_statement, titleName);
     return __queryInt(_statement);
