@@ -66,7 +66,12 @@ public abstract class AppDatabase extends RoomDatabase {
 
     // The next getInstance call builds a new instance.
     public static void destroyInstance() {
-        databaseInstance = null;
+        synchronized (LOCK) {
+            if (databaseInstance != null) {
+                databaseInstance.close();
+            }
+            databaseInstance = null;
+        }
     }
 
     public abstract CustomerDao customerDao();
