@@ -19,6 +19,8 @@ public class HistoryItem implements Parcelable, Comparable<HistoryItem> {
   public HistoryItem(Parcel parcel) {
     mTargetId = parcel.readString();
     mTopicTitle = parcel.readString();
+    mAnchor = parcel.readString();
+    mTopicURL = parcel.readString();
   }
 
   /**
@@ -27,6 +29,8 @@ public class HistoryItem implements Parcelable, Comparable<HistoryItem> {
   @Override public void writeToParcel(Parcel dest, int flags) {
     dest.writeString(mTargetId);
     dest.writeString(mTopicTitle);
+    dest.writeString(mAnchor);
+    dest.writeString(mTopicURL);
   }
 
   /**

@@ -18,12 +18,13 @@ public class HistoryItem implements Parcelable,Comparable<HistoryItem>{
     }
 
     /**
-     * Reads target id, then title, in the order writeToParcel writes them. Anchor and topic URL
-     * are not in the parcel and come back null.
+     * Reads target id, title, anchor and topic URL, in the order writeToParcel writes them.
      */
     public HistoryItem(Parcel parcel){
         this.mTargetId = parcel.readString();
         this.mTopicTitle = parcel.readString();
+        this.mAnchor = parcel.readString();
+        this.mTopicURL = parcel.readString();
 
     }
 
@@ -34,6 +35,8 @@ public class HistoryItem implements Parcelable,Comparable<HistoryItem>{
     public void writeToParcel(Parcel parcel, int i) {
         parcel.writeString(mTargetId);
         parcel.writeString(mTopicTitle);
+        parcel.writeString(mAnchor);
+        parcel.writeString(mTopicURL);
     }
 
     /**
