@@ -759,9 +759,9 @@ public class TitleUtils {
                     String productUUID = title.getUUID();
                     String downloadPath;
                     if (title.isQATitle()) {
-                        downloadPath = "http://download.vendor.example/download/ota/testzapp/";
+                        downloadPath = "https://download.vendor.example/download/ota/testzapp/";
                     } else {
-                        downloadPath = "http://download.vendor.example/download/ota/lonestar/";
+                        downloadPath = "https://download.vendor.example/download/ota/lonestar/";
                     }
                     if (AppDatabase.getInstance(mContext).titleDao().getTitleDownloadedStatus(title.getProductKey()) == 1) {
                         if (edition != null) {

@@ -43,9 +43,9 @@ public class ServerURLConfig {
     public static final String  DELETE_ACCOUNT_URL = "https://www.vendor.example/DeleteAccount/DeleteMyAccount.aspx";
 
     //title server
-    public static final String BASE_LS_TITLE_SERVER_URL = "http://download.vendor.example/download/ota/lonestar/";
-    public static final String BASE_TZ_TITLE_SERVER_URL = "http://download.vendor.example/download/ota/testzapp/";
-    public static final String BASE_BUNDLE_SERVER_URL = "http://download.vendor.example/download/ota/constellation/";
+    public static final String BASE_LS_TITLE_SERVER_URL = "https://download.vendor.example/download/ota/lonestar/";
+    public static final String BASE_TZ_TITLE_SERVER_URL = "https://download.vendor.example/download/ota/testzapp/";
+    public static final String BASE_BUNDLE_SERVER_URL = "https://download.vendor.example/download/ota/constellation/";
     /**
      * Ends with a slash so that image file names append directly.
      */
