@@ -8,6 +8,7 @@ import com.telbeza.constellation.repository.models.Parser;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 class HierarchicalListDataProvider extends EntityDataProvider {
@@ -21,7 +22,7 @@ class HierarchicalListDataProvider extends EntityDataProvider {
 
   /**
    * Returns the list at once, and parsing finishes later in the parser. The stream is not closed
-   * here.
+   * here unless starting the parser fails.
    */
   public HierarchicalList setItems(HierarchicalList list, String query, Parser parser) {
     String filepath = getTitleContentPath("meta" + File.separator + list.getFileName());
@@ -35,6 +36,12 @@ class HierarchicalListDataProvider extends EntityDataProvider {
       parser.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     } catch (Exception e) {
       e.printStackTrace();
+      if (inputStream != null) {
+        try {
+          inputStream.close();
+        } catch (IOException ignored) {
+        }
+      }
     }
 
     return list;
