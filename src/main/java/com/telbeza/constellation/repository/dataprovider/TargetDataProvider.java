@@ -103,6 +103,10 @@ class TargetDataProvider extends EntityDataProvider {
 		// StringIndexOutOfBoundsException.
 		topicURI = getTopicRelativeURL(topicURI);
 
+		if (mTargets == null) {
+			return null;
+		}
+
 		Iterator<String> targets = mTargets.keys();
 
 		while (targets.hasNext()) {
@@ -116,7 +120,7 @@ class TargetDataProvider extends EntityDataProvider {
 									+ targetText.getString(TARGET));
 					// Removes "./" and "../" text so the stored relative target can match the
 					// relative URL.
-					targetUri = targetUri.replace("./", "").replace("../", "");
+					targetUri = targetUri.replace("../", "").replace("./", "");
 					// This is a case-insensitive substring match. The loop does not break, so the
 					// last matching key in iteration order wins.
 					if (targetUri.toLowerCase().contains(
@@ -153,6 +157,10 @@ class TargetDataProvider extends EntityDataProvider {
 	 */
 	public Topic getTopicFromTopicUrl(String topicUrl) {
 
+		if (mTargets == null) {
+			return null;
+		}
+
 		Iterator<String> targets = mTargets.keys();
 
 		while (targets.hasNext()) {
@@ -187,6 +195,10 @@ class TargetDataProvider extends EntityDataProvider {
 	 * @return Topic model
 	 */
 	public Topic getTopicFromTopicTitle(String topicTitle) {
+
+		if (mTargets == null) {
+			return null;
+		}
 
 		Iterator<String> targets = mTargets.keys();
 
