@@ -31,4 +31,9 @@ public class Item {
 
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(Name);
+    }
 }

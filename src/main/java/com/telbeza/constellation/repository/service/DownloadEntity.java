@@ -29,8 +29,8 @@ public class DownloadEntity implements Parcelable {
     }
 
     /**
-     * Empty strings rather than nulls, so equals and hashCode can dereference trackid and
-     * editionId on a fresh entity.
+     * Empty strings rather than nulls, so equals and hashCode can dereference trackid
+     * on a fresh entity.
      */
     public DownloadEntity() {
         edition_fileName = "";
@@ -88,7 +88,7 @@ public class DownloadEntity implements Parcelable {
 
     @Override
     public int hashCode() {
-        return this.editionId.hashCode();
+        return this.trackid == null ? 0 : this.trackid.hashCode();
     }
 
     @Override
