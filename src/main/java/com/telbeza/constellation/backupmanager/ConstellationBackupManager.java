@@ -451,10 +451,10 @@ public class ConstellationBackupManager extends BackupManager {
             }
             // FileWriter without the append flag truncates, so the file holds only the text passed
             // in this call. The argument is the note text itself, not a path.
-            FileWriter writer = new FileWriter(notesPath);
-            writer.write(imagePath);
-            writer.flush();
-            writer.close();
+            try (FileWriter writer = new FileWriter(notesPath)) {
+                writer.write(imagePath);
+                writer.flush();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -46,20 +46,22 @@ public class VoucherSplashImagesUpdateService extends JobIntentService {
                 return;
             }
             FileUtils.checkAndCreateDirectory(splashPath);
-            InputStream inputStream = new URL(zipUrl).openStream();
-            FileOutputStream outputStream = new FileOutputStream(zipPath);
-            byte[] data = new byte[4096];
-            int count;
-            while ((count = inputStream.read(data)) != -1) {
-                outputStream.write(data, 0, count);
+            try (InputStream inputStream = new URL(zipUrl).openStream();
+                 FileOutputStream outputStream = new FileOutputStream(zipPath)) {
+                byte[] data = new byte[4096];
+                int count;
+                while ((count = inputStream.read(data)) != -1) {
+                    outputStream.write(data, 0, count);
+                }
+                outputStream.close();
+                inputStream.close();
             }
-            outputStream.close();
-            inputStream.close();
             ZipUtils.unzip(getApplicationContext(), zipPath, splashPath);
             FileUtils.deleteFile(zipPath);
-            FileWriter writer = new FileWriter(manifestPath);
-            writer.write(manifest);
-            writer.close();
+            try (FileWriter writer = new FileWriter(manifestPath)) {
+                writer.write(manifest);
+                writer.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -70,12 +72,13 @@ public class VoucherSplashImagesUpdateService extends JobIntentService {
      */
     private String readUrl(String url) throws IOException {
         StringBuilder stringBuilder = new StringBuilder();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(new URL(url).openStream()));
-        String line;
-        while ((line = reader.readLine()) != null) {
-            stringBuilder.append(line).append("\n");
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new URL(url).openStream()))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                stringBuilder.append(line).append("\n");
+            }
+            reader.close();
         }
-        reader.close();
         return stringBuilder.toString();
     }
 }

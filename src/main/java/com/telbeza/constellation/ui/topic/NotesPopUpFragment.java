@@ -245,10 +245,10 @@ public class NotesPopUpFragment extends DialogFragment {
 			if (!f.exists()) {
 				f.createNewFile();
 			}
-			FileWriter fWriter = new FileWriter(notesFilePath);
-			fWriter.write(notesData);
-			fWriter.flush();
-			fWriter.close();
+			try (FileWriter fWriter = new FileWriter(notesFilePath)) {
+				fWriter.write(notesData);
+				fWriter.flush();
+			}
 			saveStatus = getResources().getString(R.string.save_success);
 		} catch (IOException e) {
 			saveStatus = getResources().getString(R.string.save_error);
