@@ -29,32 +29,36 @@ public abstract class ZipUtils {
             int n;
             final byte[] buf = new byte[4096];
 
-            while ((zipentry = zipinputstream.getNextEntry()) != null) {
-                if (zipentry.isDirectory()) {
-                    // Create directory if not found
-                    FileUtils.checkAndCreateDirectory(path + File.separator + zipentry.getName());
-                } else {
-                    String entryName = zipentry.getName();
-                    File file = new File(path + File.separator + entryName);
-                    // Skip entries that would be written outside the destination directory
-                    if (!file.getCanonicalPath().startsWith(new File(path).getCanonicalPath() + File.separator)) {
-                        continue;
-                    }
-                    // Creates the parent chain because an entry can arrive before, or without, its
-                    // directory entry.
-                    file.getParentFile().mkdirs();
-                    FileOutputStream fileoutputstream = new FileOutputStream(path + File.separator + zipentry.getName());
+            try {
+                while ((zipentry = zipinputstream.getNextEntry()) != null) {
+                    if (zipentry.isDirectory()) {
+                        // Create directory if not found
+                        FileUtils.checkAndCreateDirectory(path + File.separator + zipentry.getName());
+                    } else {
+                        String entryName = zipentry.getName();
+                        File file = new File(path + File.separator + entryName);
+                        // Skip entries that would be written outside the destination directory
+                        if (!file.getCanonicalPath().startsWith(new File(path).getCanonicalPath() + File.separator)) {
+                            continue;
+                        }
+                        // Creates the parent chain because an entry can arrive before, or without, its
+                        // directory entry.
+                        file.getParentFile().mkdirs();
+                        FileOutputStream fileoutputstream = new FileOutputStream(path + File.separator + zipentry.getName());
 
-                    while ((n = zipinputstream.read(buf)) != -1) {
-                        fileoutputstream.write(buf, 0, n);
+                        try {
+                            while ((n = zipinputstream.read(buf)) != -1) {
+                                fileoutputstream.write(buf, 0, n);
+                            }
+                        } finally {
+                            fileoutputstream.close();
+                        }
                     }
-
-                    fileoutputstream.close();
                 }
+            } finally {
+                // This also closes the underlying stream opened by the public unzip.
+                zipinputstream.close();
             }
-
-            // This also closes the underlying stream opened by the public unzip.
-            zipinputstream.close();
             result = true;
 
         } catch (Exception e) {
