@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -38,6 +39,7 @@ import java.security.NoSuchProviderException;
 import java.security.SignatureException;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
+import java.util.Locale;
 
 /**
  * Shows either inline HTML or a URL in a web view, configured entirely from the argument bundle,
@@ -59,6 +61,7 @@ public class WebViewFragment extends Fragment {
     private boolean isBottomToolbarEnable;
     private boolean isCloseBtnEnable;
     private long webViewAutoHideDuration;
+    private Handler mHideHandler;
 
     public WebViewFragment() {
 
@@ -117,6 +120,7 @@ public class WebViewFragment extends Fragment {
                 // pop runs on the main thread.
                 Handler handler= new Handler();
                 handler.postDelayed(fragHideRequest, webViewAutoHideDuration*1000);
+                mHideHandler = handler;
             }
 
             showDoNotShowTxt = bundle.getBoolean("show_do_not_show_text", false);
@@ -211,6 +215,23 @@ public class WebViewFragment extends Fragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mHideHandler != null) {
+            mHideHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroyView();
+    }
+
+    private boolean isSkyscapeHost(String url) {
+        String host = Uri.parse(url).getHost();
+        if (host == null) {
+            return false;
+        }
+        host = host.toLowerCase(Locale.ROOT);
+        return host.equals("skyscape.com") || host.endsWith(".skyscape.com");
+    }
+
     /**
      * Hides the page while it loads and sends off-site links to the external browser.
      */
@@ -237,10 +258,10 @@ public class WebViewFragment extends Fragment {
             // show progress bar here directly
             progressBar.setVisibility(View.VISIBLE);
 
-            // A URL that does not contain "skyscape.com" anywhere and uses the itms, http or https
-            // scheme opens externally. Everything else, including other schemes, is loaded in this
-            // view.
-            if (!url.contains("skyscape.com")
+            // A URL whose host is not skyscape.com or one of its subdomains and uses the itms, http
+            // or https scheme opens externally. Everything else, including other schemes, is loaded
+            // in this view.
+            if (!isSkyscapeHost(url)
                     && (url.startsWith("itms:") || url.startsWith("http:") || url.startsWith("https:"))) {
 
                 final String newUrl ;
@@ -257,11 +278,11 @@ public class WebViewFragment extends Fragment {
                     }
                 });
             } else {
-                view.loadUrl(url);
+                return false;
             }
 
-            // Returning true in both branches means the web view never loads the URL on its own.
-            // In-app URLs are loaded explicitly by loadUrl above.
+            // Returning true here means the web view does not load external URLs itself. In-app
+            // URLs return false above so the web view continues the load on its own.
             return true;
         }
 
