@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.telbeza.constellation.ConstellationApplication;
 import com.telbeza.constellation.R;
 import com.telbeza.constellation.data.models.AboutItem;
@@ -121,10 +122,10 @@ public class AboutFragment extends Fragment {
         try {
             // parsing file contents into MainJsonData
             java.lang.Object json = new Gson().fromJson(FileUtils.readFile(ConstellationApplication.getAppContext(), jsonFileName), MainJsonData.class);
-            if (json != null) {
+            if (json != null && ((MainJsonData) json).getInfo() != null) {
                 appInforamation = ((MainJsonData) json).getInfo().getAppMarketingInfo();
             }
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             e.printStackTrace();
         }
         return appInforamation;
