@@ -168,6 +168,8 @@ public class RegistrationFragment extends BaseFragment {
                 }
                 getFragmentManager().popBackStack();
                 return true;
+            } else if ("myaccount.company.example".equalsIgnoreCase(request.getUrl().getHost())) {
+                return false;
             } else {
                 getFragmentManager().popBackStack();
                 return true;
