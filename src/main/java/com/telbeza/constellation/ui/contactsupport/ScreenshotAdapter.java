@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import com.telbeza.constellation.R;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -47,9 +49,9 @@ public class ScreenshotAdapter extends ArrayAdapter {
                 holder.screenshot = row.findViewById(R.id.screenshot);
                 holder.screenshot.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 holder.screenshot.setPadding(8, 8, 8, 8);
-                holder.screenshot.setImageBitmap(decodeUri(mContext, mScreenShotUri.get(position), 150));
                 holder.remove = row.findViewById(R.id.screenshot_remove);
                 row.setTag(holder);
+                holder.screenshot.setImageBitmap(decodeUri(mContext, mScreenShotUri.get(position), 150));
             } else {
                 holder = (ViewHolder) row.getTag();
             }
@@ -82,7 +84,12 @@ public class ScreenshotAdapter extends ArrayAdapter {
             throws FileNotFoundException {
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(c.getContentResolver().openInputStream(uri), null, o);
+        InputStream in = c.getContentResolver().openInputStream(uri);
+        try {
+            BitmapFactory.decodeStream(in, null, o);
+        } finally {
+            closeQuietly(in);
+        }
 
         int width_tmp = o.outWidth, height_tmp = o.outHeight;
         int scale = 1;
@@ -98,7 +105,21 @@ public class ScreenshotAdapter extends ArrayAdapter {
 
         BitmapFactory.Options o2 = new BitmapFactory.Options();
         o2.inSampleSize = scale;
-        return BitmapFactory.decodeStream(c.getContentResolver().openInputStream(uri), null, o2);
+        InputStream in2 = c.getContentResolver().openInputStream(uri);
+        try {
+            return BitmapFactory.decodeStream(in2, null, o2);
+        } finally {
+            closeQuietly(in2);
+        }
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**
