@@ -112,6 +112,7 @@ public class HomeScreenFragment extends BaseFragment {
      */
     String userId = PrefUtils.getSkyscapeCustomerId();
     FirebaseAnalytics firebaseAnalytics;
+    private DisposableObserver<Integer> progressDisposable;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -233,10 +234,19 @@ public class HomeScreenFragment extends BaseFragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        if (progressDisposable != null) {
+            ((HomeActivity) getActivity()).compositeDisposable.remove(progressDisposable);
+            progressDisposable = null;
+        }
+        super.onDestroyView();
+    }
+
     private void setupProgress() {
         // Progress is followed only while the activity reports an active download. The
-        // subscription is added to the activity's composite disposable, so its lifetime follows
-        // the activity rather than this fragment.
+        // subscription is added to the activity's composite disposable and removed from it when
+        // this fragment's view is destroyed.
         if (HomeActivity.isDownloadingTitle && ((HomeActivity) getActivity()).progressObservable != null) {
             ((HomeActivity) getActivity()).compositeDisposable.add(((HomeActivity) getActivity()).progressObservable.observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
@@ -324,15 +334,17 @@ public class HomeScreenFragment extends BaseFragment {
                 } else {
                     AppDatabase.getInstance(mContext).titleDao().setTitleDownloadedStatus(2, currentDownloadEntity.getTitle().getProductKey());
                 }
-                titleArrayList.get(titleArrayIndex).setDownloadPercentage(0);
-                titlesListAdapter.notifyItemChanged(titleArrayIndex);
+                if (titleArrayIndex != -1 && titleArrayIndex < titleArrayList.size()) {
+                    titleArrayList.get(titleArrayIndex).setDownloadPercentage(0);
+                    titlesListAdapter.notifyItemChanged(titleArrayIndex);
+                }
                 Toast.makeText(mContext, "Error Extracting Contents. Please Try Again", Toast.LENGTH_LONG).show();
             }
         };
     }
 
     public DisposableObserver<Integer> progressObserver() {
-        return new DisposableObserver<Integer>() {
+        return progressDisposable = new DisposableObserver<Integer>() {
             @Override
             public void onNext(Integer aInteger) {
                 updateProgressViews(aInteger);
@@ -755,6 +767,7 @@ public class HomeScreenFragment extends BaseFragment {
                             // The UI is switched to the signed-out state before the account is
                             // unlinked.
                             SkyscapeAccountUtils.accountUnlinkAction(PrefUtils.getSkyscapeCustomerId());
+                            userId = "anonymous";
                             dialog.dismiss();
                         }
                     }, "NO", new DialogInterface.OnClickListener() {
@@ -860,6 +873,7 @@ public class HomeScreenFragment extends BaseFragment {
                                 inflateSignInView();
                                 deletMyAccount.setVisible(false);
                                 SkyscapeAccountUtils.accountUnlinkAction(user);
+                                userId = "anonymous";
                                 PrefUtils.setDeleteMyAccountTime(0);
                             }
                         }
@@ -884,10 +898,10 @@ public class HomeScreenFragment extends BaseFragment {
         // A stored time of 0 means no deletion is pending. A stored time at or after the current
         // clock also returns false.
         if (deleteAccountLinkTime > 0 && timeInMillis > deleteAccountLinkTime) {
-            // Whole elapsed minutes, taken modulo 60, must exceed 5 for the link to count as
+            // Whole elapsed minutes must exceed 5 for the link to count as
             // expired. For example, 360000 ms since the stored time gives 6 minutes, so this
             // returns true.
-            int minutes = (int) (((timeInMillis - deleteAccountLinkTime) / (1000 * 60)) % 60);
+            int minutes = (int) ((timeInMillis - deleteAccountLinkTime) / (1000 * 60));
             return minutes > 5;
         } else {
             return false;
