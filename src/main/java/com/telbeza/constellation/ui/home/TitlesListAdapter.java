@@ -313,6 +313,7 @@ public class TitlesListAdapter extends RecyclerView.Adapter<TitlesListAdapter.Ti
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     listener.onItemClick(mTitlesList.get(getAdapterPosition()));
                 }
             });
@@ -322,6 +323,7 @@ public class TitlesListAdapter extends RecyclerView.Adapter<TitlesListAdapter.Ti
             btBuyRestore.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     listener.onButtonCLick(mTitlesList.get(getAdapterPosition()));
                 }
             });
@@ -329,6 +331,7 @@ public class TitlesListAdapter extends RecyclerView.Adapter<TitlesListAdapter.Ti
             imgTitleMore.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     listener.onButtonCLick(mTitlesList.get(getAdapterPosition()));
                 }
             });

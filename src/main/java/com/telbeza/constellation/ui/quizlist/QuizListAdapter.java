@@ -84,6 +84,7 @@ public class QuizListAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // The position is read at click time, not captured at bind time, so it follows
                     // the row's current place. The position passed on still counts label rows.
+                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     listener.onItemClick(mQuizList.get(dataPosition(holder.getAdapterPosition())), holder.getAdapterPosition());
                 }
             });
