@@ -145,7 +145,7 @@ public class HierarchicalListAdapter extends BaseExpandableListAdapter implement
                 CardView card = convertView.findViewById(R.id.card_view_percentage);
                 TextView percentage = convertView.findViewById(R.id.label_percentage);
                 // Locked rows are drawn at half opacity, and other rows at 0.8.
-                if (topicItem.getLocked().equals("true")) {
+                if ("true".equals(topicItem.getLocked())) {
                     convertView.setAlpha(0.5f);
                 } else {
                     convertView.setAlpha(0.8f);
@@ -271,7 +271,7 @@ public class HierarchicalListAdapter extends BaseExpandableListAdapter implement
                 topicName = getDisplayText(topicName);
                 label.setText(topicName);
                 TextView percentage = convertView.findViewById(R.id.label_percentage);
-                if (topicItem.getLocked().equals("true")) {
+                if ("true".equals(topicItem.getLocked())) {
                     convertView.setAlpha(0.5f);
                 } else {
                     convertView.setAlpha(0.8f);
