@@ -123,6 +123,10 @@ public class QueriousWebViewFragment extends BaseFragment {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                if (!request.isForMainFrame()) {
+                    super.onReceivedError(view, request, error);
+                    return;
+                }
 
                 // Replaces the failed page with a blank one before the toast explains why.
                 queriousWebView.loadUrl("about:blank");
