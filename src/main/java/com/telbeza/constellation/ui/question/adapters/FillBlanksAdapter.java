@@ -72,8 +72,9 @@ public class FillBlanksAdapter extends RecyclerView.Adapter<FillBlanksAdapter.Fi
             String unit = stem.substring(stem.lastIndexOf("_") + 1);
             holder.tvUnit.setText(unit);
         }
-        // Adds one slot per bind. The watcher's set() needs a slot at the row's position.
-        mSelectedOptionList.add("");
+        // Adds slots up to the row's position. The watcher's set() needs a slot at the row's position.
+        while (mSelectedOptionList.size() <= holder.getAdapterPosition())
+            mSelectedOptionList.add("");
         if (showExplanation) {
             holder.edAnswerField.setVisibility(View.GONE);
             holder.tvAnswerResult.setVisibility(View.VISIBLE);
