@@ -116,6 +116,7 @@ public class SingleMultipleOptionsAdapter extends RecyclerView.Adapter<SingleMul
                     // answer.
                     holder.mCheckboxBtn.setChecked(mUserAnswersFromDB.contains(position));
                 } else {
+                    holder.mCheckboxBtn.setChecked(mSelectedOptionList.contains(String.valueOf(position)));
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -232,11 +233,7 @@ public class SingleMultipleOptionsAdapter extends RecyclerView.Adapter<SingleMul
         } else {
             mSelectedOptionList.remove("" + holder.getAdapterPosition());
         }
-        if (holder.mCheckboxBtn.isChecked()) {
-            holder.mCheckboxBtn.setChecked(false);
-        } else {
-            holder.mCheckboxBtn.setChecked(true);
-        }
+        holder.mCheckboxBtn.setChecked(mSelectedOptionList.contains(String.valueOf(holder.getAdapterPosition())));
     }
 
     /**
