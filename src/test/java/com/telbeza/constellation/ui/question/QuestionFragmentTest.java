@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -114,7 +115,10 @@ public class QuestionFragmentTest {
     /** Ticks one choice in a row's multiple-select drop-down. */
     private static void pick(View row, int choice) {
         Spinner spinner = row.findViewById(R.id.rhs_option_spinner);
-        spinner.getAdapter().getDropDownView(choice, null, new ListView(row.getContext())).performClick();
+        CheckedTextView item = (CheckedTextView) spinner.getAdapter().getDropDownView(choice, null, new ListView(row.getContext()));
+        if (!item.isChecked()) {
+            item.performClick();
+        }
     }
 
     private static void submit(View question) {

@@ -47,6 +47,10 @@ public class CheckTextViewAdapter extends ArrayAdapter {
 
         final CheckedTextView optionView = convertView.findViewById(R.id.checkedTextView);
         optionView.setText(optionList.get(position));
+        boolean isSelected = selectedOptionList.contains(isOptionChoiceNumerical
+                ? String.valueOf(position) : Character.toString((char) (position + 65)));
+        optionView.setChecked(isSelected);
+        optionView.setCheckMarkDrawable(isSelected ? R.drawable.ic_outline_check_24px : 0);
         optionView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
