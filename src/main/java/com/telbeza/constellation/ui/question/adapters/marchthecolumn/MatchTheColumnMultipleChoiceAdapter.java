@@ -3,6 +3,7 @@ package com.telbeza.constellation.ui.question.adapters.marchthecolumn;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -138,9 +139,9 @@ public class MatchTheColumnMultipleChoiceAdapter extends RecyclerView.Adapter<Ma
     @Override
     public void onBindViewHolder(@NonNull final OptionViewHolder holder, int i) {
         // "lch3" is shown as "3." followed by the option text.
-        holder.mOptionLHSText.setText(mOptionKeyListLHS.get(i).replace("lch", "") + "."
-                + Html.fromHtml(mOptionMapLHS.get(mOptionKeyListLHS.get(i)),
-                new ImageGetter(), null));
+        holder.mOptionLHSText.setText(TextUtils.concat(mOptionKeyListLHS.get(i).replace("lch", "") + ".",
+                Html.fromHtml(mOptionMapLHS.get(mOptionKeyListLHS.get(i)),
+                new ImageGetter(), null)));
 
         ArrayList<String> optionRHSText = new ArrayList<>();
         int k = 0;
@@ -167,6 +168,10 @@ public class MatchTheColumnMultipleChoiceAdapter extends RecyclerView.Adapter<Ma
                     holder.mOptionRHSText.setVisibility(View.GONE);
                     SpinnerAdapter adapter = new SpinnerAdapter(mContext, optionRHSText);
                     holder.mOptionDropdownRHS.setAdapter(adapter);
+                    String selected = mSelectedOptionList.get(i);
+                    if (selected != null && selected.matches("\\d+|[a-z]")) {
+                        holder.mOptionDropdownRHS.setSelection(selected.matches("\\d+") ? Integer.parseInt(selected) : selected.charAt(0) - 'a', false);
+                    }
                     // The spinner also reports its initial selection, so a row can get an entry
                     // before the user picks anything.
                     holder.mOptionDropdownRHS.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
