@@ -112,6 +112,9 @@ public class QuizFragment extends BaseFragment {
         quizStartButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                filterSectionQuestionList();
+                if (sectionQuestionList.isEmpty())
+                    return;
                 // Builds two records from the same choices: the Quiz sent to the question screen
                 // and the DBQuiz row stored locally.
                 Quiz quiz = new Quiz();
