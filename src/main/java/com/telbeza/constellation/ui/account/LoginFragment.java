@@ -84,7 +84,7 @@ public class LoginFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         if (softinputMode != -1) {
-            Objects.requireNonNull(getActivity()).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+            Objects.requireNonNull(getActivity()).getWindow().setSoftInputMode(softinputMode);
         }
     }
 

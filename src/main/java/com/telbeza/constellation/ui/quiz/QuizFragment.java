@@ -348,9 +348,9 @@ public class QuizFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Runs only when onCreate captured a mode. The window is then set to ADJUST_RESIZE.
+        // Runs only when onCreate captured a mode. The window is then restored to that mode.
         if (softinputMode != -1) {
-            Objects.requireNonNull(getActivity()).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+            Objects.requireNonNull(getActivity()).getWindow().setSoftInputMode(softinputMode);
         }
     }
 }

@@ -111,9 +111,9 @@ public class QuizTabsFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Applies only when onCreate captured a mode. The window is then set to ADJUST_RESIZE.
+        // Applies only when onCreate captured a mode. The window is then restored to that mode.
         if (softinputMode != -1) {
-            Objects.requireNonNull(getActivity()).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+            Objects.requireNonNull(getActivity()).getWindow().setSoftInputMode(softinputMode);
         }
     }
 }
