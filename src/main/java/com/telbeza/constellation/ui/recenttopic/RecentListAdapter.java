@@ -49,11 +49,13 @@ public class RecentListAdapter extends RecyclerView.Adapter<RecentListAdapter.Vi
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         holder.DBTopicName.setText(DBTopicList.get(position).getTopicName());
         // The title name is looked up in the database on every bind. When no name is found, the
-        // title view keeps whatever text it already had.
+        // title view is cleared.
         String mTitleName = AppDatabase.getInstance(mContext).titleDao().getTitleNameFromId(DBTopicList.get(position).getTitleId());
         if (mTitleName != null) {
             // The stored title name is rendered as HTML, not as plain text.
             holder.titleName.setText(Html.fromHtml(mTitleName));
+        } else {
+            holder.titleName.setText("");
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
