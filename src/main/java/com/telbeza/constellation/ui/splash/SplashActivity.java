@@ -27,6 +27,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private Runnable mRunnable;
     private Handler mHandler;
+    private boolean mLaunchPending;
 
     private FirebaseAnalytics firebaseAnalytics;
 
@@ -40,6 +41,17 @@ public class SplashActivity extends AppCompatActivity {
         //Hide status bar
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        if (mLaunchPending) {
+            mHandler.removeCallbacks(mRunnable);
+            mHandler.postDelayed(mRunnable, 1000);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (mHandler != null)
+            mHandler.removeCallbacks(mRunnable);
     }
 
     @Override
@@ -57,11 +69,13 @@ public class SplashActivity extends AppCompatActivity {
         mHandler = new Handler();
         mRunnable = new Runnable() {
             public void run() {
+                mLaunchPending = false;
                 launchEULA();
             }
         };
 
         // Post a Runnable with some delay - currently set to 1 secs
+        mLaunchPending = true;
         mHandler.postDelayed(mRunnable, 1000);
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -17,12 +18,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.telbeza.constellation.AppHost;
 import com.telbeza.constellation.HomeActivity;
 import com.telbeza.constellation.R;
+import com.telbeza.constellation.ui.eula.EndUserLicenseFragment;
 import com.telbeza.constellation.util.PrefUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -58,6 +61,18 @@ public class SplashActivityTest {
 
         assertEquals(HomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void leavingWithinTheFirstSecondShowsTheLicenceOnReturn() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        controller.pause().stop().saveInstanceState(new Bundle());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        controller.start().resume();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentByTag("dialog") instanceof EndUserLicenseFragment);
     }
 
     @Test
