@@ -190,11 +190,13 @@ public class QuizListFragment extends BaseFragment {
         } else
             quizQuestions = (ArrayList<Integer>) AppDatabase.getInstance(mContext).questionDao().getQuizQuestions(currentQuiz.getQuizId());
 
+        if (quizQuestions.isEmpty())
+            return;
         QASession data = new QASession();
         data.setQuizSession(true);
         data.setmQuestionIndexList(quizQuestions);
         data.setmQuiz(quiz);
-        // The first question in the list is opened first; an empty question list throws here.
+        // The first question in the list is opened first.
         data.setQuestionIndexToOpen((Integer) data.getmQuestionIndexList().get(0));
 
         if (quiz.isQuizMode() && !quiz.isExamMode())

@@ -238,8 +238,11 @@ public class TestzappDashboardFragment extends BaseFragment implements HomeActiv
             public void onClick(View view) {
                 QASession session = new QASession();
                 ArrayList<Integer> unlockedQuestions = (ArrayList<Integer>) DataManager.getInstance(mTitle).getAllUnlockedQuestions();
-                // The shuffle picks a random question by taking the first id. There must be at
-                // least one unlocked question, or get(0) throws.
+                if (unlockedQuestions.isEmpty()) {
+                    return;
+                }
+                // The shuffle picks a random question by taking the first id. With no unlocked
+                // question the tap does nothing.
                 Collections.shuffle(unlockedQuestions);
                 session.setmQuestionIndexList(unlockedQuestions);
                 session.setQuizSession(false);
