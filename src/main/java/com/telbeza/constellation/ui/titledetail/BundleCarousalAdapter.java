@@ -52,7 +52,11 @@ public class BundleCarousalAdapter extends RecyclerView.Adapter<BundleCarousalAd
             public void onClick(View v) {
                 // Reads the position at click time, since the bound position goes stale once rows
                 // move or are rebound.
-                mListener.onItemClick(mBundlesList.get(holder.getAdapterPosition()));
+                int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                mListener.onItemClick(mBundlesList.get(pos));
             }
         });
     }
