@@ -53,7 +53,11 @@ public class TitleCarouselAdapter extends RecyclerView.Adapter<TitleCarouselAdap
             public void onClick(View v) {
                 // The position is taken when tapped rather than captured at bind, because the
                 // captured one may no longer match this row.
-                mListener.onItemClick(mTitles.get(holder.getAdapterPosition()));
+                int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                mListener.onItemClick(mTitles.get(pos));
             }
         });
     }
