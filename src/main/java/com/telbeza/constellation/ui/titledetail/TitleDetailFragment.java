@@ -76,6 +76,7 @@ public class TitleDetailFragment extends BaseFragment {
     private TextView mProgressView;
     private DownloadEntity downloadEntity;
     private boolean isCurrentTitleDownloading;
+    private DisposableObserver<Integer> mProgressObserver;
     private boolean isPurchaseInitiated = false;
     private boolean isInAppPurchasedForTitle = false;
     private Bundles currentBundle;
@@ -438,6 +439,7 @@ public class TitleDetailFragment extends BaseFragment {
     }
 
     public void updateDownloadStopViews() {
+        isCurrentTitleDownloading = false;
         mProgressView.setVisibility(View.GONE);
         btnDownloadOpen.setText(DOWNLOAD);
     }
@@ -530,7 +532,7 @@ public class TitleDetailFragment extends BaseFragment {
 
     public DisposableObserver<Integer> progressObserver() {
 
-        return new DisposableObserver<Integer>() {
+        return mProgressObserver = new DisposableObserver<Integer>() {
             @Override
             public void onNext(Integer progress) {
                 // A progress value of 42 is shown as "42 %".
@@ -568,6 +570,10 @@ public class TitleDetailFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
+        if (mProgressObserver != null) {
+            ((HomeActivity) getActivity()).compositeDisposable.remove(mProgressObserver);
+            mProgressObserver = null;
+        }
         super.onDestroyView();
     }
 
