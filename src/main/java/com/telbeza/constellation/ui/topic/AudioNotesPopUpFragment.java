@@ -171,6 +171,10 @@ public class AudioNotesPopUpFragment extends DialogFragment {
                             mAudioRecorder.start();
                         } catch (IllegalStateException | IOException e) {
                             e.printStackTrace();
+                            mAudioRecorder.release();
+                            mAudioRecorder = null;
+                            timer.cancel();
+                            return;
                         }
                         disablePlayDeleteAndDoneButtons();
                         mRecordBtn.setColorFilter(getResources().getColor(R.color.Red));
@@ -233,12 +237,18 @@ public class AudioNotesPopUpFragment extends DialogFragment {
                     timer = new Timer();
                     // A new player is built on every start, so playback after a pause begins from
                     // the start of the file and the counter restarts at 00:00.
+                    if (mMediaPlayer != null)
+                        mMediaPlayer.release();
                     mMediaPlayer = new MediaPlayer();
                     try {
                         mMediaPlayer.setDataSource(audioNotesFilePath);
                         mMediaPlayer.prepare();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mMediaPlayer.release();
+                        mMediaPlayer = null;
+                        timer.cancel();
+                        return;
                     }
                     mIsPlaying = true;
                     mPlayBtn.setImageDrawable(getResources().getDrawable(R.drawable.ic_baseline_stop_24px));
@@ -338,12 +348,13 @@ public class AudioNotesPopUpFragment extends DialogFragment {
     private void stopRecording() {
         try {
             mAudioRecorder.stop();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
             mAudioRecorder.release();
             // Cleared after release so the released recorder is never reused; the next recording
             // builds a new one.
             mAudioRecorder = null;
-        } catch (Exception e) {
-            e.printStackTrace();
         }
         enablePlayDeleteAndDoneButtons();
         mRecordBtn.setImageDrawable(getResources().getDrawable(R.drawable.ic_baseline_mic_24px));
@@ -426,8 +437,12 @@ public class AudioNotesPopUpFragment extends DialogFragment {
         super.onDismiss(dialog);
 
         // Check if any audio is playing, stop it
-        if (mMediaPlayer.isPlaying())
-            stopAudio();
+        if (mMediaPlayer != null) {
+            if (mMediaPlayer.isPlaying())
+                stopAudio();
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
 
         // After saving - update database here.
         boolean createFile = FileUtils.checkIfExist(audioNotesFilePath);

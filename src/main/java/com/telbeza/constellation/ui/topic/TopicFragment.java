@@ -1350,6 +1350,12 @@ public class TopicFragment extends BaseFragment {
   }
 
   public void playMediaURL(String playUrl) {
+    if (timer != null) {
+      timer.cancel();
+    }
+    if (mediaPlayer != null) {
+      mediaPlayer.release();
+    }
     mediaPlayer = new MediaPlayer();
     // Audio attributes are set on API 26 and above; older versions get the music stream type.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
