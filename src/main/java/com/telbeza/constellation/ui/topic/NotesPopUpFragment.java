@@ -239,6 +239,10 @@ public class NotesPopUpFragment extends DialogFragment {
 	 */
 	private void saveNotesFile() {
 		String notesData = edNotesData.getText().toString();
+		if (notesData.trim().length() == 0) {
+			deleteNotesFile();
+			return;
+		}
 		String saveStatus;
 		File f = new File(notesFilePath);
 		try {
@@ -252,6 +256,8 @@ public class NotesPopUpFragment extends DialogFragment {
 			saveStatus = getResources().getString(R.string.save_success);
 		} catch (IOException e) {
 			saveStatus = getResources().getString(R.string.save_error);
+			showToast(saveStatus);
+			return;
 		}
 		showToast(saveStatus);
 
