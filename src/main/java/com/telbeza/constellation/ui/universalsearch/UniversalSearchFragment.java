@@ -55,6 +55,8 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.observers.DisposableObserver;
@@ -88,6 +90,8 @@ public class UniversalSearchFragment extends BaseFragment implements TopicPopUpF
     private boolean isDataReady = false;
     private Handler mHandler = new Handler();
     private String mSearchText = "";
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
+    private Disposable mSearchDisposable;
     /**
      * Read when the fragment is constructed; onResume reads it again if it was null then.
      */
@@ -440,7 +444,10 @@ public class UniversalSearchFragment extends BaseFragment implements TopicPopUpF
      * discards any search still running when a newer query arrives.
      */
     private void setUpSearchObservable(final SearchView searchView) {
-        ((HomeActivity) mContext).compositeDisposable.add(RxSearchObservable.fromView(searchView)
+        if (mSearchDisposable != null) {
+            mDisposables.remove(mSearchDisposable);
+        }
+        mSearchDisposable = RxSearchObservable.fromView(searchView)
                 .debounce(300, TimeUnit.MILLISECONDS)
                 .distinctUntilChanged()
                 .switchMap(new Function<String, ObservableSource<TopicList>>() {
@@ -490,10 +497,11 @@ public class UniversalSearchFragment extends BaseFragment implements TopicPopUpF
                                     }
 
                                     // The result is sorted by the current adapter against the
-                                    // query and written into the shared root before emitting.
+                                    // query and emitted; the shared root is updated on the main thread.
                                     ArrayList<TopicItem> sortItemsList = universalSearchAdapter.sortItems(resultList, text.toLowerCase().trim());
-                                    mUniversalIndex.getItems().setTopicItems(sortItemsList);
-                                    emitter.onNext(mUniversalIndex.getItems());
+                                    TopicList resultTopicList = new TopicList();
+                                    resultTopicList.setTopicItems(sortItemsList);
+                                    emitter.onNext(resultTopicList);
                                 }
                             }
                         });
@@ -505,7 +513,8 @@ public class UniversalSearchFragment extends BaseFragment implements TopicPopUpF
                     @Override
                     public void accept(TopicList topicList) {
                         if (isDataReady) {
-                            universalSearchAdapter.setTopicList(topicList);
+                            mUniversalIndex.getItems().setTopicItems(topicList.getTopicItems());
+                            universalSearchAdapter.setTopicList(mUniversalIndex.getItems());
                             universalSearchAdapter.notifyDataSetChanged();
                             // Only the last query left for 1 s after its results is logged, and
                             // mSearchText keeps the same query from being logged twice in a row.
@@ -525,7 +534,8 @@ public class UniversalSearchFragment extends BaseFragment implements TopicPopUpF
                             }, 1000);
                         }
                     }
-                }));
+                });
+        mDisposables.add(mSearchDisposable);
     }
 
     /**
@@ -540,7 +550,7 @@ public class UniversalSearchFragment extends BaseFragment implements TopicPopUpF
             setupTopicList(mUniversalIndex);
         }
 
-        ((HomeActivity) mContext).compositeDisposable.add(Observable.create(new ObservableOnSubscribe<Map<String, IndexList>>() {
+        mDisposables.add(Observable.create(new ObservableOnSubscribe<Map<String, IndexList>>() {
             @Override
             public void subscribe(ObservableEmitter<Map<String, IndexList>> emitter) throws Exception {
                 Map<String, IndexList> indexMap = new HashMap<>();
@@ -555,16 +565,16 @@ public class UniversalSearchFragment extends BaseFragment implements TopicPopUpF
                             } else {
                                 Title title = mTitleList.getTitle(key);
                                 indexMap.put(key, TitleUtils.getIndexData(title));
-                                // The same growing map is emitted after each title, so repeated
+                                // A copy of the growing map is emitted after each title, so repeated
                                 // putAll calls in onNext simply overwrite existing entries.
-                                emitter.onNext(indexMap);
+                                emitter.onNext(new HashMap<>(indexMap));
                             }
                         } catch (Exception e) {
                             FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
                             crashlytics.setUserId(userId);
                             crashlytics.setCustomKey("product_key", key);
-                            // After this the observer receives onError, and onComplete's rebuild
-                            // does not run.
+                            // After this the observer receives onError, which builds the list
+                            // from the titles loaded so far.
                             emitter.tryOnError(e);
                         }
                     }
@@ -586,7 +596,7 @@ public class UniversalSearchFragment extends BaseFragment implements TopicPopUpF
 
             @Override
             public void onError(Throwable e) {
-
+                onComplete();
             }
 
             @Override
@@ -633,5 +643,12 @@ public class UniversalSearchFragment extends BaseFragment implements TopicPopUpF
         // The customer id may not have been stored yet when the field was first initialised.
         if (userId == null)
             userId = PrefUtils.getSkyscapeCustomerId();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mDisposables.clear();
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 }
