@@ -243,18 +243,20 @@ public class DownloadUtils {
                 int count;
                 byte data[] = new byte[1024];
                 InputStream bis = body.byteStream();
+                FileOutputStream output = null;
+                try {
                 // The file is recreated empty, so opening it in append mode below still writes
                 // from offset 0.
                 if (file.exists()) file.delete();
                 file.createNewFile();
-                FileOutputStream output = new FileOutputStream(savePath, true);
+                output = new FileOutputStream(savePath, true);
                 long total = body.contentLength();
                 int totalSize = 0;
                 int downloadPercent = 0;
                 count = 0;
                 // Copying stops at the reported content length or at end of stream, whichever
                 // comes first.
-                while (totalSize < total && count != -1) {
+                while ((total < 0 || totalSize < total) && count != -1) {
                     count = bis.read(data);
                     if (count > -1) {
                         output.write(data, 0, count);
@@ -266,8 +268,10 @@ public class DownloadUtils {
                     }
                 }
                 output.flush();
-                output.close();
-                bis.close();
+                } finally {
+                    if (output != null) output.close();
+                    bis.close();
+                }
 
             } else {
                 // The body is parsed and re-serialised, so a top-level array or malformed JSON
@@ -277,8 +281,11 @@ public class DownloadUtils {
                 // sync rewrites it, and finds the old file or the new one, never a missing one.
                 File written = new File(savePath + ".part");
                 FileWriter writer = new FileWriter(written);
-                writer.write(mainJsonObject.toString());
-                writer.close();
+                try {
+                    writer.write(mainJsonObject.toString());
+                } finally {
+                    writer.close();
+                }
                 written.renameTo(file);
             }
         } catch (JSONException | IOException e) {
@@ -316,9 +323,13 @@ public class DownloadUtils {
                 while (isDownloadFinished) {
                     try {
                         Cursor cursor = downloadManager.query(query);
-                        // If the query returns no row, the flag keeps its value and polling
-                        // continues.
+                        // If the query returns no row, or the download has failed, polling
+                        // ends with an error.
                         if (cursor.moveToFirst()) {
+                            if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
+                                cursor.close();
+                                throw new Exception("Download failed");
+                            }
                             // The total is read only until a positive value is seen. While the
                             // size is unknown (0 or less), the download counts as running.
                             if (total_size <= 0) {
@@ -328,14 +339,17 @@ public class DownloadUtils {
 
                             isDownloadFinished = downloadedBytes != total_size || total_size <= 0;
 
-                            if (isDownloadFinished) {
+                            if (isDownloadFinished && total_size > 0) {
                                 int progress = (int) (downloadedBytes * 100.0 / total_size);
                                 e.onNext(progress);
-                            } else {
+                            } else if (!isDownloadFinished) {
                                 // Completes when the downloaded bytes equal the total; the loop
                                 // then exits after one more sleep.
                                 e.onComplete();
                             }
+                        } else {
+                            cursor.close();
+                            throw new Exception("Download not found");
                         }
                         cursor.close();
 
@@ -390,6 +404,7 @@ public class DownloadUtils {
             status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
             c.getInt(c.getColumnIndex(DownloadManager.COLUMN_REASON));
         }
+        c.close();
         return status;
     }
 
