@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.util.Calendar;
 
@@ -28,11 +29,11 @@ public class NetworkInfoUtility {
 
         NetworkInfo wifiNetworkInfo = connectManager
                 .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        boolean islWifiConnected = wifiNetworkInfo.isConnected();
+        boolean islWifiConnected = wifiNetworkInfo != null && wifiNetworkInfo.isConnected();
         setIsWifiEnable(islWifiConnected);
         NetworkInfo networkInfo = connectManager
                 .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        boolean isMobileDataConnected = networkInfo.isConnected();
+        boolean isMobileDataConnected = networkInfo != null && networkInfo.isConnected();
         setIsMobileNetworkAvailable(isMobileDataConnected);
 
         return (isWifiEnable() || isMobileNetworkAvailable()) && isOnline();
@@ -41,21 +42,36 @@ public class NetworkInfoUtility {
     public  boolean isOnline() {
         long startTime = Calendar.getInstance().getTimeInMillis();
         Runtime runtime = Runtime.getRuntime();
+        Process ipProcess = null;
         try {
-            Process ipProcess = runtime.exec("/system/bin/ping -c 1 8.8.8.8");
+            ipProcess = runtime.exec("/system/bin/ping -c 1 8.8.8.8");
             int     exitValue = ipProcess.waitFor();
             return (exitValue == 0);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         } finally {
+            if (ipProcess != null) {
+                closeQuietly(ipProcess.getOutputStream());
+                closeQuietly(ipProcess.getInputStream());
+                closeQuietly(ipProcess.getErrorStream());
+                ipProcess.destroy();
+            }
             long endTime = Calendar.getInstance().getTimeInMillis();
             Log.i("NetWork check Time", (endTime-startTime)+"");
 
         }
 
         return false;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /**
