@@ -84,10 +84,27 @@ public class SkyscapeAccountUtils {
             File oldFile = new File(oldPath);
             if (oldFile.isDirectory()) {
                 File dest = new File(oldFile.getParent() + File.separator + newPath);
-                oldFile.renameTo(dest);
+                if (!oldFile.renameTo(dest)) {
+                    mergeInto(oldFile, dest);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    private static void mergeInto(File src, File dest) {
+        if (src.isDirectory()) {
+            dest.mkdirs();
+            File[] children = src.listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    mergeInto(child, new File(dest, child.getName()));
+                }
+            }
+            src.delete();
+        } else if (!dest.exists()) {
+            src.renameTo(dest);
         }
     }
 
