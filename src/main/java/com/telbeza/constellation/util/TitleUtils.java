@@ -209,6 +209,7 @@ public class TitleUtils {
 
                 if (FileUtils.checkIfExist(dBtitlePath)) {
 
+                    titleManifest = null;
                     try {
                         titleManifest = new Gson().fromJson(FileUtils.readFile(ConstellationApplication.getAppContext(),
                                 dBtitlePath), TitleManifest.class);
@@ -528,6 +529,10 @@ public class TitleUtils {
 
         for (Map.Entry<String, BundleEdition> bundleEdition : bundleEditionsMap) {
 
+            if (bundleEdition.getValue().getInApps() == null) {
+                continue;
+            }
+
             for (InApp inApp : bundleEdition.getValue().getInApps()) {
 
                 if (inApp.getBundles().length == 1
@@ -818,10 +823,13 @@ public class TitleUtils {
 
             String inputLine;
 
-            while ((inputLine = in.readLine()) != null) {
-                remoteJsonValue.append(inputLine);
+            try {
+                while ((inputLine = in.readLine()) != null) {
+                    remoteJsonValue.append(inputLine);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -841,11 +849,14 @@ public class TitleUtils {
                 BufferedReader br = new BufferedReader(new FileReader(file));
                 StringBuilder text = new StringBuilder();
                 String line;
-                while ((line = br.readLine()) != null) {
-                    text.append(line);
-                    text.append('\n');
+                try {
+                    while ((line = br.readLine()) != null) {
+                        text.append(line);
+                        text.append('\n');
+                    }
+                } finally {
+                    br.close();
                 }
-                br.close();
                 localManifestTimeStamp = text.toString();
             }
             localManifestTimeStamp = localManifestTimeStamp.replace("\n", "");
@@ -872,10 +883,13 @@ public class TitleUtils {
 
             String inputLine;
 
-            while ((inputLine = in.readLine()) != null) {
-                remoteJsonValue.append(inputLine);
+            try {
+                while ((inputLine = in.readLine()) != null) {
+                    remoteJsonValue.append(inputLine);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -954,6 +968,7 @@ public class TitleUtils {
             url = new URL("file://" + mainjsonPath);
             in = new BufferedReader(new
                     InputStreamReader(url.openStream()));
+            in.close();
 
         } catch (IOException e) {
             if (title.getCurrentEditionInAppProductID() != null) {
@@ -985,6 +1000,7 @@ public class TitleUtils {
                 IndexItem tocItem = new IndexItem();
                 tocItem.setDisplayName("Study");
                 tocItem.setItems(gson.fromJson(br, TopicList.class));
+                br.close();
 
                 if (areAllItemsFlat(tocItem.getItems().getTopicItems())) {
                     tocItem.setType("flat");
@@ -1001,6 +1017,7 @@ public class TitleUtils {
                 IndexItem resourcesItem = new IndexItem();
                 resourcesItem.setDisplayName("Resources");
                 resourcesItem.setItems(gson.fromJson(br, TopicList.class));
+                br.close();
 
                 if (areAllItemsFlat(resourcesItem.getItems().getTopicItems())) {
                     resourcesItem.setType("flat");
@@ -1022,6 +1039,7 @@ public class TitleUtils {
                         FileReader(title_json));
 
                 indexList = gson.fromJson(br, IndexList.class);
+                br.close();
 
                 for (IndexItem indexItem : indexList.getIndexItems()) {
 
@@ -1030,6 +1048,7 @@ public class TitleUtils {
                         BufferedReader indexBr = new BufferedReader(new
                                 FileReader(index_json));
                         indexItem.setItems(gson.fromJson(indexBr, TopicList.class));
+                        indexBr.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1092,6 +1111,7 @@ public class TitleUtils {
             BufferedReader br = new BufferedReader(new
                     FileReader(topicItemsPath));
             topicList = gson.fromJson(br, TopicList.class);
+            br.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1291,6 +1311,7 @@ public class TitleUtils {
             url = new URL(mainJsonPath);
             in = new BufferedReader(new
                     InputStreamReader(url.openStream()));
+            in.close();
         } catch (FileNotFoundException e) {
             if (currentTitle.getCurrentEditionInAppProductID() != null) {
                 String[] strCurrentEdition = currentTitle.getCurrentEditionInAppProductID().split("\\.");

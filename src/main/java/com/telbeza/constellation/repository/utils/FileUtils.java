@@ -31,10 +31,13 @@ public abstract class FileUtils {
 		if (readFile.exists()) {
 			reader = new BufferedReader(new FileReader(readFile));
 			String line;
-			while ((line = reader.readLine()) != null) {
-				stringBuilder.append(line).append("\n");
+			try {
+				while ((line = reader.readLine()) != null) {
+					stringBuilder.append(line).append("\n");
+				}
+			} finally {
+				reader.close();
 			}
-			reader.close();
 		}
 		return stringBuilder.toString();
 	}

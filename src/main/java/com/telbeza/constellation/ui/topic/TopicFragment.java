@@ -307,6 +307,7 @@ public class TopicFragment extends BaseFragment {
     BufferedReader br = null;
     try {
       br = new BufferedReader(new InputStreamReader(new URL(url).openStream()));
+      br.close();
     } catch (IOException e) {
       if (currentTitle.getCurrentEditionInAppProductID() != null) {
         String[] componentsArr = currentTitle.getCurrentEditionInAppProductID().split("\\.");
