@@ -5,14 +5,17 @@ import com.telbeza.constellation.repository.models.Title;
 import java.util.Comparator;
 
 /**
- * Only pairs where both titles have content type 0 are ordered, by title name; every other pair
- * compares as equal.
+ * Titles with content type 0 come first, ordered by title name; all other titles compare as equal
+ * to each other.
  */
 public class SortFreeTitles implements Comparator<Title> {
     @Override
     public int compare(Title o1, Title o2) {
         if (o1.getContentType() == 0 && o2.getContentType() == 0) {
             return o1.getTitleName().compareTo(o2.getTitleName());
+        }
+        if (o1.getContentType() == 0 || o2.getContentType() == 0) {
+            return o1.getContentType() == 0 ? -1 : 1;
         }
         return 0;
     }
