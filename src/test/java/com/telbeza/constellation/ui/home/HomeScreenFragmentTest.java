@@ -23,8 +23,11 @@ import com.telbeza.constellation.R;
 import com.telbeza.constellation.data.local.dao.TitleDao;
 import com.telbeza.constellation.data.local.database.AppDatabase;
 import com.telbeza.constellation.data.local.entities.DBTitle;
+import com.telbeza.constellation.repository.models.Title;
 import com.telbeza.constellation.util.DownloadUtils;
 import com.telbeza.constellation.util.PrefUtils;
+import com.telbeza.constellation.util.comparators.SortFreeTitles;
+import com.telbeza.constellation.util.comparators.SortTitleByType;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +45,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -207,6 +211,27 @@ public class HomeScreenFragmentTest {
         assertEquals(0, status("VITALS"));
         assertEquals(0, home.getExternalFilesDir(null).list().length);
         assertFalse(new File(home.getFilesDir(), "sample/VITALS.ed2.sample").exists());
+    }
+
+    @Test
+    public void aLibraryOfThirtyTwoTitlesListsTheFreeOnesFirstByName() {
+        List<Title> titles = new ArrayList<>();
+        for (int i = 0; i < 32; i++) {
+            Title title = new Title();
+            title.setTitleName("T" + (32 - i));
+            title.setContentType(i % 3 == 0 ? 0 : 1);
+            titles.add(title);
+        }
+
+        // As TitleUtils.getTitles orders the catalog for the home list.
+        Collections.sort(titles, new SortTitleByType());
+        Collections.sort(titles, new SortFreeTitles());
+
+        List<String> names = new ArrayList<>();
+        for (Title title : titles.subList(0, 13)) {
+            names.add(title.getTitleName());
+        }
+        assertEquals(Arrays.asList("T11", "T14", "T17", "T2", "T20", "T23", "T26", "T29", "T32", "T5", "T8", "T31", "T30"), names);
     }
 
     /**
