@@ -49,6 +49,12 @@ public class VoucherSplashActivity extends VoucherActivity {
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        mHandler.removeCallbacks(mRunnable);
+    }
+
+    @Override
     public void onBackPressed() {
         // Back has already started finishing the activity, so the pending timed finish is dropped.
         super.onBackPressed();
