@@ -53,14 +53,11 @@ public class VoucherSplashImagesUpdateService extends JobIntentService {
                 while ((count = inputStream.read(data)) != -1) {
                     outputStream.write(data, 0, count);
                 }
-                outputStream.close();
-                inputStream.close();
             }
             ZipUtils.unzip(getApplicationContext(), zipPath, splashPath);
             FileUtils.deleteFile(zipPath);
             try (FileWriter writer = new FileWriter(manifestPath)) {
                 writer.write(manifest);
-                writer.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -77,7 +74,6 @@ public class VoucherSplashImagesUpdateService extends JobIntentService {
             while ((line = reader.readLine()) != null) {
                 stringBuilder.append(line).append("\n");
             }
-            reader.close();
         }
         return stringBuilder.toString();
     }
