@@ -162,11 +162,11 @@ public final class QuestionDao_Impl implements QuestionDao {
    * Every caller passes the question id first and the title id second.
    */
   @Override
-  public DBQuestion getQuestion(final int topicID, final int questionId) {
+  public DBQuestion getQuestion(final int questionId, final int titleId) {
     final String _sql = "SELECT * FROM Question WHERE questionId = ? AND titleId = ? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
-    _statement.bindLong(1, topicID);
-    _statement.bindLong(2, questionId);
+    _statement.bindLong(1, questionId);
+    _statement.bindLong(2, titleId);
     final List<DBQuestion> _result = __queryQuestions(_statement);
     return _result.isEmpty() ? null : _result.get(0);
   }
@@ -175,11 +175,11 @@ public final class QuestionDao_Impl implements QuestionDao {
    * Its caller passes the title id first and the quiz id second.
    */
   @Override
-  public List<Integer> getQuizQuestions(final int mQQuizId, final int mQTopicId) {
+  public List<Integer> getQuizQuestions(final int titleId, final int quizId) {
     final String _sql = "SELECT questionId FROM Question WHERE titleId = ? AND quizId = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
-    _statement.bindLong(1, mQQuizId);
-    _statement.bindLong(2, mQTopicId);
+    _statement.bindLong(1, titleId);
+    _statement.bindLong(2, quizId);
     return __queryIds(_statement);
   }
 
@@ -202,51 +202,51 @@ public final class QuestionDao_Impl implements QuestionDao {
 
   // The one-argument lists below are keyed by the title id their callers pass.
   @Override
-  public List<Integer> getBookmarkedQuestions(final int mtopicId) {
+  public List<Integer> getBookmarkedQuestions(final int mTitleId) {
     final String _sql = "SELECT questionId FROM Question WHERE titleId = ? AND isBookmark = 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-    _statement.bindLong(1, mtopicId);
+    _statement.bindLong(1, mTitleId);
     return __queryIds(_statement);
   }
 
   @Override
-  public List<Integer> getSkippedQuestions(final int mtopicId) {
-    return __queryIdsByStatus(4, mtopicId);
+  public List<Integer> getSkippedQuestions(final int mTitleId) {
+    return __queryIdsByStatus(4, mTitleId);
   }
 
   @Override
-  public List<Integer> getSkippedQuestions(final int mTopicId, final int mQuizId) {
-    return __queryIdsByStatus(4, mTopicId, mQuizId);
+  public List<Integer> getSkippedQuestions(final int mTitleId, final int mQuizId) {
+    return __queryIdsByStatus(4, mTitleId, mQuizId);
   }
 
   @Override
-  public List<Integer> getIncorrectQuestions(final int mtopicId) {
-    return __queryIdsByStatus(3, mtopicId);
+  public List<Integer> getIncorrectQuestions(final int mTitleId) {
+    return __queryIdsByStatus(3, mTitleId);
   }
 
   @Override
-  public List<Integer> getIncorrectQuestions(final int mTopicId, final int mQuizId) {
-    return __queryIdsByStatus(3, mTopicId, mQuizId);
+  public List<Integer> getIncorrectQuestions(final int mTitleId, final int mQuizId) {
+    return __queryIdsByStatus(3, mTitleId, mQuizId);
   }
 
   @Override
-  public List<Integer> getCorrectQuestions(final int mtopicId) {
-    return __queryIdsByStatus(1, mtopicId);
+  public List<Integer> getCorrectQuestions(final int mTitleId) {
+    return __queryIdsByStatus(1, mTitleId);
   }
 
   @Override
-  public List<Integer> getCorrectQuestions(final int mTopicId, final int mQuizId) {
-    return __queryIdsByStatus(1, mTopicId, mQuizId);
+  public List<Integer> getCorrectQuestions(final int mTitleId, final int mQuizId) {
+    return __queryIdsByStatus(1, mTitleId, mQuizId);
   }
 
   @Override
-  public List<Integer> getCorrectMultipleAttemptQuestions(final int mTopicId, final int mQuizId) {
-    return __queryIdsByStatus(2, mTopicId, mQuizId);
+  public List<Integer> getCorrectMultipleAttemptQuestions(final int mTitleId, final int mQuizId) {
+    return __queryIdsByStatus(2, mTitleId, mQuizId);
   }
 
   @Override
-  public List<Integer> getCorrectMultipleAttemptQuestions(final int mTopicId) {
-    return __queryIdsByStatus(2, mTopicId);
+  public List<Integer> getCorrectMultipleAttemptQuestions(final int mTitleId) {
+    return __queryIdsByStatus(2, mTitleId);
   }
 
   @Override

@@ -18,10 +18,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Data access for the Title table. The lookups whose parameter is called titleName or titleId
- * receive a product key from every caller, so they match on productKey; getTitleIdFromName and
- * getTitleEdition match on titleName. Download status codes: 0 not downloaded, 1 downloaded,
- * 2 failed, 3 extracting, 4 downloading.
+ * Data access for the Title table. The lookups by product key match on productKey;
+ * getTitleIdFromName and getTitleEdition match on titleName. Download status codes: 0 not
+ * downloaded, 1 downloaded, 2 failed, 3 extracting, 4 downloading.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class TitleDao_Impl implements TitleDao {
@@ -141,14 +140,14 @@ public final class TitleDao_Impl implements TitleDao {
   }
 
   @Override
-  public int setTitleDownloadedStatus(final int titleDownloadedStatus, final String titleId) {
+  public int setTitleDownloadedStatus(final int titleDownloadedStatus, final String productKey) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfSetTitleDownloadedStatus.acquire();
     _stmt.bindLong(1, titleDownloadedStatus);
-    if (titleId == null) {
+    if (productKey == null) {
       _stmt.bindNull(2);
     } else {
-      _stmt.bindString(2, titleId);
+      _stmt.bindString(2, productKey);
     }
     try {
       __db.beginTransaction();
@@ -165,10 +164,10 @@ public final class TitleDao_Impl implements TitleDao {
   }
 
   @Override
-  public int getTitleDownloadedStatus(final String titleName) {
+  public int getTitleDownloadedStatus(final String productKey) {
     final String _sql = "SELECT downloadStatus FROM Title WHERE productKey = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-    __bindString(_statement, titleName);
+    __bindString(_statement, productKey);
     return __queryInt(_statement);
   }
 
@@ -188,19 +187,19 @@ public final class TitleDao_Impl implements TitleDao {
   }
 
   @Override
-  public DBTitle getTitle(final String titleName) {
+  public DBTitle getTitle(final String productKey) {
     final String _sql = "SELECT * FROM Title WHERE productKey = ? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-    __bindString(_statement, titleName);
+    __bindString(_statement, productKey);
     final List<DBTitle> _result = __queryTitles(_statement);
     return _result.isEmpty() ? null : _result.get(0);
   }
 
   @Override
-  public int getTitleContentType(final String titleName) {
+  public int getTitleContentType(final String productKey) {
     final String _sql = "SELECT contentType FROM Title WHERE productKey = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-    __bindString(_statement, titleName);
+    __bindString(_statement, productKey);
     return __queryInt(_statement);
   }
 
@@ -287,10 +286,10 @@ public final class TitleDao_Impl implements TitleDao {
   }
 
   @Override
-  public int getTitleId(final String titleName) {
+  public int getTitleId(final String productKey) {
     final String _sql = "SELECT titleId FROM Title WHERE productKey LIKE ? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-    __bindString(_statement, titleName);
+    __bindString(_statement, productKey);
     return __queryInt(_statement);
   }
 
