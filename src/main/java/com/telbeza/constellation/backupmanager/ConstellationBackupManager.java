@@ -432,7 +432,7 @@ public class ConstellationBackupManager extends BackupManager {
     }
 
     /*writes the restored notes text to the notes file and returns its path*/
-    private String saveTextNotes(String imagePath, int notesFrom) {
+    private String saveTextNotes(String notesText, int notesFrom) {
         String productUUID = activity.getResources().getString(R.string.productUUID);
         String notesPath = TitleSchemaHelper.getNotesStorePath(ConstellationApplication.getAppContext(), productUUID);
         File file = new File(notesPath);
@@ -450,9 +450,9 @@ public class ConstellationBackupManager extends BackupManager {
                 file.createNewFile();
             }
             // FileWriter without the append flag truncates, so the file holds only the text passed
-            // in this call. The argument is the note text itself, not a path.
+            // in this call.
             try (FileWriter writer = new FileWriter(notesPath)) {
-                writer.write(imagePath);
+                writer.write(notesText);
                 writer.flush();
             }
         } catch (IOException e) {
@@ -635,34 +635,34 @@ public class ConstellationBackupManager extends BackupManager {
      * gets the current UTC time and no bookmark. An existing row keeps its bookmark and time but
      * is moved to this quiz.
      */
-    private void updateDBQuestion(int quistionId, int status, int quizId) {
-        DBQuestion dbQuestion = AppDatabase.getInstance(ConstellationApplication.getAppContext()).questionDao().getQuestion(quistionId, title.getTitleId());
+    private void updateDBQuestion(int questionId, int status, int quizId) {
+        DBQuestion dbQuestion = AppDatabase.getInstance(ConstellationApplication.getAppContext()).questionDao().getQuestion(questionId, title.getTitleId());
         if (dbQuestion == null) {
-            DBQuestion newQuestion2 = new DBQuestion();
+            DBQuestion newQuestion = new DBQuestion();
             switch (status) {
                 case 0:
-                    newQuestion2.setQuestionStatus(0);
+                    newQuestion.setQuestionStatus(0);
                     break;
                 case 1:
-                    newQuestion2.setQuestionStatus(1);
+                    newQuestion.setQuestionStatus(1);
                     break;
                 case 3:
-                    newQuestion2.setQuestionStatus(3);
+                    newQuestion.setQuestionStatus(3);
                     break;
                 case 2:
-                    newQuestion2.setQuestionStatus(2);
+                    newQuestion.setQuestionStatus(2);
                     break;
                 case 4:
-                    newQuestion2.setQuestionStatus(4);
+                    newQuestion.setQuestionStatus(4);
                     break;
             }
 
-            newQuestion2.setBookmark(false);
-            newQuestion2.setTimeStamp(DateUtils.getCurrentDateInUTC());
-            newQuestion2.setQuestionId(quistionId);
-            newQuestion2.setTitleId(title.getTitleId());
-            newQuestion2.setQuizId(quizId);
-            AppDatabase.getInstance(ConstellationApplication.getAppContext()).questionDao().insert(newQuestion2);
+            newQuestion.setBookmark(false);
+            newQuestion.setTimeStamp(DateUtils.getCurrentDateInUTC());
+            newQuestion.setQuestionId(questionId);
+            newQuestion.setTitleId(title.getTitleId());
+            newQuestion.setQuizId(quizId);
+            AppDatabase.getInstance(ConstellationApplication.getAppContext()).questionDao().insert(newQuestion);
         } else {
 
             dbQuestion.setQuizId(quizId);
@@ -718,51 +718,51 @@ public class ConstellationBackupManager extends BackupManager {
 
                 JSONObject obj = (JSONObject) questionsArray.get(i);
 
-                int quistionId = obj.getInt("questionId");
-                int staus = obj.getInt("status");
+                int questionId = obj.getInt("questionId");
+                int status = obj.getInt("status");
 
-                DBQuestion dbQuestion = AppDatabase.getInstance(ConstellationApplication.getAppContext()).questionDao().getQuestion(quistionId, title.getTitleId());
+                DBQuestion dbQuestion = AppDatabase.getInstance(ConstellationApplication.getAppContext()).questionDao().getQuestion(questionId, title.getTitleId());
 
                 if (dbQuestion == null) {
 
-                    DBQuestion newQuestion2 = new DBQuestion();
-                    newQuestion2.setQuestionId(quistionId);
-                    newQuestion2.setTitleId(title.getTitleId());
+                    DBQuestion newQuestion = new DBQuestion();
+                    newQuestion.setQuestionId(questionId);
+                    newQuestion.setTitleId(title.getTitleId());
 
                     boolean isBookMark = obj.getInt("isBookmarked") == 1;
-                    newQuestion2.setBookmark(isBookMark);
+                    newQuestion.setBookmark(isBookMark);
                     // Statuses other than 1 to 4 are not applied, so a new row keeps its
                     // default status and an existing row keeps its current one.
-                    switch (staus) {
+                    switch (status) {
                         case 1:
-                            newQuestion2.setQuestionStatus(1);
+                            newQuestion.setQuestionStatus(1);
                             break;
 
                         case 2:
-                            newQuestion2.setQuestionStatus(2);
+                            newQuestion.setQuestionStatus(2);
                             break;
 
                         case 3:
-                            newQuestion2.setQuestionStatus(3);
+                            newQuestion.setQuestionStatus(3);
                             break;
 
                         case 4:
-                            newQuestion2.setQuestionStatus(4);
+                            newQuestion.setQuestionStatus(4);
                             break;
                     }
                     String ans = obj.getString("answer");
-                    newQuestion2.setUserAnswer(ans);
+                    newQuestion.setUserAnswer(ans);
 
                     // Every "Z" in the value is removed, not only a trailing one.
                     String dateTime = obj.getString("dateTime").replace("Z", "");
-                    newQuestion2.setTimeStamp(dateTime);
-                    AppDatabase.getInstance(ConstellationApplication.getAppContext()).questionDao().insert(newQuestion2);
+                    newQuestion.setTimeStamp(dateTime);
+                    AppDatabase.getInstance(ConstellationApplication.getAppContext()).questionDao().insert(newQuestion);
                 } else {
                     // An existing question keeps its stored timestamp. Only the bookmark, status
                     // and answer are replaced.
                     boolean isBookMark = obj.getInt("isBookmarked") == 1;
                     dbQuestion.setBookmark(isBookMark);
-                    switch (staus) {
+                    switch (status) {
                         case 1:
                             dbQuestion.setQuestionStatus(1);
                             break;
@@ -786,7 +786,7 @@ public class ConstellationBackupManager extends BackupManager {
                 }
 
                 JSONArray notesArray = obj.getJSONArray("notes");
-                List<DBNote> dbNotesList = AppDatabase.getInstance(ConstellationApplication.getAppContext()).notesDao().getQuestionNote(quistionId);
+                List<DBNote> dbNotesList = AppDatabase.getInstance(ConstellationApplication.getAppContext()).notesDao().getQuestionNote(questionId);
                 for (int j = 0; j < notesArray.length(); j++) {
                     // A question with no note yet gets the incoming notes inserted; one with notes
                     // goes to the update branch.
@@ -813,7 +813,7 @@ public class ConstellationBackupManager extends BackupManager {
                         notes.setNoteData(notesPath);
                         String dateTime = notesObject.getString("dateTime").replace("Z", "");
                         notes.setTimeStamp(dateTime);
-                        notes.setQuestionId(quistionId);
+                        notes.setQuestionId(questionId);
 
                         AppDatabase.getInstance(ConstellationApplication.getAppContext()).notesDao().insert(notes);
                     }
