@@ -52,11 +52,10 @@ public class Parser extends AsyncTask<Void, Void, ParseResult> implements Parcel
         List<Item> parsedItems = parseItemsListFromJSONfile(startTimeNano, mJsonInputStream);
 
         long endTimeNano = System.nanoTime();
-        // The result is milliseconds despite the name: 2,500,000,000 ns gives 2,500,000 µs, which
-        // divided by 1000 gives 2500.
-        long microDuration = TimeUnit.NANOSECONDS.toMicros(endTimeNano - startTimeNano) / 1000;
+        // 2,500,000,000 ns gives 2,500,000 µs, which divided by 1000 gives 2500 ms.
+        long durationMillis = TimeUnit.NANOSECONDS.toMicros(endTimeNano - startTimeNano) / 1000;
 
-        return new ParseResult(microDuration, parsedItems);
+        return new ParseResult(durationMillis, parsedItems);
     }
 
     @Override
@@ -129,9 +128,9 @@ public class Parser extends AsyncTask<Void, Void, ParseResult> implements Parcel
                         // stays put.
                         if (parsedItems.size()%1000 == 0) {
                             long endTimeNano = System.nanoTime();
-                            long microDuration = TimeUnit.NANOSECONDS.toMicros(endTimeNano - startTimeNano) / 1000;
+                            long durationMillis = TimeUnit.NANOSECONDS.toMicros(endTimeNano - startTimeNano) / 1000;
 
-                            ParseResult partialResult = new ParseResult(microDuration, parsedItems);
+                            ParseResult partialResult = new ParseResult(durationMillis, parsedItems);
                             onPartialComplete(this, partialResult);
                         }
                     }
