@@ -49,11 +49,11 @@ public class SharedPreferanceManager {
      * so the result matches the other methods.
      */
     public void updateNotificationListAccordingToExpiry(ArrayList<String> receivedNotificationData) {
-        SharedPreferences sharedPreferencesVar = ConstellationApplication.getAppContext()
+        SharedPreferences sharedPreferences = ConstellationApplication.getAppContext()
                 .getSharedPreferences(ConstellationApplication.getAppContext().getPackageName(),
                         Context.MODE_PRIVATE);
         Gson gson = new Gson();
-        SharedPreferences.Editor editor = sharedPreferencesVar.edit();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.remove("DataReceivedFromFirebasePushNotification");
         String inAppJson = gson.toJson(receivedNotificationData);
         editor.putString("DataReceivedFromFirebasePushNotification", inAppJson).apply();

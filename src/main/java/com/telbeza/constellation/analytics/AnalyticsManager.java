@@ -15,13 +15,13 @@ import org.json.JSONObject;
 
 /**
  * Wraps one process-wide Mixpanel client. The instance methods and registerSuperProperties use
- * mixpanelVar, which only getInstance sets, so getInstance must run first.
+ * mixpanel, which only getInstance sets, so getInstance must run first.
  */
 public class AnalyticsManager {
 
     private static final String TAG = "AnalyticsManager";
     private static AnalyticsManager analyticsManager = null;
-    private static MixpanelAPI mixpanelVar;
+    private static MixpanelAPI mixpanel;
     /**
      * Used by increment until createPeopleProperty stores the real customer ID.
      */
@@ -33,7 +33,7 @@ public class AnalyticsManager {
      */
     public static synchronized AnalyticsManager getInstance(Context context) {
 
-        if (mixpanelVar == null)
+        if (mixpanel == null)
             initMixpanelTool(context);
 
         if (analyticsManager == null)
@@ -43,8 +43,8 @@ public class AnalyticsManager {
     }
 
     private static void initMixpanelTool(Context context) {
-        if (mixpanelVar == null) {
-            mixpanelVar = MixpanelAPI.getInstance(context, context.getText(R.string.mixpanel_token).toString());
+        if (mixpanel == null) {
+            mixpanel = MixpanelAPI.getInstance(context, context.getText(R.string.mixpanel_token).toString());
         }
     }
 
@@ -55,7 +55,7 @@ public class AnalyticsManager {
      * @param properties is the list of properties for that Event.
      */
     public void trackEventWithProperties(String event_key, JSONObject properties) {
-        mixpanelVar.track(event_key, properties);
+        mixpanel.track(event_key, properties);
     }
 
     /***
@@ -63,7 +63,7 @@ public class AnalyticsManager {
      * @param event_key is the key to the Event.
      */
     public void trackEvent(String event_key) {
-        mixpanelVar.track(event_key);
+        mixpanel.track(event_key);
     }
 
     /***
@@ -73,8 +73,8 @@ public class AnalyticsManager {
     public static void registerSuperProperties(JSONObject props) {
         // Clearing first makes registerSuperPropertiesOnce act as a full replacement. Keys not
         // present in props stop being sent.
-        mixpanelVar.clearSuperProperties();
-        mixpanelVar.registerSuperPropertiesOnce(props);
+        mixpanel.clearSuperProperties();
+        mixpanel.registerSuperPropertiesOnce(props);
     }
 
     /***
@@ -84,8 +84,8 @@ public class AnalyticsManager {
     public void increment(String variableName) {
         // People updates go to currentUserDistinctID, which is still "anonymous" if no profile has
         // been created yet.
-        mixpanelVar.getPeople().identify(currentUserDistinctID);
-        mixpanelVar.getPeople().increment(variableName, 1);
+        mixpanel.getPeople().identify(currentUserDistinctID);
+        mixpanel.getPeople().increment(variableName, 1);
     }
 
 
@@ -141,19 +141,19 @@ public class AnalyticsManager {
      * recorded in PrefUtils. Every later call identifies directly with the real ID.
      */
     public void createPeopleProperty(Context context, String customerID, JSONObject userProfile) {
-        String distinctId = mixpanelVar.getDistinctId();
+        String distinctId = mixpanel.getDistinctId();
 
         if (customerID.equals("anonymous")) {
-            mixpanelVar.identify(distinctId);
+            mixpanel.identify(distinctId);
             customerID = distinctId;
         } else if (!PrefUtils.isMixpanelAliasSet()) {
-            mixpanelVar.alias(customerID, mixpanelVar.getDistinctId());
+            mixpanel.alias(customerID, mixpanel.getDistinctId());
             PrefUtils.markMixpanelAliasSet(true);
         } else
-            mixpanelVar.identify(customerID);
+            mixpanel.identify(customerID);
 
-        mixpanelVar.getPeople().identify(customerID);
-        mixpanelVar.getPeople().set(userProfile);
+        mixpanel.getPeople().identify(customerID);
+        mixpanel.getPeople().set(userProfile);
 
         // Kept so increment targets the same people profile that was just set.
         currentUserDistinctID = customerID;

@@ -562,12 +562,12 @@ public abstract class BaseFragment extends Fragment {
                     context.getResources().getString(R.string.value_tag_main));
             params.put("product", context.getResources().getString(R.string.app_name));
             params.put("password", password);
-            JSONObject context1 = new JSONObject();
+            JSONObject contextJson = new JSONObject();
             Locale locale = Locale.getDefault();
-            context1.put("locale",locale != null && locale.getCountry() != null ? locale.getCountry() : "");
-            context1.put("profession", profession);
-            context1.put("source",buzzSource);
-            params.put("context",context1);
+            contextJson.put("locale",locale != null && locale.getCountry() != null ? locale.getCountry() : "");
+            contextJson.put("profession", profession);
+            contextJson.put("source",buzzSource);
+            params.put("context",contextJson);
 
             // The password is left out of the logged copy
             JSONObject loggedParams = new JSONObject(params.toString());

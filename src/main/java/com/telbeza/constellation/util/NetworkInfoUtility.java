@@ -29,8 +29,8 @@ public class NetworkInfoUtility {
 
         NetworkInfo wifiNetworkInfo = connectManager
                 .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        boolean islWifiConnected = wifiNetworkInfo != null && wifiNetworkInfo.isConnected();
-        setIsWifiEnable(islWifiConnected);
+        boolean isWifiConnected = wifiNetworkInfo != null && wifiNetworkInfo.isConnected();
+        setIsWifiEnable(isWifiConnected);
         NetworkInfo networkInfo = connectManager
                 .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         boolean isMobileDataConnected = networkInfo != null && networkInfo.isConnected();

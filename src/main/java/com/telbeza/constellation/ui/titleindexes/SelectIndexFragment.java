@@ -44,8 +44,8 @@ public class SelectIndexFragment extends BaseFragment {
         setupToolBar();
 
         // The title is the one the index screen shows, shared through the activity's view model.
-        TitleViewModel activeTitle = ViewModelProviders.of(getActivity()).get(TitleViewModel.class);
-        ArrayList<IndexItem> indexItems = TitleUtils.getIndexData(activeTitle.getTitle()).getIndexItems();
+        TitleViewModel titleViewModel = ViewModelProviders.of(getActivity()).get(TitleViewModel.class);
+        ArrayList<IndexItem> indexItems = TitleUtils.getIndexData(titleViewModel.getTitle()).getIndexItems();
         mIndexList = view.findViewById(R.id.indexList_recycler_view);
         mIndexList.setAdapter(new IndexListAdapter(indexItems));
         return view;

@@ -204,19 +204,19 @@ public class UniversalSearchFragment extends BaseFragment implements TopicPopUpF
 
                         if (topic != null) {
                             String url = topic.getTopicUrl();
-                            String str = topic.getTopicTitle();
+                            String topicTitle = topic.getTopicTitle();
                             // The group name decides whether the topic opens as a note, a voice
                             // note, or a plain topic.
                             switch (titleTopic.Name) {
                                 case "DBNote":
-                                    launchTopicFragment(anchor, selectedTitle.getTitleId(), url, str, targetId, true, false);
+                                    launchTopicFragment(anchor, selectedTitle.getTitleId(), url, topicTitle, targetId, true, false);
                                     break;
                                 case "Voice DBNote":
-                                    launchTopicFragment(anchor, selectedTitle.getTitleId(), url, str, targetId, false, true);
+                                    launchTopicFragment(anchor, selectedTitle.getTitleId(), url, topicTitle, targetId, false, true);
                                     break;
 
                                 default:
-                                    launchTopicFragment(anchor, selectedTitle.getTitleId(), url, str, targetId, false, false);
+                                    launchTopicFragment(anchor, selectedTitle.getTitleId(), url, topicTitle, targetId, false, false);
                                     break;
                             }
                         } else {
