@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J15: the favourites and notes browser, opened from Home. */
+/** The favourites and notes browser, opened from Home. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesNotesFragmentTest {
 

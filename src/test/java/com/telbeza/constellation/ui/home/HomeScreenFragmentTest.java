@@ -54,7 +54,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * J2 (home title library) and J3 (download a title), from HomeActivity against the stub server,
+ * The home title library and downloading a title, from HomeActivity against the stub server,
  * on a device on Wi-Fi (elsewhere the app first asks about metered data).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 
 /**
- * J10 browse a title's index, J11 read a topic, J18 choose an index, on the stub's free title
+ * Browsing a title's index, reading a topic and choosing an index, on the stub's free title
  * FIRSTAID and the sample of VITALS, each downloaded from home as the user does.
  */
 @RunWith(RobolectricTestRunner.class)

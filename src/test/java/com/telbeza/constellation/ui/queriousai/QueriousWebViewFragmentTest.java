@@ -42,7 +42,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 /**
- * J30 the Querious assistant, opened from home, from a title's index and from a topic, on the
+ * The Querious assistant, opened from home, from a title's index and from a topic, on the
  * stub's free question bank QBANK and the sample of the paid VITALS, downloaded as the user does.
  */
 @RunWith(RobolectricTestRunner.class)

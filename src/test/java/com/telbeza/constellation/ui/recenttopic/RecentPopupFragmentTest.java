@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J16: the recent-topics popup, opened from Home. */
+/** The recent-topics popup, opened from Home. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentPopupFragmentTest {
 

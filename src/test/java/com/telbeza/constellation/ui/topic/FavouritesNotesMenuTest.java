@@ -54,7 +54,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J12-J14: the star on a topic of the free title FIRSTAID: bookmark, text note, voice note; and the
+ * The star on a topic of the free title FIRSTAID: bookmark, text note, voice note; and the
  * ask-an-expert note on a question of the question bank.
  */
 @RunWith(RobolectricTestRunner.class)

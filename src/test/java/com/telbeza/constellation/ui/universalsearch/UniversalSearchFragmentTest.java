@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J17: the home screen's search over the topics of the downloaded titles FIRSTAID and VITALS.
+ * The home screen's search over the topics of the downloaded titles FIRSTAID and VITALS.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UniversalSearchFragmentTest {
