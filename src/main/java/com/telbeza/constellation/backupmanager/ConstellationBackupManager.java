@@ -215,12 +215,12 @@ public class ConstellationBackupManager extends BackupManager {
             DataManager dataManager = DataManager.getInstance(title);
             JSONObject questionJson = dataManager.getQuestionJsonReader();
             JSONArray questionArray = new JSONArray();
-            Iterator keys = questionJson.keys();
+            Iterator<String> keys = questionJson.keys();
             while (keys.hasNext()) {
 
                 // Keys of the question JSON are question ids as strings. A non-numeric key throws
                 // NumberFormatException, which ends the loop through the catch below.
-                int questionId = Integer.valueOf((String) keys.next());
+                int questionId = Integer.valueOf(keys.next());
                 List<DBNote> dbNotesList = AppDatabase.getInstance(ConstellationApplication.getAppContext()).notesDao().getQuestionNote(questionId);
                 JSONArray notesListJsonArray = new JSONArray();
                 if (dbNotesList != null) {
@@ -469,7 +469,7 @@ public class ConstellationBackupManager extends BackupManager {
 
         for (int i = 0; i < quizArray.length(); i++) {
             try {
-                JSONObject obj = (JSONObject) quizArray.getJSONObject(i);
+                JSONObject obj = quizArray.getJSONObject(i);
 
                 int quiz = obj.getInt("quizId");
                 DBQuiz dbQuiz = AppDatabase.getInstance(ConstellationApplication.getAppContext()).quizDao().getQuiz(quiz, title.getTitleId());
@@ -826,20 +826,17 @@ public class ConstellationBackupManager extends BackupManager {
 
     @Override
     protected String getBackupUrl() {
-        String url = "https://backup.example/api/studentreports";
-        return url;
+        return "https://backup.example/api/studentreports";
     }
 
     @Override
     protected String getRestoreUrl() {
-        String url = "https://backup.example/api/studentreport?productKey=" + this.activity.getString(R.string.product_key_name) + "&customerId=" + PrefUtils.getSkyscapeCustomerId() + "&inAppProductId=" + getInAppProductId();
-        return url;
+        return "https://backup.example/api/studentreport?productKey=" + this.activity.getString(R.string.product_key_name) + "&customerId=" + PrefUtils.getSkyscapeCustomerId() + "&inAppProductId=" + getInAppProductId();
     }
 
     @Override
     protected String getCheckBackupUrl() {
-        String url = "https://backup.example/api/studentreport/available?productKey=" + this.activity.getString(R.string.product_key_name) + "&customerId=" + PrefUtils.getSkyscapeCustomerId() + "&inAppProductId=" + getInAppProductId();
-        return url;
+        return "https://backup.example/api/studentreport/available?productKey=" + this.activity.getString(R.string.product_key_name) + "&customerId=" + PrefUtils.getSkyscapeCustomerId() + "&inAppProductId=" + getInAppProductId();
     }
 
     @Override

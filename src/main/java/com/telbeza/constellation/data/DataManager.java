@@ -1264,7 +1264,7 @@ public class DataManager
         Iterator<String> keys = questionJsonReader.keys();
         while (keys.hasNext())
         {
-            String currentKey = (String) keys.next();
+            String currentKey = keys.next();
             try
             {
                 JSONObject currentQuestion = (JSONObject) questionJsonReader.get(currentKey);
@@ -1298,7 +1298,7 @@ public class DataManager
         Iterator<String> keys = questionJsonReader.keys();
         while (keys.hasNext())
         {
-            String currentkey = (String) keys.next();
+            String currentkey = keys.next();
             try
             {
                 JSONObject currentQuestion = (JSONObject) questionJsonReader.get(currentkey);

@@ -577,8 +577,7 @@ public abstract class BaseFragment extends Fragment {
         } catch (JSONException e) {
             FirebaseCrashlytics.getInstance().setUserId(userId);
         }
-        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), params.toString());
-        return body;
+        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), params.toString());
     }
 
     public void handleBuzzNotification(String notificationMessage) {

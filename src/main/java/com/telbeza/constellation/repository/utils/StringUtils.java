@@ -81,8 +81,7 @@ public abstract class StringUtils {
     	}
 
     	if (pos != BreakIterator.DONE && pos < text.length()) {
-    		String result = text.substring(0, pos);
-    		return result;
+    		return text.substring(0, pos);
     	}
 
     	return text;

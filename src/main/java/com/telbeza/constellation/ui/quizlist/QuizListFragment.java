@@ -197,7 +197,7 @@ public class QuizListFragment extends BaseFragment {
         data.setmQuestionIndexList(quizQuestions);
         data.setmQuiz(quiz);
         // The first question in the list is opened first.
-        data.setQuestionIndexToOpen((Integer) data.getmQuestionIndexList().get(0));
+        data.setQuestionIndexToOpen(data.getmQuestionIndexList().get(0));
 
         if (quiz.isQuizMode() && !quiz.isExamMode())
             launchQuestionFragment(QuestionFragment.newInstance(1, data), false);

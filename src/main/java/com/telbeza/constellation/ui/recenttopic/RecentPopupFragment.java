@@ -217,8 +217,7 @@ public class RecentPopupFragment extends DialogFragment {
         }
         String newUrl = mTopicUrl;
         if (mTopicUrl.contains("file://")) {
-            String tmpUrl = newUrl.substring(newUrl.indexOf("content"));
-            newUrl = tmpUrl;
+            newUrl = newUrl.substring(newUrl.indexOf("content"));
         }
         return TitleSchemaHelper.getTitleStorePath(mContext, customerId, hasTitleBeenPurchased)
                 + File.separator

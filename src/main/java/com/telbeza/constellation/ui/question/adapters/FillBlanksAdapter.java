@@ -59,12 +59,12 @@ public class FillBlanksAdapter extends RecyclerView.Adapter<FillBlanksAdapter.Fi
             int curPosition = holder.getAdapterPosition() + 1;
             holder.tvCount.setText(curPosition + ".)");
             // Keys start at "1" like the labels, e.g. position 0 shows "1.)" and reads key "1".
-            stem = (String) question.getOptions().get(String.valueOf(curPosition));
+            stem = question.getOptions().get(String.valueOf(curPosition));
         } else {
             // E.g. position 2 gives 'C'.
-            char curAlphabet = (char) ((int) 'A' + holder.getAdapterPosition());
+            char curAlphabet = (char) ('A' + holder.getAdapterPosition());
             holder.tvCount.setText(curAlphabet + ".)");
-            stem = (String) question.getOptions().get(Character.toString((char) ((int) 'A' + holder.getAdapterPosition())));
+            stem = question.getOptions().get(Character.toString((char) ('A' + holder.getAdapterPosition())));
         }
         if (stem != null) {
             // The unit is the text after the last underscore, e.g. "x_kg" gives "kg". Without an
