@@ -971,8 +971,8 @@ public class HomeActivity extends AppCompatActivity implements FragmentHost {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
-            case 5:
-                if (requestCode == 5) {
+            case Constants.READ_CONTACT_CODE:
+                if (requestCode == Constants.READ_CONTACT_CODE) {
 
                     if (grantResults.length > 0
                             && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -1427,7 +1427,7 @@ public class HomeActivity extends AppCompatActivity implements FragmentHost {
         } else {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.GET_ACCOUNTS) != android.content.pm.PackageManager.PERMISSION_GRANTED
                     || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, 5);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, Constants.READ_CONTACT_CODE);
             }
         }
     }

@@ -2,6 +2,8 @@ package com.telbeza.constellation.repository.utils;
 
 import android.content.Context;
 
+import com.telbeza.constellation.repository.config.DevConfig;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -27,7 +29,7 @@ public abstract class ZipUtils {
             final ZipInputStream zipinputstream = new ZipInputStream(confSourceInputStream);
             ZipEntry zipentry;
             int n;
-            final byte[] buf = new byte[4096];
+            final byte[] buf = new byte[DevConfig.ZIP_READ_BUFFER_SIZE];
 
             try {
                 while ((zipentry = zipinputstream.getNextEntry()) != null) {

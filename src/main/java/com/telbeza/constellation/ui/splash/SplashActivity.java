@@ -14,6 +14,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.telbeza.constellation.HomeActivity;
 import com.telbeza.constellation.R;
 import com.telbeza.constellation.ui.eula.EndUserLicenseFragment;
+import com.telbeza.constellation.util.Constants;
 import com.telbeza.constellation.util.NetworkInfoUtility;
 import com.telbeza.constellation.util.PrefUtils;
 
@@ -43,7 +44,7 @@ public class SplashActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         if (mLaunchPending) {
             mHandler.removeCallbacks(mRunnable);
-            mHandler.postDelayed(mRunnable, 1000);
+            mHandler.postDelayed(mRunnable, Constants.INTERVAL_SPLASH);
         }
     }
 
@@ -76,7 +77,7 @@ public class SplashActivity extends AppCompatActivity {
 
         // Post a Runnable with some delay - currently set to 1 secs
         mLaunchPending = true;
-        mHandler.postDelayed(mRunnable, 1000);
+        mHandler.postDelayed(mRunnable, Constants.INTERVAL_SPLASH);
     }
 
     @Override

@@ -25,6 +25,7 @@ import com.telbeza.constellation.data.local.database.AppDatabase;
 import com.telbeza.constellation.data.local.entities.DBNote;
 import com.telbeza.constellation.repository.utils.FileUtils;
 import com.telbeza.constellation.repository.utils.TitleSchemaHelper;
+import com.telbeza.constellation.util.Constants;
 import com.telbeza.constellation.util.DateUtils;
 import com.telbeza.constellation.util.DialogUtils;
 
@@ -467,9 +468,9 @@ public class AudioNotesPopUpFragment extends DialogFragment {
     private void checkForRecordAudioPermission() {
         if (ActivityCompat.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.RECORD_AUDIO) !=
                 PackageManager.PERMISSION_GRANTED) {
-            // Request code 8 must match the check in onRequestPermissionsResult.
+            // The request code must match the check in onRequestPermissionsResult.
             requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO},
-                    8);
+                    Constants.RECORD_AUDIO_PERMISSION_REQUEST_CODE);
         }
     }
 
@@ -477,7 +478,7 @@ public class AudioNotesPopUpFragment extends DialogFragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only an explicit denial closes the dialog; an empty result, as from a cancelled request,
         // leaves it open.
-        if (requestCode == 8 && grantResults.length > 0
+        if (requestCode == Constants.RECORD_AUDIO_PERMISSION_REQUEST_CODE && grantResults.length > 0
                 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             // permission denied, dismiss the dialog
             this.dismiss();

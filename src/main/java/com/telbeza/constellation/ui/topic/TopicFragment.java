@@ -76,6 +76,7 @@ import com.telbeza.constellation.ui.BaseFragment;
 import com.telbeza.constellation.ui.FragmentHost;
 import com.telbeza.constellation.ui.view.CustomWebView;
 import com.telbeza.constellation.util.AppUtils;
+import com.telbeza.constellation.util.Constants;
 import com.telbeza.constellation.util.PrefUtils;
 import com.telbeza.constellation.util.TitleUtils;
 import com.telbeza.constellation.viewmodels.TitleViewModel;
@@ -1041,7 +1042,7 @@ public class TopicFragment extends BaseFragment {
               mIsPopShown = false;
             }
           },
-          15000);
+          Constants.INTERVAL_TOPIC_SCREEN_POPUP);
     } else {
       dismissPopUp();
     }
