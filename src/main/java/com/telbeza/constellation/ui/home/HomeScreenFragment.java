@@ -61,6 +61,7 @@ import com.telbeza.constellation.repository.utils.TitleSchemaHelper;
 import com.telbeza.constellation.ui.BaseFragment;
 import com.telbeza.constellation.ui.account.LoginFragment;
 import com.telbeza.constellation.ui.contactsupport.ContactSupportFragment;
+import com.telbeza.constellation.ui.index.HierarchicalListAdapter;
 import com.telbeza.constellation.ui.recenttopic.RecentPopupFragment;
 import com.telbeza.constellation.util.AppUtils;
 import com.telbeza.constellation.util.BitmapOperations;
@@ -449,7 +450,7 @@ public class HomeScreenFragment extends BaseFragment {
                             handleBuzzIntegration("home", false);
                         }
                     } else {
-                        openIndex(0, item.isQATitle(), 1);
+                        openIndex(0, item.isQATitle(), HierarchicalListAdapter.BoxRowView);
                     }
                 } else if (item.isExternalLink()) {
                     launchWebViewFragment(item.getLink(), false, true, true);

@@ -365,7 +365,7 @@ public class HierarchicalListFragment extends BaseFragment implements TopicPopUp
 		HierarchicalListFragment fragment = new HierarchicalListFragment();
 		Bundle args = new Bundle();
 		args.putParcelable("Index Item", indexItem);
-		args.putInt("Index Row View", 1);
+		args.putInt("Index Row View", HierarchicalListAdapter.BoxRowView);
 		fragment.setArguments(args);
 		launchHierarchicalList(fragment, true);
 	}

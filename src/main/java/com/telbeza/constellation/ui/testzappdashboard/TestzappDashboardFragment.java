@@ -30,6 +30,7 @@ import com.telbeza.constellation.data.local.entities.DBQuiz;
 import com.telbeza.constellation.data.models.TestzAppModels.QASession;
 import com.telbeza.constellation.repository.models.Title;
 import com.telbeza.constellation.ui.BaseFragment;
+import com.telbeza.constellation.ui.index.HierarchicalListAdapter;
 import com.telbeza.constellation.ui.question.QuestionFragment;
 import com.telbeza.constellation.ui.questionlist.QuestionListFragment;
 import com.telbeza.constellation.util.AppUtils;
@@ -201,7 +202,7 @@ public class TestzappDashboardFragment extends BaseFragment implements HomeActiv
             public void onClick(View view) {
                 // The study card opens the index entry for toc.json; the resources card uses
                 // resources.json.
-                openIndex(getIndexToOpen(TitleUtils.getIndexData(mTitle).getIndexItems(), "toc.json"), true, 2);
+                openIndex(getIndexToOpen(TitleUtils.getIndexData(mTitle).getIndexItems(), "toc.json"), true, HierarchicalListAdapter.CardRowView);
             }
         });
 
@@ -229,7 +230,7 @@ public class TestzappDashboardFragment extends BaseFragment implements HomeActiv
         mResourcesCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                openIndex(getIndexToOpen(TitleUtils.getIndexData(mTitle).getIndexItems(), "resources.json"), true, 1);
+                openIndex(getIndexToOpen(TitleUtils.getIndexData(mTitle).getIndexItems(), "resources.json"), true, HierarchicalListAdapter.BoxRowView);
             }
         });
 

@@ -35,6 +35,7 @@ import com.telbeza.constellation.repository.models.Bundles;
 import com.telbeza.constellation.repository.models.Title;
 import com.telbeza.constellation.ui.BaseFragment;
 import com.telbeza.constellation.ui.home.HomeScreenFragment;
+import com.telbeza.constellation.ui.index.HierarchicalListAdapter;
 import com.telbeza.constellation.ui.view.CustomWebView;
 import com.telbeza.constellation.util.BitmapOperations;
 import com.telbeza.constellation.util.ConnectionDetector;
@@ -199,7 +200,7 @@ public class TitleDetailFragment extends BaseFragment {
                                 }
                                 break;
                             case OPEN:
-                                openIndex(getIndexToOpen(TitleUtils.getIndexData(mTitle).getIndexItems(), mTitle.getMainSearchIndex()), mTitle.isQATitle(), 1);
+                                openIndex(getIndexToOpen(TitleUtils.getIndexData(mTitle).getIndexItems(), mTitle.getMainSearchIndex()), mTitle.isQATitle(), HierarchicalListAdapter.BoxRowView);
                                 break;
                             case STOP:
                                 // The views go back to DOWNLOAD before the activity is asked to

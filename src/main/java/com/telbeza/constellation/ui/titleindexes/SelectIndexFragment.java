@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.telbeza.constellation.R;
 import com.telbeza.constellation.repository.models.IndexItem;
 import com.telbeza.constellation.ui.BaseFragment;
+import com.telbeza.constellation.ui.index.HierarchicalListAdapter;
 import com.telbeza.constellation.util.TitleUtils;
 import com.telbeza.constellation.viewmodels.TitleViewModel;
 
@@ -94,7 +95,7 @@ public class SelectIndexFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     // The position is the one HierarchicalListFragment reads from the same list.
-                    openIndex(position, false, 1);
+                    openIndex(position, false, HierarchicalListAdapter.BoxRowView);
                 }
             });
         }
