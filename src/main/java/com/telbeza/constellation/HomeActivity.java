@@ -832,10 +832,10 @@ public class HomeActivity extends AppCompatActivity implements FragmentHost {
             isDownloadingTitle = false;
 
             if (validateDownloadedZip()) {
-                AppDatabase.getInstance(HomeActivity.this).titleDao().setTitleDownloadedStatus(1, title.getProductKey());
+                AppDatabase.getInstance(HomeActivity.this).titleDao().setTitleDownloadedStatus(Constants.DOWNLOADED, title.getProductKey());
                 setupExtractZipObserver(title);
                 downloadEntity.setDownloadStatus(3);
-                AppDatabase.getInstance(HomeActivity.this).titleDao().setTitleDownloadedStatus(3, title.getProductKey());
+                AppDatabase.getInstance(HomeActivity.this).titleDao().setTitleDownloadedStatus(Constants.EXTRACTING, title.getProductKey());
             } else {
                 stopDownload();
                 homeScreenFragment = (HomeScreenFragment) getSupportFragmentManager().findFragmentByTag("HomeScreenFragment");
@@ -958,9 +958,9 @@ public class HomeActivity extends AppCompatActivity implements FragmentHost {
 
                 if (TitleUtils.sampleContentExist(downloadEntity.getTitle())) {
 
-                    AppDatabase.getInstance(HomeActivity.this).titleDao().setTitleDownloadedStatus(1, downloadEntity.getTitle().getProductKey());
+                    AppDatabase.getInstance(HomeActivity.this).titleDao().setTitleDownloadedStatus(Constants.DOWNLOADED, downloadEntity.getTitle().getProductKey());
                 } else {
-                    AppDatabase.getInstance(HomeActivity.this).titleDao().setTitleDownloadedStatus(0, downloadEntity.getTitle().getProductKey());
+                    AppDatabase.getInstance(HomeActivity.this).titleDao().setTitleDownloadedStatus(Constants.NOTDOWNLOADED, downloadEntity.getTitle().getProductKey());
                 }
             }
         });

@@ -768,7 +768,7 @@ public class TitleUtils {
                     } else {
                         downloadPath = "https://download.vendor.example/download/ota/lonestar/";
                     }
-                    if (AppDatabase.getInstance(mContext).titleDao().getTitleDownloadedStatus(title.getProductKey()) == 1) {
+                    if (AppDatabase.getInstance(mContext).titleDao().getTitleDownloadedStatus(title.getProductKey()) == Constants.DOWNLOADED) {
                         if (edition != null) {
                             Long localManifestTimeStamp = getLocalManifestTimeStamp(customerId, edition, productKey, isTitlePurchased);
                             Long remoteManifestTimeStamp = getRemoteManifestTimeStamp(edition, productKey, productUUID, downloadPath);

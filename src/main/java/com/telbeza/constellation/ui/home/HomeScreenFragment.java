@@ -65,6 +65,7 @@ import com.telbeza.constellation.ui.index.HierarchicalListAdapter;
 import com.telbeza.constellation.ui.recenttopic.RecentPopupFragment;
 import com.telbeza.constellation.util.AppUtils;
 import com.telbeza.constellation.util.BitmapOperations;
+import com.telbeza.constellation.util.Constants;
 import com.telbeza.constellation.util.DialogUtils;
 import com.telbeza.constellation.util.DownloadUtils;
 import com.telbeza.constellation.util.NetworkInfoUtility;
@@ -271,7 +272,7 @@ public class HomeScreenFragment extends BaseFragment {
             for (Title title : titleList.getTitleList()){
                 // Only fully downloaded titles (status 1) are checked for a newer edition. A true
                 // result queues the title for download again.
-                if(AppDatabase.getInstance(mContext).titleDao().getTitleDownloadedStatus(title.getProductKey())==1){
+                if(AppDatabase.getInstance(mContext).titleDao().getTitleDownloadedStatus(title.getProductKey())==Constants.DOWNLOADED){
                     ((HomeActivity)getActivity()).compositeDisposable.add(TitleUtils.checkEditionUpdate(title).observeOn(AndroidSchedulers.mainThread())
                             .subscribeOn(Schedulers.io()).subscribeWith(new DisposableSingleObserver<Boolean>() {
                                 @Override
@@ -302,7 +303,7 @@ public class HomeScreenFragment extends BaseFragment {
             @Override
             public void onSuccess(Title title) {
                 String logoPath = TitleUtils.getTitleLogoPath(title);
-                AppDatabase.getInstance(mContext).titleDao().setTitleDownloadedStatus(1, title.getProductKey());
+                AppDatabase.getInstance(mContext).titleDao().setTitleDownloadedStatus(Constants.DOWNLOADED, title.getProductKey());
                 int titleArrayIndex = TitleUtils.getIndexOfTitleObject(titleArrayList, title.getProductKey());
                 // A missing key gives -1, which is skipped here together with any index past the
                 // end.
@@ -331,7 +332,7 @@ public class HomeScreenFragment extends BaseFragment {
                 // Status 1 is what the item click treats as openable. If sample content exists,
                 // the title stays openable after a failed extraction; otherwise it is marked 2.
                 if (TitleUtils.sampleContentExist(currentDownloadEntity.getTitle())) {
-                    AppDatabase.getInstance(mContext).titleDao().setTitleDownloadedStatus(1, currentDownloadEntity.getTitle().getProductKey());
+                    AppDatabase.getInstance(mContext).titleDao().setTitleDownloadedStatus(Constants.DOWNLOADED, currentDownloadEntity.getTitle().getProductKey());
                 } else {
                     AppDatabase.getInstance(mContext).titleDao().setTitleDownloadedStatus(2, currentDownloadEntity.getTitle().getProductKey());
                 }
@@ -440,7 +441,7 @@ public class HomeScreenFragment extends BaseFragment {
                 activeTitle.setTitle(titleList.getTitle(item.getProductKey()));
                 // Status 1 means the content is on disk. Such titles open directly: the QA
                 // dashboard, the Buzz flow, or the index.
-                if (AppDatabase.getInstance(mContext).titleDao().getTitleDownloadedStatus(item.getProductKey()) == 1) {
+                if (AppDatabase.getInstance(mContext).titleDao().getTitleDownloadedStatus(item.getProductKey()) == Constants.DOWNLOADED) {
                     if (item.isQATitle()) {
                         launchTestzappDashboard(true);
                     } else if (item.isBuzz()) {
@@ -465,7 +466,7 @@ public class HomeScreenFragment extends BaseFragment {
                 if (NetworkInfoUtility.isConnectedToInternet()) {
                     // Titles already downloaded are not re-queued. A title queued while another
                     // download runs waits its turn.
-                    if (AppDatabase.getInstance(mContext).titleDao().getTitleDownloadedStatus(item.getProductKey()) != 1) {
+                    if (AppDatabase.getInstance(mContext).titleDao().getTitleDownloadedStatus(item.getProductKey()) != Constants.DOWNLOADED) {
                         DownloadUtils.enqueueDownloadToList(item.getProductKey());
                         if (!HomeActivity.isDownloadingTitle) {
                             ((HomeActivity) getActivity()).checkPermissionsAndDownload();

@@ -21,6 +21,7 @@ import com.telbeza.constellation.data.local.database.AppDatabase;
 import com.telbeza.constellation.repository.models.Title;
 import com.telbeza.constellation.repository.utils.FileUtils;
 import com.telbeza.constellation.repository.utils.TitleSchemaHelper;
+import com.telbeza.constellation.util.Constants;
 import com.telbeza.constellation.util.PrefUtils;
 import com.telbeza.constellation.util.TitleUtils;
 import com.telbeza.constellation.util.draganddropHelper.ItemTouchHelperAdapter;
@@ -65,7 +66,7 @@ public class TitlesListAdapter extends RecyclerView.Adapter<TitlesListAdapter.Ti
             // Title names are rendered as HTML.
             holder.titleName.setText(Html.fromHtml(title.getTitleName()));
             // In both Fragment
-            boolean isFileExists = AppDatabase.getInstance(mContext).titleDao().getTitleDownloadedStatus(title.getProductKey()) == 1;
+            boolean isFileExists = AppDatabase.getInstance(mContext).titleDao().getTitleDownloadedStatus(title.getProductKey()) == Constants.DOWNLOADED;
             // In the purchase list the button text is set in the order price, RESTORE, FREE. A
             // title with content type 0 therefore shows FREE even when it is already purchased.
             if (mSourceFragment.equals("PurchaseFragment")) {
@@ -89,10 +90,10 @@ public class TitlesListAdapter extends RecyclerView.Adapter<TitlesListAdapter.Ti
                 // indeterminate loader. Any other value leaves the row as it was.
                 int downloadSate = AppDatabase.getInstance(mContext).titleDao().getTitleDownloadedStatus(title.getProductKey());
                 switch (downloadSate) {
-                    case 0:
+                    case Constants.NOTDOWNLOADED:
                         showDownloadFrame(holder);
                         break;
-                    case 1:
+                    case Constants.DOWNLOADED:
                         if (title.isBuzz()) {
                             hideAllFrames(holder);
                         } else {
@@ -102,7 +103,7 @@ public class TitlesListAdapter extends RecyclerView.Adapter<TitlesListAdapter.Ti
                     case 4:
                         showProgressFrame(holder, title);
                         break;
-                    case 3:
+                    case Constants.EXTRACTING:
                         showZipExtraction(holder);
                         break;
                     case 2:
@@ -226,7 +227,7 @@ public class TitlesListAdapter extends RecyclerView.Adapter<TitlesListAdapter.Ti
         mTitlesList.remove(position);
 
         /* deleteFolder title */
-        AppDatabase.getInstance(mContext).titleDao().setTitleDownloadedStatus(0, title.getProductKey());
+        AppDatabase.getInstance(mContext).titleDao().setTitleDownloadedStatus(Constants.NOTDOWNLOADED, title.getProductKey());
         removeTitleFiles(title);
         listener.onRemove(mTitlesList, title);
         notifyItemRemoved(position);

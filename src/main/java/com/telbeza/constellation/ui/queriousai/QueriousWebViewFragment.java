@@ -25,6 +25,7 @@ import com.telbeza.constellation.repository.utils.FileUtils;
 import com.telbeza.constellation.repository.utils.TitleSchemaHelper;
 import com.telbeza.constellation.ui.BaseFragment;
 import com.telbeza.constellation.util.ConnectionDetector;
+import com.telbeza.constellation.util.Constants;
 import com.telbeza.constellation.util.PrefUtils;
 import com.telbeza.constellation.util.TitleUtils;
 
@@ -163,7 +164,7 @@ public class QueriousWebViewFragment extends BaseFragment {
             for(Title title : titles){
                 if(title!=null) {
                     if (title.getProductKey() != null)
-                        if (AppDatabase.getInstance(getContext()).titleDao().getTitleDownloadedStatus(title.getProductKey()) == 1)
+                        if (AppDatabase.getInstance(getContext()).titleDao().getTitleDownloadedStatus(title.getProductKey()) == Constants.DOWNLOADED)
                             if (title.getCurrentEdition() != null)
                                 documentIdWithVersionList.add(title.getProductKey().trim() + "." + title.getCurrentEdition().trim());
                 }

@@ -39,6 +39,7 @@ import com.telbeza.constellation.ui.index.HierarchicalListAdapter;
 import com.telbeza.constellation.ui.view.CustomWebView;
 import com.telbeza.constellation.util.BitmapOperations;
 import com.telbeza.constellation.util.ConnectionDetector;
+import com.telbeza.constellation.util.Constants;
 import com.telbeza.constellation.util.DialogUtils;
 import com.telbeza.constellation.util.DownloadUtils;
 import com.telbeza.constellation.util.NetworkInfoUtility;
@@ -385,7 +386,7 @@ public class TitleDetailFragment extends BaseFragment {
         switch (type) {
             case TITLE:
                 // downloaded status 1: title already downloaded
-                if (AppDatabase.getInstance(mContext).titleDao().getTitleDownloadedStatus(mTitle.getProductKey()) == 1)
+                if (AppDatabase.getInstance(mContext).titleDao().getTitleDownloadedStatus(mTitle.getProductKey()) == Constants.DOWNLOADED)
                     btnDownloadOpen.setText(OPEN);
                 btnBuyRestore.setText(BUY);
                 // Titles already bought in-app show RESTORE. The buy handler reads
@@ -503,7 +504,7 @@ public class TitleDetailFragment extends BaseFragment {
                 String logoPath = TitleUtils.getTitleLogoPath(title);
                 // Storing downloaded status 1 is what makes setupButtonStates show OPEN the next
                 // time this screen opens.
-                AppDatabase.getInstance(mContext).titleDao().setTitleDownloadedStatus(1, title.getProductKey());
+                AppDatabase.getInstance(mContext).titleDao().setTitleDownloadedStatus(Constants.DOWNLOADED, title.getProductKey());
                 // HomeActivity hands the visible screen every extraction; only this screen's own
                 // title changes its logo and button.
                 if (currentBundle != null || !mTitle.getProductKey().equals(title.getProductKey())) {
