@@ -795,7 +795,7 @@ public class HomeScreenFragment extends BaseFragment {
             if (!downloadList.contains(item.getProductKey())) {
                 // Only titles with download status 0, content type 0 and no external link are
                 // auto-queued. Keys already in the list are not added twice.
-                if (item.getDownloadStatus() == 0 && item.getContentType() == 0 && !item.isExternalLink()) {
+                if (item.getDownloadStatus() == Constants.NOTDOWNLOADED && item.getContentType() == Constants.FREE && !item.isExternalLink()) {
                     downloadList.add(item.getProductKey());
                 }
             }

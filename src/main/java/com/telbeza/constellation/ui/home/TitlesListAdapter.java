@@ -79,7 +79,7 @@ public class TitlesListAdapter extends RecyclerView.Adapter<TitlesListAdapter.Ti
                 if (DataManager.isInAppPurchasedForTitle(title)) {
                     holder.btBuyRestore.setText("RESTORE");
                 }
-                if (title.getContentType() == 0) {
+                if (title.getContentType() == Constants.FREE) {
                     holder.btBuyRestore.setText("FREE");
 
                 }

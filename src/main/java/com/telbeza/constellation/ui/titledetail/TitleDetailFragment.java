@@ -399,7 +399,7 @@ public class TitleDetailFragment extends BaseFragment {
 
                 // Titles with content type 0 have no buy/restore button. The title carousel also
                 // leaves these titles out.
-                if (mTitle.getContentType() == 0) {
+                if (mTitle.getContentType() == Constants.FREE) {
                     this.btnBuyRestore.setVisibility(View.GONE);
                 }
 
@@ -462,7 +462,7 @@ public class TitleDetailFragment extends BaseFragment {
     private void setupTitleSliderList() {
         ArrayList<Title> titleList = new ArrayList<>();
         for (Title title : TitleUtils.getTitles()) {
-            if (title.getContentType() != 0)
+            if (title.getContentType() != Constants.FREE)
                 titleList.add(title);
         }
         // When a bundle is shown, the carousel lists the bundle's own titles in place of the

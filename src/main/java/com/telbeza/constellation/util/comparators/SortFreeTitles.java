@@ -1,6 +1,7 @@
 package com.telbeza.constellation.util.comparators;
 
 import com.telbeza.constellation.repository.models.Title;
+import com.telbeza.constellation.util.Constants;
 
 import java.util.Comparator;
 
@@ -11,11 +12,11 @@ import java.util.Comparator;
 public class SortFreeTitles implements Comparator<Title> {
     @Override
     public int compare(Title o1, Title o2) {
-        if (o1.getContentType() == 0 && o2.getContentType() == 0) {
+        if (o1.getContentType() == Constants.FREE && o2.getContentType() == Constants.FREE) {
             return o1.getTitleName().compareTo(o2.getTitleName());
         }
-        if (o1.getContentType() == 0 || o2.getContentType() == 0) {
-            return o1.getContentType() == 0 ? -1 : 1;
+        if (o1.getContentType() == Constants.FREE || o2.getContentType() == Constants.FREE) {
+            return o1.getContentType() == Constants.FREE ? -1 : 1;
         }
         return 0;
     }
