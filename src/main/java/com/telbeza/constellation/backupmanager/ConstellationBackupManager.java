@@ -24,6 +24,7 @@ import com.telbeza.constellation.repository.utils.TitleSchemaHelper;
 import com.telbeza.constellation.ui.account.LoginFragment;
 import com.telbeza.constellation.util.AppUtils;
 import com.telbeza.constellation.util.ConnectionDetector;
+import com.telbeza.constellation.util.Constants;
 import com.telbeza.constellation.util.DateUtils;
 import com.telbeza.constellation.util.DialogUtils;
 import com.telbeza.constellation.util.PrefUtils;
@@ -641,19 +642,19 @@ public class ConstellationBackupManager extends BackupManager {
             DBQuestion newQuestion = new DBQuestion();
             switch (status) {
                 case 0:
-                    newQuestion.setQuestionStatus(0);
+                    newQuestion.setQuestionStatus(Constants.UNATTEMPTED);
                     break;
                 case 1:
-                    newQuestion.setQuestionStatus(1);
+                    newQuestion.setQuestionStatus(Constants.ATTEMPTED_CORRECT_ANSWER);
                     break;
                 case 3:
-                    newQuestion.setQuestionStatus(3);
+                    newQuestion.setQuestionStatus(Constants.ATTEMPTED_WRONG_ANSWER);
                     break;
                 case 2:
-                    newQuestion.setQuestionStatus(2);
+                    newQuestion.setQuestionStatus(Constants.ATTEMPTED_CORRECT_ANSWER_MULTIPLE_ATTEMPT);
                     break;
                 case 4:
-                    newQuestion.setQuestionStatus(4);
+                    newQuestion.setQuestionStatus(Constants.SKIPPED);
                     break;
             }
 
@@ -668,19 +669,19 @@ public class ConstellationBackupManager extends BackupManager {
             dbQuestion.setQuizId(quizId);
             switch (status) {
                 case 0:
-                    dbQuestion.setQuestionStatus(0);
+                    dbQuestion.setQuestionStatus(Constants.UNATTEMPTED);
                     break;
                 case 1:
-                    dbQuestion.setQuestionStatus(1);
+                    dbQuestion.setQuestionStatus(Constants.ATTEMPTED_CORRECT_ANSWER);
                     break;
                 case 3:
-                    dbQuestion.setQuestionStatus(3);
+                    dbQuestion.setQuestionStatus(Constants.ATTEMPTED_WRONG_ANSWER);
                     break;
                 case 2:
-                    dbQuestion.setQuestionStatus(2);
+                    dbQuestion.setQuestionStatus(Constants.ATTEMPTED_CORRECT_ANSWER_MULTIPLE_ATTEMPT);
                     break;
                 case 4:
-                    dbQuestion.setQuestionStatus(4);
+                    dbQuestion.setQuestionStatus(Constants.SKIPPED);
                     break;
             }
 
@@ -735,19 +736,19 @@ public class ConstellationBackupManager extends BackupManager {
                     // default status and an existing row keeps its current one.
                     switch (status) {
                         case 1:
-                            newQuestion.setQuestionStatus(1);
+                            newQuestion.setQuestionStatus(Constants.ATTEMPTED_CORRECT_ANSWER);
                             break;
 
                         case 2:
-                            newQuestion.setQuestionStatus(2);
+                            newQuestion.setQuestionStatus(Constants.ATTEMPTED_CORRECT_ANSWER_MULTIPLE_ATTEMPT);
                             break;
 
                         case 3:
-                            newQuestion.setQuestionStatus(3);
+                            newQuestion.setQuestionStatus(Constants.ATTEMPTED_WRONG_ANSWER);
                             break;
 
                         case 4:
-                            newQuestion.setQuestionStatus(4);
+                            newQuestion.setQuestionStatus(Constants.SKIPPED);
                             break;
                     }
                     String ans = obj.getString("answer");
@@ -764,19 +765,19 @@ public class ConstellationBackupManager extends BackupManager {
                     dbQuestion.setBookmark(isBookMark);
                     switch (status) {
                         case 1:
-                            dbQuestion.setQuestionStatus(1);
+                            dbQuestion.setQuestionStatus(Constants.ATTEMPTED_CORRECT_ANSWER);
                             break;
 
                         case 2:
-                            dbQuestion.setQuestionStatus(2);
+                            dbQuestion.setQuestionStatus(Constants.ATTEMPTED_CORRECT_ANSWER_MULTIPLE_ATTEMPT);
                             break;
 
                         case 3:
-                            dbQuestion.setQuestionStatus(3);
+                            dbQuestion.setQuestionStatus(Constants.ATTEMPTED_WRONG_ANSWER);
                             break;
 
                         case 4:
-                            dbQuestion.setQuestionStatus(4);
+                            dbQuestion.setQuestionStatus(Constants.SKIPPED);
                             break;
                     }
                     String ans = obj.getString("answer");

@@ -14,6 +14,7 @@ import com.telbeza.constellation.repository.models.Item;
 import com.telbeza.constellation.repository.models.Title;
 import com.telbeza.constellation.repository.utils.FileUtils;
 import com.telbeza.constellation.repository.utils.TitleSchemaHelper;
+import com.telbeza.constellation.util.Constants;
 import com.telbeza.constellation.util.PrefUtils;
 
 import java.io.File;
@@ -1044,11 +1045,11 @@ public class DataManager
                 DBQuestion dbQuestion = AppDatabase.getInstance(mContext).questionDao().getQuestion(qu_id, currentTitle.getTitleId());
                 if (dbQuestion != null)
                 {
-                    if (dbQuestion.getQuestionStatus() == 1 || dbQuestion.getQuestionStatus() == 2 || dbQuestion.getQuestionStatus() == 3)
+                    if (dbQuestion.getQuestionStatus() == Constants.ATTEMPTED_CORRECT_ANSWER || dbQuestion.getQuestionStatus() == Constants.ATTEMPTED_CORRECT_ANSWER_MULTIPLE_ATTEMPT || dbQuestion.getQuestionStatus() == Constants.ATTEMPTED_WRONG_ANSWER)
                     {
                         attempts++;
                     }
-                    if (dbQuestion.getQuestionStatus() == 1)
+                    if (dbQuestion.getQuestionStatus() == Constants.ATTEMPTED_CORRECT_ANSWER)
                     {
                         correctAnswer++;
                     }

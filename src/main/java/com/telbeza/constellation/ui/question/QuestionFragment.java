@@ -47,6 +47,7 @@ import com.telbeza.constellation.ui.testzappdashboard.StatsFragment;
 import com.telbeza.constellation.ui.topic.NotesPopUpFragment;
 import com.telbeza.constellation.ui.view.CustomWebView;
 import com.telbeza.constellation.util.AppUtils;
+import com.telbeza.constellation.util.Constants;
 import com.telbeza.constellation.util.DateUtils;
 import com.telbeza.constellation.util.DialogUtils;
 import com.telbeza.constellation.util.PrefUtils;
@@ -156,7 +157,7 @@ public class QuestionFragment extends BaseFragment implements HomeActivity.OnBac
                 // with its rationale shown.
                 DBQuestion dbQuestion = AppDatabase.getInstance(mContext).questionDao().getQuestion(
                         mQASession.getQuestionIndexToOpen(), mTitle.getTitleId());
-                if (dbQuestion != null && dbQuestion.getQuestionStatus() != 0) {
+                if (dbQuestion != null && dbQuestion.getQuestionStatus() != Constants.UNATTEMPTED) {
                     loadQuestion(mQASession.getQuestionIndexToOpen(), true);
                 } else {
                     loadQuestion(mQASession.getQuestionIndexToOpen(), false);
@@ -333,7 +334,7 @@ public class QuestionFragment extends BaseFragment implements HomeActivity.OnBac
 
         DBQuestion dbQuestion = AppDatabase.getInstance(mContext).questionDao().getQuestion(
                 mQASession.getQuestionIndexToOpen(), mTitle.getTitleId());
-        if (dbQuestion != null && dbQuestion.getQuestionStatus() != 0) {
+        if (dbQuestion != null && dbQuestion.getQuestionStatus() != Constants.UNATTEMPTED) {
             loadQuestion(mQASession.getQuestionIndexToOpen(), true);
         } else {
             loadQuestion(mQASession.getQuestionIndexToOpen(), false);
@@ -385,10 +386,10 @@ public class QuestionFragment extends BaseFragment implements HomeActivity.OnBac
         // options adapter enables it once every required choice is made.
         if (mTitle.isAskAnExpert() &&
                 dbQuestion != null &&
-                dbQuestion.getQuestionStatus() != 0 &&
-                dbQuestion.getQuestionStatus() != 5 &&
-                dbQuestion.getQuestionStatus() != 6 &&
-                dbQuestion.getQuestionStatus() != 7) {
+                dbQuestion.getQuestionStatus() != Constants.UNATTEMPTED &&
+                dbQuestion.getQuestionStatus() != Constants.TEMPORARY_CORRECT_ANSWER &&
+                dbQuestion.getQuestionStatus() != Constants.TEMPORARY_WRONG_ANSWER &&
+                dbQuestion.getQuestionStatus() != Constants.TEMPORARY_SKIPPED_ANSWER) {
             mSubmit.setText("ASK AN EXPERT");
             mSubmit.setEnabled(true);
             mSubmit.setAlpha(1.0f);
@@ -564,7 +565,7 @@ public class QuestionFragment extends BaseFragment implements HomeActivity.OnBac
                 newQuestion.setTitleId(mTitle.getTitleId());
                 newQuestion.setTimeStamp(DateUtils.getCurrentDateInUTC());
                 newQuestion.setQuestionId(questionIndex);
-                newQuestion.setQuestionStatus(0);
+                newQuestion.setQuestionStatus(Constants.UNATTEMPTED);
                 newQuestion.setQuizId(mQASession.getmQuiz().getQuizId());
                 AppDatabase.getInstance(mContext).questionDao().insert(newQuestion);
             } else {
@@ -1054,7 +1055,7 @@ public class QuestionFragment extends BaseFragment implements HomeActivity.OnBac
                 newQuestion.setTitleId(mTitle.getTitleId());
                 newQuestion.setTimeStamp(DateUtils.getCurrentDateInUTC());
                 newQuestion.setQuestionId(index);
-                newQuestion.setQuestionStatus(0);
+                newQuestion.setQuestionStatus(Constants.UNATTEMPTED);
                 newQuestion.setQuizId(quizId);
                 AppDatabase.getInstance(mContext).questionDao().insert(newQuestion);
             } else {
@@ -1088,9 +1089,9 @@ public class QuestionFragment extends BaseFragment implements HomeActivity.OnBac
             newQuestion.setQuestionId(mQASession.getQuestionIndexToOpen());
             newQuestion.setUserAnswer(userAnwser);
             if (mQASession.isQuizSession() && mQASession.getmQuiz().isExamMode()) {
-                newQuestion.setQuestionStatus(5);
+                newQuestion.setQuestionStatus(Constants.TEMPORARY_CORRECT_ANSWER);
             } else {
-                newQuestion.setQuestionStatus(1);
+                newQuestion.setQuestionStatus(Constants.ATTEMPTED_CORRECT_ANSWER);
             }
             if (mQASession.isQuizSession()) {
                 newQuestion.setQuizId(mQASession.getmQuiz().getQuizId());
@@ -1099,7 +1100,7 @@ public class QuestionFragment extends BaseFragment implements HomeActivity.OnBac
         } else {
             dbQuestion.setTimeStamp(DateUtils.getCurrentDateInUTC());
             if (mQASession.isQuizSession() && mQASession.getmQuiz().isExamMode()) {
-                dbQuestion.setQuestionStatus(5);
+                dbQuestion.setQuestionStatus(Constants.TEMPORARY_CORRECT_ANSWER);
             } else {
                 dbQuestion.setQuestionStatus(dbQuestion.getUserAnswer() != null ? 2 : 1);
             }
@@ -1128,9 +1129,9 @@ public class QuestionFragment extends BaseFragment implements HomeActivity.OnBac
             newQuestion.setQuestionId(mQASession.getQuestionIndexToOpen());
             newQuestion.setUserAnswer(userAnswer);
             if (mQASession.isQuizSession() && mQASession.getmQuiz().isExamMode()) {
-                newQuestion.setQuestionStatus(6);
+                newQuestion.setQuestionStatus(Constants.TEMPORARY_WRONG_ANSWER);
             } else {
-                newQuestion.setQuestionStatus(3);
+                newQuestion.setQuestionStatus(Constants.ATTEMPTED_WRONG_ANSWER);
             }
             if (mQASession.isQuizSession()) {
                 newQuestion.setQuizId(mQASession.getmQuiz().getQuizId());
@@ -1140,9 +1141,9 @@ public class QuestionFragment extends BaseFragment implements HomeActivity.OnBac
             dbQuestion.setTimeStamp(DateUtils.getCurrentDateInUTC());
             dbQuestion.setUserAnswer(userAnswer);
             if (mQASession.isQuizSession() && mQASession.getmQuiz().isExamMode()) {
-                dbQuestion.setQuestionStatus(6);
+                dbQuestion.setQuestionStatus(Constants.TEMPORARY_WRONG_ANSWER);
             } else {
-                dbQuestion.setQuestionStatus(3);
+                dbQuestion.setQuestionStatus(Constants.ATTEMPTED_WRONG_ANSWER);
             }
             if (mQASession.isQuizSession()) {
                 dbQuestion.setQuizId(mQASession.getmQuiz().getQuizId());
@@ -1165,7 +1166,7 @@ public class QuestionFragment extends BaseFragment implements HomeActivity.OnBac
             newQuestion.setBookmark(false);
             newQuestion.setQuestionId(mQASession.getQuestionIndexToOpen());
             newQuestion.setUserAnswer(userAnswer);
-            newQuestion.setQuestionStatus(0);
+            newQuestion.setQuestionStatus(Constants.UNATTEMPTED);
             if (mQASession.isQuizSession()) {
                 newQuestion.setQuizId(mQASession.getmQuiz().getQuizId());
             }
@@ -1173,7 +1174,7 @@ public class QuestionFragment extends BaseFragment implements HomeActivity.OnBac
         } else {
             dbQuestion.setTimeStamp(DateUtils.getCurrentDateInUTC());
             dbQuestion.setUserAnswer(userAnswer);
-            dbQuestion.setQuestionStatus(0);
+            dbQuestion.setQuestionStatus(Constants.UNATTEMPTED);
             if (mQASession.isQuizSession()) {
                 dbQuestion.setQuizId(mQASession.getmQuiz().getQuizId());
             }
@@ -1194,14 +1195,14 @@ public class QuestionFragment extends BaseFragment implements HomeActivity.OnBac
             newQuestion.setTimeStamp(DateUtils.getCurrentDateInUTC());
             newQuestion.setBookmark(false);
             newQuestion.setQuestionId(mQASession.getQuestionIndexToOpen());
-            newQuestion.setQuestionStatus(7);
+            newQuestion.setQuestionStatus(Constants.TEMPORARY_SKIPPED_ANSWER);
             if (mQASession.isQuizSession()) {
                 newQuestion.setQuizId(mQASession.getmQuiz().getQuizId());
             }
             AppDatabase.getInstance(mContext).questionDao().insert(newQuestion);
         } else {
             dbQuestion.setTimeStamp(DateUtils.getCurrentDateInUTC());
-            dbQuestion.setQuestionStatus(7);
+            dbQuestion.setQuestionStatus(Constants.TEMPORARY_SKIPPED_ANSWER);
             if (mQASession.isQuizSession()) {
                 dbQuestion.setQuizId(mQASession.getmQuiz().getQuizId());
             }
@@ -1284,13 +1285,13 @@ public class QuestionFragment extends BaseFragment implements HomeActivity.OnBac
             if (dbQuestion != null) {
                 switch (dbQuestion.getQuestionStatus()) {
                     case 5:
-                        dbQuestion.setQuestionStatus(1);
+                        dbQuestion.setQuestionStatus(Constants.ATTEMPTED_CORRECT_ANSWER);
                         break;
                     case 6:
-                        dbQuestion.setQuestionStatus(3);
+                        dbQuestion.setQuestionStatus(Constants.ATTEMPTED_WRONG_ANSWER);
                         break;
                     case 7:
-                        dbQuestion.setQuestionStatus(4);
+                        dbQuestion.setQuestionStatus(Constants.SKIPPED);
                         break;
                 }
                 AppDatabase.getInstance(mContext).questionDao().update(dbQuestion);
@@ -1459,7 +1460,7 @@ public class QuestionFragment extends BaseFragment implements HomeActivity.OnBac
             DBQuestion newQuestion = new DBQuestion();
             newQuestion.setQuestionId(mQASession.getQuestionIndexToOpen());
             newQuestion.setBookmark(isChecked);
-            newQuestion.setQuestionStatus(0);
+            newQuestion.setQuestionStatus(Constants.UNATTEMPTED);
             newQuestion.setTimeStamp(DateUtils.getCurrentDateInUTC());
             newQuestion.setTitleId(mTitle.getTitleId());
             AppDatabase.getInstance(getActivity()).questionDao().insert(newQuestion);

@@ -34,6 +34,7 @@ import com.telbeza.constellation.ui.index.HierarchicalListAdapter;
 import com.telbeza.constellation.ui.question.QuestionFragment;
 import com.telbeza.constellation.ui.questionlist.QuestionListFragment;
 import com.telbeza.constellation.util.AppUtils;
+import com.telbeza.constellation.util.Constants;
 import com.telbeza.constellation.util.DialogUtils;
 import com.telbeza.constellation.util.TitleUtils;
 import com.telbeza.constellation.viewmodels.TitleViewModel;
@@ -337,7 +338,7 @@ public class TestzappDashboardFragment extends BaseFragment implements HomeActiv
                 AppDatabase.getInstance(mContext).questionDao().delete(question);
             } else {
                 question.setQuizId(0);
-                question.setQuestionStatus(0);
+                question.setQuestionStatus(Constants.UNATTEMPTED);
                 question.setUserAnswer(null);
                 AppDatabase.getInstance(mContext).questionDao().update(question);
             }

@@ -11,6 +11,7 @@ import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.telbeza.constellation.data.local.entities.DBQuestion;
+import com.telbeza.constellation.util.Constants;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -211,47 +212,47 @@ public final class QuestionDao_Impl implements QuestionDao {
 
   @Override
   public List<Integer> getSkippedQuestions(final int mTitleId) {
-    return __queryIdsByStatus(4, mTitleId);
+    return __queryIdsByStatus(Constants.SKIPPED, mTitleId);
   }
 
   @Override
   public List<Integer> getSkippedQuestions(final int mTitleId, final int mQuizId) {
-    return __queryIdsByStatus(4, mTitleId, mQuizId);
+    return __queryIdsByStatus(Constants.SKIPPED, mTitleId, mQuizId);
   }
 
   @Override
   public List<Integer> getIncorrectQuestions(final int mTitleId) {
-    return __queryIdsByStatus(3, mTitleId);
+    return __queryIdsByStatus(Constants.ATTEMPTED_WRONG_ANSWER, mTitleId);
   }
 
   @Override
   public List<Integer> getIncorrectQuestions(final int mTitleId, final int mQuizId) {
-    return __queryIdsByStatus(3, mTitleId, mQuizId);
+    return __queryIdsByStatus(Constants.ATTEMPTED_WRONG_ANSWER, mTitleId, mQuizId);
   }
 
   @Override
   public List<Integer> getCorrectQuestions(final int mTitleId) {
-    return __queryIdsByStatus(1, mTitleId);
+    return __queryIdsByStatus(Constants.ATTEMPTED_CORRECT_ANSWER, mTitleId);
   }
 
   @Override
   public List<Integer> getCorrectQuestions(final int mTitleId, final int mQuizId) {
-    return __queryIdsByStatus(1, mTitleId, mQuizId);
+    return __queryIdsByStatus(Constants.ATTEMPTED_CORRECT_ANSWER, mTitleId, mQuizId);
   }
 
   @Override
   public List<Integer> getCorrectMultipleAttemptQuestions(final int mTitleId, final int mQuizId) {
-    return __queryIdsByStatus(2, mTitleId, mQuizId);
+    return __queryIdsByStatus(Constants.ATTEMPTED_CORRECT_ANSWER_MULTIPLE_ATTEMPT, mTitleId, mQuizId);
   }
 
   @Override
   public List<Integer> getCorrectMultipleAttemptQuestions(final int mTitleId) {
-    return __queryIdsByStatus(2, mTitleId);
+    return __queryIdsByStatus(Constants.ATTEMPTED_CORRECT_ANSWER_MULTIPLE_ATTEMPT, mTitleId);
   }
 
   @Override
   public List<Integer> getUnattemptedQuestions(final int mTitleId, final int mQuizId) {
-    return __queryIdsByStatus(0, mTitleId, mQuizId);
+    return __queryIdsByStatus(Constants.UNATTEMPTED, mTitleId, mQuizId);
   }
 
   /**
