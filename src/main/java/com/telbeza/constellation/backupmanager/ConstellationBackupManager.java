@@ -234,7 +234,7 @@ public class ConstellationBackupManager extends BackupManager {
                         notesJSONObject.put("dateTime", notes.getTimeStamp());
                         // notesFrom 1 is sent as 1 and any other value as 0. On restore 0 becomes 2,
                         // a bookmark note.
-                        notesJSONObject.put("isAskAnExpertOrBookmark", notes.getNotesFrom() == 1 ? 1 : 0);
+                        notesJSONObject.put("isAskAnExpertOrBookmark", notes.getNotesFrom() == Constants.NOTES_FROM_ASK_AN_EXPERT ? 1 : 0);
                         notesListJsonArray.put(notesJSONObject);
                     }
                 }
@@ -442,7 +442,7 @@ public class ConstellationBackupManager extends BackupManager {
         }
         // The file is the one the notes popup keeps for that kind of question note, named after
         // its title. Each write replaces the text left by the previous call.
-        String fileName = notesFrom == 1 ? "Ask an Expert Notes.txt" : "Add Your Notes.txt";
+        String fileName = notesFrom == Constants.NOTES_FROM_ASK_AN_EXPERT ? "Ask an Expert Notes.txt" : "Add Your Notes.txt";
         notesPath = notesPath + File.separator + fileName;
 
         file = new File(notesPath);
@@ -797,7 +797,7 @@ public class ConstellationBackupManager extends BackupManager {
 
                             // Each incoming note is written only to the existing note of its
                             // kind, as a question holds at most one note of each kind.
-                            if (notes1.getNotesFrom() != (notesObject.getInt("isAskAnExpertOrBookmark") == 1 ? 1 : 2)) {
+                            if (notes1.getNotesFrom() != (notesObject.getInt("isAskAnExpertOrBookmark") == 1 ? Constants.NOTES_FROM_ASK_AN_EXPERT : Constants.NOTES_FROM_BOOKMARK)) {
                                 continue;
                             }
                             String notesPath = saveTextNotes(notesObject.getString("notesText"), notes1.getNotesFrom());
@@ -809,7 +809,7 @@ public class ConstellationBackupManager extends BackupManager {
                         DBNote notes = new DBNote();
                         notes.setNoteId(notesObject.getInt("notesId"));
                         // 1 is an Ask an Expert note, 0 a bookmark note (notesFrom 2).
-                        notes.setNotesFrom(notesObject.getInt("isAskAnExpertOrBookmark") == 1 ? 1 : 2);
+                        notes.setNotesFrom(notesObject.getInt("isAskAnExpertOrBookmark") == 1 ? Constants.NOTES_FROM_ASK_AN_EXPERT : Constants.NOTES_FROM_BOOKMARK);
                         String notesPath = saveTextNotes(notesObject.getString("notesText"), notes.getNotesFrom());
                         notes.setNoteData(notesPath);
                         String dateTime = notesObject.getString("dateTime").replace("Z", "");

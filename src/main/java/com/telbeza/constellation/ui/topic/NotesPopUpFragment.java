@@ -29,6 +29,7 @@ import com.telbeza.constellation.data.local.database.AppDatabase;
 import com.telbeza.constellation.data.local.entities.DBNote;
 import com.telbeza.constellation.repository.utils.FileUtils;
 import com.telbeza.constellation.repository.utils.TitleSchemaHelper;
+import com.telbeza.constellation.util.Constants;
 import com.telbeza.constellation.util.DateUtils;
 import com.telbeza.constellation.util.DialogUtils;
 
@@ -273,16 +274,16 @@ public class NotesPopUpFragment extends DialogFragment {
 			// note's default question id in place.
 			switch (getArguments().getInt("notes_from")) {
 
-			case 1:
+			case Constants.NOTES_FROM_ASK_AN_EXPERT:
 				note.setQuestionId(getArguments().getInt(
 						"question_index"));
-				note.setNotesFrom(1);
+				note.setNotesFrom(Constants.NOTES_FROM_ASK_AN_EXPERT);
 				break;
 
-			case 2:
+			case Constants.NOTES_FROM_BOOKMARK:
 				note.setQuestionId(getArguments().getInt(
 						"question_index"));
-				note.setNotesFrom(2);
+				note.setNotesFrom(Constants.NOTES_FROM_BOOKMARK);
 				break;
 
 			}
