@@ -506,17 +506,17 @@ public class ConstellationBackupManager extends BackupManager {
                     // isTimedMode are 1, the timed modes (3 or 4) are kept. If no flag is 1, the
                     // mode is not set here.
                     if (quizMode && !examMode) {
-                        newQuiz.setQuizMode(1);
+                        newQuiz.setQuizMode(Constants.NORMAL_STUDY);
                     }
                     if (quizMode && examMode) {
-                        newQuiz.setQuizMode(2);
+                        newQuiz.setQuizMode(Constants.NORMAL_EXAM);
                     }
 
                     if (timedMode && !examMode) {
-                        newQuiz.setQuizMode(3);
+                        newQuiz.setQuizMode(Constants.TIMED_STUDY);
                     }
                     if (timedMode && examMode) {
-                        newQuiz.setQuizMode(4);
+                        newQuiz.setQuizMode(Constants.TIMED_EXAM);
                     }
 
                     // isCompleted is stored directly as the quiz status. A quiz backed up with
@@ -547,17 +547,17 @@ public class ConstellationBackupManager extends BackupManager {
                     boolean quizMode = obj.getInt("isQuizMode") == 1;
 
                     if (quizMode && !examMode) {
-                        dbQuiz.setQuizMode(1);
+                        dbQuiz.setQuizMode(Constants.NORMAL_STUDY);
                     }
                     if (quizMode && examMode) {
-                        dbQuiz.setQuizMode(2);
+                        dbQuiz.setQuizMode(Constants.NORMAL_EXAM);
                     }
 
                     if (timedMode && !examMode) {
-                        dbQuiz.setQuizMode(3);
+                        dbQuiz.setQuizMode(Constants.TIMED_STUDY);
                     }
                     if (timedMode && examMode) {
-                        dbQuiz.setQuizMode(4);
+                        dbQuiz.setQuizMode(Constants.TIMED_EXAM);
                     }
 
                     dbQuiz.setQuizStatus(obj.getInt("isCompleted"));

@@ -1013,7 +1013,7 @@ public class QuestionFragment extends BaseFragment implements HomeActivity.OnBac
     private void saveResultsQuizInDB() {
         /*Save quiz remaining time*/
         int questionMode = getArguments().getInt("Question Mode");
-        if (questionMode == 3 || questionMode == 4) {
+        if (questionMode == Constants.TIMED_STUDY || questionMode == Constants.TIMED_EXAM) {
             DBQuestion dbQuestion = AppDatabase.getInstance(mContext).questionDao().getQuestion(
                     mQASession.getQuestionIndexToOpen(), mTitle.getTitleId());
             if (dbQuestion != null) {
@@ -1347,7 +1347,7 @@ public class QuestionFragment extends BaseFragment implements HomeActivity.OnBac
         switch (item.getItemId()) {
             case android.R.id.home:
                 int questionMode = getArguments().getInt("Question Mode");
-                if (questionMode != 5) {
+                if (questionMode != Constants.NORMAL) {
                     showOnPauseDialog();
                 } else {
                     getFragmentManager().popBackStack();

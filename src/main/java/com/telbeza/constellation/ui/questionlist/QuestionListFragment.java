@@ -24,6 +24,7 @@ import com.telbeza.constellation.repository.models.Title;
 import com.telbeza.constellation.ui.BaseFragment;
 import com.telbeza.constellation.ui.question.QuestionFragment;
 import com.telbeza.constellation.ui.quiz.Timer;
+import com.telbeza.constellation.util.Constants;
 import com.telbeza.constellation.viewmodels.TitleViewModel;
 
 import java.util.ArrayList;
@@ -207,7 +208,7 @@ public class QuestionListFragment extends BaseFragment {
                         qaSession.setQuestionIndexToOpen(item);
                         // Lists that are not quizzes always open questions in mode 5, whatever
                         // mode was requested.
-                        launchQuestionFragment(QuestionFragment.newInstance(5,qaSession),false);
+                        launchQuestionFragment(QuestionFragment.newInstance(Constants.NORMAL,qaSession),false);
                     }
                 });
                 break;
@@ -227,7 +228,7 @@ public class QuestionListFragment extends BaseFragment {
                     @Override
                     public void onItemClick(int item) {
                         qaSession.setQuestionIndexToOpen(item);
-                        launchQuestionFragment(QuestionFragment.newInstance(5,qaSession),false);
+                        launchQuestionFragment(QuestionFragment.newInstance(Constants.NORMAL,qaSession),false);
                     }
                 });
                 break;

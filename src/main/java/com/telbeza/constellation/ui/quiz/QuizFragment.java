@@ -28,6 +28,7 @@ import com.telbeza.constellation.repository.models.Title;
 import com.telbeza.constellation.ui.BaseFragment;
 import com.telbeza.constellation.ui.SpinnerAdapter;
 import com.telbeza.constellation.ui.question.QuestionFragment;
+import com.telbeza.constellation.util.Constants;
 import com.telbeza.constellation.util.DateUtils;
 import com.telbeza.constellation.viewmodels.TitleViewModel;
 
@@ -155,7 +156,7 @@ public class QuizFragment extends BaseFragment {
                 session.setQuizSession(true);
                 // 1 = study regular, 2 = exam regular, 3 = study timed, 4 = exam timed
                 if (quiz.isQuizMode() && !quiz.isExamMode()) {
-                    dbQuiz.setQuizMode(1);
+                    dbQuiz.setQuizMode(Constants.NORMAL_STUDY);
                     // The row is inserted before the question list is built, so the session
                     // carries the new row id. The long id is narrowed to int.
                     quiz.setQuizId((int) AppDatabase.getInstance(mContext).quizDao().insert(dbQuiz));
@@ -164,30 +165,30 @@ public class QuizFragment extends BaseFragment {
                     // Opening at index 0 needs at least one question left after locked questions
                     // are removed.
                     session.setQuestionIndexToOpen(session.getmQuestionIndexList().get(0));
-                    launchQuestionFragment(QuestionFragment.newInstance(1, session), false);
+                    launchQuestionFragment(QuestionFragment.newInstance(Constants.NORMAL_STUDY, session), false);
                 } else if (quiz.isQuizMode() && quiz.isExamMode()) {
-                    dbQuiz.setQuizMode(2);
+                    dbQuiz.setQuizMode(Constants.NORMAL_EXAM);
                     quiz.setQuizId((int) AppDatabase.getInstance(mContext).quizDao().insert(dbQuiz));
                     session.setmQuiz(quiz);
                     session.setmQuestionIndexList(getQuestionAccordingToConstrain(2));
                     session.setQuestionIndexToOpen(session.getmQuestionIndexList().get(0));
-                    launchQuestionFragment(QuestionFragment.newInstance(2, session), false);
+                    launchQuestionFragment(QuestionFragment.newInstance(Constants.NORMAL_EXAM, session), false);
 
                 } else if (quiz.isTimedMode() && !quiz.isExamMode()) {
-                    dbQuiz.setQuizMode(3);
+                    dbQuiz.setQuizMode(Constants.TIMED_STUDY);
                     quiz.setQuizId((int) AppDatabase.getInstance(mContext).quizDao().insert(dbQuiz));
                     session.setmQuiz(quiz);
                     session.setmQuestionIndexList(getQuestionAccordingToConstrain(3));
                     session.setQuestionIndexToOpen(session.getmQuestionIndexList().get(0));
-                    launchQuestionFragment(QuestionFragment.newInstance(3, session), false);
+                    launchQuestionFragment(QuestionFragment.newInstance(Constants.TIMED_STUDY, session), false);
 
                 } else if (quiz.isTimedMode() && quiz.isExamMode()) {
-                    dbQuiz.setQuizMode(4);
+                    dbQuiz.setQuizMode(Constants.TIMED_EXAM);
                     quiz.setQuizId((int) AppDatabase.getInstance(mContext).quizDao().insert(dbQuiz));
                     session.setmQuiz(quiz);
                     session.setmQuestionIndexList(getQuestionAccordingToConstrain(4));
                     session.setQuestionIndexToOpen(session.getmQuestionIndexList().get(0));
-                    launchQuestionFragment(QuestionFragment.newInstance(4, session), false);
+                    launchQuestionFragment(QuestionFragment.newInstance(Constants.TIMED_EXAM, session), false);
 
                 }
             }

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.telbeza.constellation.R;
 import com.telbeza.constellation.data.local.entities.DBQuiz;
+import com.telbeza.constellation.util.Constants;
 
 import java.util.ArrayList;
 
@@ -71,7 +72,7 @@ public class QuizListAdapter extends RecyclerView.Adapter {
             int statusIcon;
             // Modes 3 and 4 are the timed modes, matching the timed branches in
             // QuizListFragment.launchQuiz.
-            if (currentQuiz.getQuizMode() == 4 || currentQuiz.getQuizMode() == 3)
+            if (currentQuiz.getQuizMode() == Constants.TIMED_EXAM || currentQuiz.getQuizMode() == Constants.TIMED_STUDY)
                 statusIcon = R.drawable.ic_timedmode;
             else
                 statusIcon = R.drawable.ic_quizmode;

@@ -28,6 +28,7 @@ import com.telbeza.constellation.ui.BaseFragment;
 import com.telbeza.constellation.ui.question.QuestionFragment;
 import com.telbeza.constellation.ui.testzappdashboard.StatsFragment;
 import com.telbeza.constellation.util.AppUtils;
+import com.telbeza.constellation.util.Constants;
 import com.telbeza.constellation.viewmodels.TitleViewModel;
 
 import java.util.ArrayList;
@@ -200,13 +201,13 @@ public class QuizListFragment extends BaseFragment {
         data.setQuestionIndexToOpen(data.getmQuestionIndexList().get(0));
 
         if (quiz.isQuizMode() && !quiz.isExamMode())
-            launchQuestionFragment(QuestionFragment.newInstance(1, data), false);
+            launchQuestionFragment(QuestionFragment.newInstance(Constants.NORMAL_STUDY, data), false);
         else if (quiz.isQuizMode() && quiz.isExamMode())
-            launchQuestionFragment(QuestionFragment.newInstance(2, data), false);
+            launchQuestionFragment(QuestionFragment.newInstance(Constants.NORMAL_EXAM, data), false);
         else if (quiz.isTimedMode() && !quiz.isExamMode())
-            launchQuestionFragment(QuestionFragment.newInstance(3, data), false);
+            launchQuestionFragment(QuestionFragment.newInstance(Constants.TIMED_STUDY, data), false);
         else if (quiz.isTimedMode() && quiz.isExamMode())
-            launchQuestionFragment(QuestionFragment.newInstance(4, data), false);
+            launchQuestionFragment(QuestionFragment.newInstance(Constants.TIMED_EXAM, data), false);
     }
 
 

@@ -249,7 +249,7 @@ public class TestzappDashboardFragment extends BaseFragment implements HomeActiv
                 session.setmQuestionIndexList(unlockedQuestions);
                 session.setQuizSession(false);
                 session.setQuestionIndexToOpen(session.getmQuestionIndexList().get(0));
-                launchQuestionFragment(QuestionFragment.newInstance(5, session), false);
+                launchQuestionFragment(QuestionFragment.newInstance(Constants.NORMAL, session), false);
             }
         });
 
