@@ -351,7 +351,7 @@ public class QuestionFragment extends BaseFragment implements HomeActivity.OnBac
         DBQuiz dbQuiz = AppDatabase.getInstance(mContext).quizDao().getQuiz(
                 mQASession.getmQuiz().getQuizId(), mTitle.getTitleId());
         if (dbQuiz != null) {
-            dbQuiz.setQuizStatus(1);
+            dbQuiz.setQuizStatus(Constants.COMPLETED);
             dbQuiz.setQuizCompletedTime(DateUtils.getCurrentDateInUTC());
             AppDatabase.getInstance(mContext).quizDao().update(dbQuiz);
 
@@ -1362,7 +1362,7 @@ public class QuestionFragment extends BaseFragment implements HomeActivity.OnBac
                 if (checkEndOfQuiz()) {
                     DBQuiz dbQuiz = AppDatabase.getInstance(mContext).quizDao().getQuiz(mQASession.getmQuiz().getQuizId(), mTitle.getTitleId());
                     if (dbQuiz != null) {
-                        dbQuiz.setQuizStatus(1);
+                        dbQuiz.setQuizStatus(Constants.COMPLETED);
                         dbQuiz.setQuizCompletedTime(DateUtils.getCurrentDateInUTC());
                         AppDatabase.getInstance(mContext).quizDao().update(dbQuiz);
                     }

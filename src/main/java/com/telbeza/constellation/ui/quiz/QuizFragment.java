@@ -128,7 +128,7 @@ public class QuizFragment extends BaseFragment {
                 dbQuiz.setTitleId(mTitle.getTitleId());
                 dbQuiz.setSectionName(selectedSection);
                 dbQuiz.setQuizName(mQuizName.getText().toString());
-                dbQuiz.setQuizStatus(0);
+                dbQuiz.setQuizStatus(Constants.QUIZ_IN_PROGRESS);
                 dbQuiz.setQuizCreatedTime(DateUtils.getCurrentDateInUTC());
                 // REGULAR sets quizMode and TIMED sets timedMode, so exactly one of them is true.
                 // That flag plus the exam switch selects one of the four branches below.

@@ -138,7 +138,7 @@ public class QuizListFragment extends BaseFragment {
         Quiz quiz = new Quiz();
         quiz.setUserId(DataManager.getInstance(mTitle).getCustomerId());
         quiz.setEdition(DataManager.getInstance(mTitle).getEdition());
-        quiz.setCompleted(currentQuiz.getQuizStatus() == 1);
+        quiz.setCompleted(currentQuiz.getQuizStatus() == Constants.COMPLETED);
         quiz.setCreatedTime(currentQuiz.getQuizCreatedTime());
         quiz.setTitle(currentQuiz.getQuizName());
         quiz.setQuizId(currentQuiz.getQuizId());
