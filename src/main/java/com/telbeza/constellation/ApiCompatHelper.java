@@ -12,16 +12,16 @@ import android.content.IntentFilter;
  */
 public final class ApiCompatHelper {
 
-    public static Notification.Builder createBuilder(Context context, String NotificationID) {
-        return new Notification.Builder(context, NotificationID);
+    public static Notification.Builder createBuilder(Context context, String channelId) {
+        return new Notification.Builder(context, channelId);
     }
 
-    public static NotificationChannel createChannel(String channelName, CharSequence channelDesc, int importance) {
-        return new NotificationChannel(channelName, channelDesc, importance);
+    public static NotificationChannel createChannel(String channelId, CharSequence channelName, int importance) {
+        return new NotificationChannel(channelId, channelName, importance);
     }
 
-    public static Intent registerReceiver(HomeActivity homeActivity, BroadcastReceiver onDownloadComplete, IntentFilter intentFilter, int receiver_exported) {
-        return homeActivity.registerReceiver(onDownloadComplete, intentFilter, receiver_exported);
+    public static Intent registerReceiver(HomeActivity homeActivity, BroadcastReceiver receiver, IntentFilter intentFilter, int flags) {
+        return homeActivity.registerReceiver(receiver, intentFilter, flags);
     }
 
     public static void noOp() {
