@@ -245,29 +245,29 @@ public class DownloadUtils {
                 InputStream bis = body.byteStream();
                 FileOutputStream output = null;
                 try {
-                // The file is recreated empty, so opening it in append mode below still writes
-                // from offset 0.
-                if (file.exists()) file.delete();
-                file.createNewFile();
-                output = new FileOutputStream(savePath, true);
-                long total = body.contentLength();
-                int totalSize = 0;
-                int downloadPercent = 0;
-                count = 0;
-                // Copying stops at the reported content length or at end of stream, whichever
-                // comes first.
-                while ((total < 0 || totalSize < total) && count != -1) {
-                    count = bis.read(data);
-                    if (count > -1) {
-                        output.write(data, 0, count);
-                        totalSize += count;
-                        int status = (int) ((totalSize * 100) / total);
-                        if (status > downloadPercent) {
-                            downloadPercent = status;
+                    // The file is recreated empty, so opening it in append mode below still writes
+                    // from offset 0.
+                    if (file.exists()) file.delete();
+                    file.createNewFile();
+                    output = new FileOutputStream(savePath, true);
+                    long total = body.contentLength();
+                    int totalSize = 0;
+                    int downloadPercent = 0;
+                    count = 0;
+                    // Copying stops at the reported content length or at end of stream, whichever
+                    // comes first.
+                    while ((total < 0 || totalSize < total) && count != -1) {
+                        count = bis.read(data);
+                        if (count > -1) {
+                            output.write(data, 0, count);
+                            totalSize += count;
+                            int status = (int) ((totalSize * 100) / total);
+                            if (status > downloadPercent) {
+                                downloadPercent = status;
+                            }
                         }
                     }
-                }
-                output.flush();
+                    output.flush();
                 } finally {
                     if (output != null) output.close();
                     bis.close();
