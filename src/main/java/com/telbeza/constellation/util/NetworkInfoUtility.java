@@ -5,7 +5,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
-import java.io.Closeable;
+import com.telbeza.constellation.repository.utils.FileUtils;
+
 import java.io.IOException;
 import java.util.Calendar;
 
@@ -54,9 +55,9 @@ public class NetworkInfoUtility {
             Thread.currentThread().interrupt();
         } finally {
             if (ipProcess != null) {
-                closeQuietly(ipProcess.getOutputStream());
-                closeQuietly(ipProcess.getInputStream());
-                closeQuietly(ipProcess.getErrorStream());
+                FileUtils.closeQuietly(ipProcess.getOutputStream());
+                FileUtils.closeQuietly(ipProcess.getInputStream());
+                FileUtils.closeQuietly(ipProcess.getErrorStream());
                 ipProcess.destroy();
             }
             long endTime = Calendar.getInstance().getTimeInMillis();
@@ -65,13 +66,6 @@ public class NetworkInfoUtility {
         }
 
         return false;
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        try {
-            closeable.close();
-        } catch (IOException ignored) {
-        }
     }
 
     /**

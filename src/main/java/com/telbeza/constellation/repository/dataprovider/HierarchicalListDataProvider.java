@@ -5,10 +5,10 @@ import android.os.AsyncTask;
 
 import com.telbeza.constellation.repository.models.HierarchicalList;
 import com.telbeza.constellation.repository.models.Parser;
+import com.telbeza.constellation.repository.utils.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 
 class HierarchicalListDataProvider extends EntityDataProvider {
@@ -36,12 +36,7 @@ class HierarchicalListDataProvider extends EntityDataProvider {
       parser.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     } catch (Exception e) {
       e.printStackTrace();
-      if (inputStream != null) {
-        try {
-          inputStream.close();
-        } catch (IOException ignored) {
-        }
-      }
+      FileUtils.closeQuietly(inputStream);
     }
 
     return list;

@@ -3,6 +3,7 @@ package com.telbeza.constellation.repository.utils;
 import android.content.Context;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
@@ -17,6 +18,18 @@ public abstract class FileUtils {
 
 	public interface FileNameFilter {
 		boolean accept(File file);
+	}
+
+	/**
+	 * Closes the stream if there is one; a failure to close is ignored.
+	 */
+	public static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException ignored) {
+			}
+		}
 	}
 
 	/**

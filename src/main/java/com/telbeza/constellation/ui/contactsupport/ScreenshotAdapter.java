@@ -12,9 +12,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
 import com.telbeza.constellation.R;
+import com.telbeza.constellation.repository.utils.FileUtils;
 
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -88,7 +88,7 @@ public class ScreenshotAdapter extends ArrayAdapter {
         try {
             BitmapFactory.decodeStream(in, null, o);
         } finally {
-            closeQuietly(in);
+            FileUtils.closeQuietly(in);
         }
 
         int width_tmp = o.outWidth, height_tmp = o.outHeight;
@@ -109,16 +109,7 @@ public class ScreenshotAdapter extends ArrayAdapter {
         try {
             return BitmapFactory.decodeStream(in2, null, o2);
         } finally {
-            closeQuietly(in2);
-        }
-    }
-
-    private static void closeQuietly(InputStream in) {
-        if (in != null) {
-            try {
-                in.close();
-            } catch (IOException ignored) {
-            }
+            FileUtils.closeQuietly(in2);
         }
     }
 
