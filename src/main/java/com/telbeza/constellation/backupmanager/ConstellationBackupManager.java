@@ -789,15 +789,17 @@ public class ConstellationBackupManager extends BackupManager {
                 JSONArray notesArray = obj.getJSONArray("notes");
                 List<DBNote> dbNotesList = AppDatabase.getInstance(ConstellationApplication.getAppContext()).notesDao().getQuestionNote(questionId);
                 for (int j = 0; j < notesArray.length(); j++) {
+                    JSONObject notesObject = (JSONObject) notesArray.get(j);
+                    // 1 is an Ask an Expert note, 0 a bookmark note (notesFrom 2).
+                    int notesFrom = notesObject.getInt("isAskAnExpertOrBookmark") == 1 ? Constants.NOTES_FROM_ASK_AN_EXPERT : Constants.NOTES_FROM_BOOKMARK;
                     // A question with no note yet gets the incoming notes inserted; one with notes
                     // goes to the update branch.
                     if (!dbNotesList.isEmpty()) {
-                        JSONObject notesObject = (JSONObject) notesArray.get(j);
                         for (DBNote notes1 : dbNotesList) {
 
                             // Each incoming note is written only to the existing note of its
                             // kind, as a question holds at most one note of each kind.
-                            if (notes1.getNotesFrom() != (notesObject.getInt("isAskAnExpertOrBookmark") == 1 ? Constants.NOTES_FROM_ASK_AN_EXPERT : Constants.NOTES_FROM_BOOKMARK)) {
+                            if (notes1.getNotesFrom() != notesFrom) {
                                 continue;
                             }
                             String notesPath = saveTextNotes(notesObject.getString("notesText"), notes1.getNotesFrom());
@@ -805,11 +807,9 @@ public class ConstellationBackupManager extends BackupManager {
                             AppDatabase.getInstance(ConstellationApplication.getAppContext()).notesDao().updateNotes(notes1);
                         }
                     } else {
-                        JSONObject notesObject = (JSONObject) notesArray.get(j);
                         DBNote notes = new DBNote();
                         notes.setNoteId(notesObject.getInt("notesId"));
-                        // 1 is an Ask an Expert note, 0 a bookmark note (notesFrom 2).
-                        notes.setNotesFrom(notesObject.getInt("isAskAnExpertOrBookmark") == 1 ? Constants.NOTES_FROM_ASK_AN_EXPERT : Constants.NOTES_FROM_BOOKMARK);
+                        notes.setNotesFrom(notesFrom);
                         String notesPath = saveTextNotes(notesObject.getString("notesText"), notes.getNotesFrom());
                         notes.setNoteData(notesPath);
                         String dateTime = notesObject.getString("dateTime").replace("Z", "");
