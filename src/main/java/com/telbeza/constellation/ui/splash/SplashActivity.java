@@ -43,7 +43,6 @@ public class SplashActivity extends AppCompatActivity {
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         if (mLaunchPending) {
-            mHandler.removeCallbacks(mRunnable);
             mHandler.postDelayed(mRunnable, Constants.INTERVAL_SPLASH);
         }
     }
@@ -75,9 +74,8 @@ public class SplashActivity extends AppCompatActivity {
             }
         };
 
-        // Post a Runnable with some delay - currently set to 1 secs
+        // onResume posts the launch with a delay - currently set to 1 secs
         mLaunchPending = true;
-        mHandler.postDelayed(mRunnable, Constants.INTERVAL_SPLASH);
     }
 
     @Override
