@@ -43,7 +43,7 @@ public class TitlesListAdapter extends RecyclerView.Adapter<TitlesListAdapter.Ti
 
     /**
      * The list passed in is held, not copied, so reordering and removals here change the caller's
-     * list, and updateTitleList clears it.
+     * list, and updateTitleList clears it when given another list.
      */
     public TitlesListAdapter(Context context, ArrayList<Title> titles, String sourceFragment, onItemClickListener listener) {
         this.mContext = context;
@@ -195,11 +195,11 @@ public class TitlesListAdapter extends RecyclerView.Adapter<TitlesListAdapter.Ti
     }
 
     /**
-     * clear() runs on the held list before the reference is replaced. Passing that same list
-     * object therefore leaves the adapter empty.
+     * clear() runs on the held list before the reference is replaced, unless the same list object
+     * is passed back.
      */
     public void updateTitleList(ArrayList<Title> updateTitleList) {
-        this.mTitlesList.clear();
+        if (this.mTitlesList != updateTitleList) this.mTitlesList.clear();
         this.mTitlesList = updateTitleList;
         notifyDataSetChanged();
     }

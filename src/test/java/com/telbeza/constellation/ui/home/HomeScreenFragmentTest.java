@@ -122,6 +122,18 @@ public class HomeScreenFragmentTest {
     }
 
     @Test
+    public void refreshingWithTheListTheAdapterHoldsKeepsEveryTitle() {
+        HomeActivity home = firstStart();
+        HomeScreenFragment fragment = (HomeScreenFragment) home.getSupportFragmentManager().findFragmentByTag("HomeScreenFragment");
+        TitlesListAdapter adapter = (TitlesListAdapter) titles(home).getAdapter();
+
+        adapter.updateTitleList(fragment.titleArrayList);
+
+        assertEquals(4, adapter.getItemCount());
+        assertEquals(4, fragment.titleArrayList.size());
+    }
+
+    @Test
     public void aStartAfterAFirstStartCutShortInItsSyncListsEveryTitleAndDownloadsTheFreeOnes() {
         firstStart();
         // The first start ended once its sync had saved the product JSON and the catalog and the
