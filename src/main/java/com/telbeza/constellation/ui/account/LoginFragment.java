@@ -145,6 +145,7 @@ public class LoginFragment extends BaseFragment {
                         @Override
                         public void onResponse(Call<LoginResponseBody> call, Response<LoginResponseBody> response) {
                             dismissProgressDialog();
+                            if (!isAdded()) return;
                             if (response != null && response.body() != null) {
                                 if (response.body().status.equals("success")) {
                                     LoginResponseBody responseBody = response.body();
@@ -175,6 +176,7 @@ public class LoginFragment extends BaseFragment {
                         @Override
                         public void onFailure(Call<LoginResponseBody> call, Throwable t) {
                             dismissProgressDialog();
+                            if (!isAdded()) return;
                             if (call != null) {
                                 showDialogWithMessage(t.getMessage());
                             }
@@ -227,6 +229,7 @@ public class LoginFragment extends BaseFragment {
                         @Override
                         public void onResponse(Call<ForgotPasswordResponseBody> call, Response<ForgotPasswordResponseBody> response) {
                             DialogUtils.showDialogProgress(getActivity(), null, false);
+                            if (!isAdded()) return;
                             try {
                                 ForgotPasswordResponseBody forgotPasswordResponseBody = response.body();
                                 if (forgotPasswordResponseBody.status != null) {
@@ -246,6 +249,7 @@ public class LoginFragment extends BaseFragment {
                         @Override
                         public void onFailure(Call<ForgotPasswordResponseBody> call, Throwable t) {
                             DialogUtils.showDialogProgress(getActivity(), null, false);
+                            if (!isAdded()) return;
                             showDialogWithMessage(getResources().getString(R.string.default_forgot_password_failure_msg));
                         }
                     });

@@ -75,6 +75,19 @@ public class LoginFragmentTest {
     }
 
     @Test
+    public void closingTheScreenBeforeTheAnswerArrivesLeavesTheAccountUnlinked() {
+        HomeActivity home = AppHost.startHome();
+        View login = openLogin(home);
+
+        signIn(login, "student@constellation.example", "study123");
+        AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+        home.getSupportFragmentManager().popBackStackImmediate();
+        AppHost.waitUntil(() -> !progress.isShowing());
+
+        assertFalse(PrefUtils.isSkyscapeAccountLinked());
+    }
+
+    @Test
     public void anEmptyFieldIsMarkedAndNothingIsSent() {
         HomeActivity home = AppHost.startHome();
         View login = openLogin(home);
