@@ -211,14 +211,14 @@ public abstract class VoucherActivity extends AppCompatActivity {
     }
 
     /**
-     * True when the issuer name is null, the text "null", or empty.
+     * False when the issuer name is null, the text "null", or empty.
      */
     private boolean isDisplayHtmlSplashScreenOfIssuerName() {
         if (voucherIssuerName == null || voucherIssuerName.equals("null")
                 || voucherIssuerName.equals(""))
-            return true;
-        else
             return false;
+        else
+            return true;
     }
 
     /**
