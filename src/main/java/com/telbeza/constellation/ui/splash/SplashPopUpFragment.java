@@ -81,7 +81,7 @@ public class SplashPopUpFragment extends DialogFragment {
                 final Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
-                        dismissAllowingStateLoss();
+                        if (isAdded()) dismissAllowingStateLoss();
                     }
                 };
                 // The Handler is created on the main thread here, so dismiss runs on the UI
