@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Streams a JSON input on a background thread. Each object under an "items" key becomes an Item,
  * optionally filtered by search text. setInputStream and setSearchText must both be called before
- * execute.
+ * execute. A read or parse error gives a result whose items are null.
  */
 public class Parser extends AsyncTask<Void, Void, ParseResult> implements Parcelable {
     private String mSearchText;
@@ -113,7 +113,7 @@ public class Parser extends AsyncTask<Void, Void, ParseResult> implements Parcel
                         Item readValue = objectMapper.readValue(parser, Item.class);
 
                         // If setSearchText was never called, this throws inside the try and the
-                        // result is an empty list. With search text, the whole list is re-sorted
+                        // result's items are null. With search text, the whole list is re-sorted
                         // after every item read.
                         if (mSearchText.equals("")) {
                             parsedItems.add(readValue);
@@ -142,6 +142,7 @@ public class Parser extends AsyncTask<Void, Void, ParseResult> implements Parcel
 
         } catch (Exception e) {
             e.printStackTrace();
+            parsedItems = null;
         } finally {
             try {
                 mJsonInputStream.close();
