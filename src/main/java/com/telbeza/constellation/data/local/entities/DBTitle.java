@@ -1,14 +1,32 @@
 package com.telbeza.constellation.data.local.entities;
 
+import static androidx.room.ForeignKey.CASCADE;
+
+import androidx.room.Entity;
+import androidx.room.ForeignKey;
+import androidx.room.Index;
+import androidx.room.PrimaryKey;
+
 /**
  * DB Title Entity
  */
+@Entity(tableName = "Title",
+    indices = {
+        @Index(value = "titleId"),
+        @Index(value = "customerId")
+    },
+    foreignKeys = @ForeignKey(entity = DBCustomer.class,
+        parentColumns = "customerId",
+        childColumns = "customerId",
+        onUpdate = CASCADE,
+        onDelete = CASCADE))
 public class DBTitle {
 
   /**
    * A title row for one customer. The fields are public and also have getters and setters, so both
    * routes read and change the same values.
    */
+  @PrimaryKey(autoGenerate = true)
   public int titleId;
 
   public int customerId;

@@ -1,15 +1,33 @@
 package com.telbeza.constellation.data.local.entities;
 
+import static androidx.room.ForeignKey.CASCADE;
+
+import androidx.room.Entity;
+import androidx.room.ForeignKey;
+import androidx.room.Index;
+import androidx.room.PrimaryKey;
+
 import java.util.Date;
 
 /**
  * DB Topic Entity
  */
+@Entity(tableName = "Topic",
+    indices = {
+        @Index(value = "topicId"),
+        @Index(value = "titleId")
+    },
+    foreignKeys = @ForeignKey(entity = DBTitle.class,
+        parentColumns = "titleId",
+        childColumns = "titleId",
+        onUpdate = CASCADE,
+        onDelete = CASCADE))
 public class DBTopic {
 
   /**
    * Fields are public and also have getters and setters, so both routes change the same state.
    */
+  @PrimaryKey(autoGenerate = true)
   public int topicId;
 
   public int titleId;
